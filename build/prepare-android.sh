@@ -4,7 +4,7 @@
 # and the resource APK that Robolectric reads (through test_config.properties).
 set -euo pipefail
 top=$(pwd)
-t=$top/target
+t=${1:-$top/target}
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/aar-unpacked"
 res_args=()
 packages=()

@@ -467,7 +467,7 @@ public class FirebaseService {
                         }
                         if(policy.isTimeBased()){
                             HashMap<String,Object> schedule = (HashMap<String,Object>)hashMap.get("schedule");
-                            policy.setSchedule(schedule);
+                            policy.setSchedule((HashMap) schedule);
                         }
                         if (policy.isBeaconBased()) {
                             Map<String,Object> beacon = (Map<String,Object>)hashMap.get("beacon");

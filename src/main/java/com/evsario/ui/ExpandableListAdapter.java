@@ -56,7 +56,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
         // Each group id gets its own list copy of that group's subgroups, in the source map's
         // iteration order.
-        for (Map.Entry<String, Map<String, SubGroup>> entry : DataService.getInstance().getAllSubgroups().entrySet()) {
+        for (Map.Entry<String, HashMap<String, SubGroup>> entry : DataService.getInstance().getAllSubgroups().entrySet()) {
 
             ArrayList<SubGroup> grouparray = new ArrayList<SubGroup>();
             grouparray.addAll(entry.getValue().values());

@@ -61,12 +61,12 @@ public class GeofenceFireBase {
     }
 
     private void requestLocations() {
-        final User user = EvsaRioApplication.getUser();
-        if (EvsaRioApplication.getUser() == null || EvsaRioApplication.getUser().getUserID() == null) {
+        final User user = EvsaRioApplication.getUser_2();
+        if (EvsaRioApplication.getUser_2() == null || EvsaRioApplication.getUser_2().getUserID() == null) {
             return;
         }
 
-        FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser().getUserID()).orderByChild("membership-type").startAt(0).addChildEventListener(new ChildEventListenerAdapter() {
+        FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).orderByChild("membership-type").startAt(0).addChildEventListener(new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 final String groupKey = dataSnapshot.getKey();

@@ -82,9 +82,9 @@ public class GeofenceNotificationService extends Service {
         cancelNotification(intent, this);
         // Extras are read without a null check, so the starting intent must carry them.
         Bundle extras = intent.getExtras();
-        if (EvsaRioApplication.getUser() != null) {
+        if (EvsaRioApplication.getUser_2() != null) {
 
-            String user = EvsaRioApplication.getUser().getUserID();
+            String user = EvsaRioApplication.getUser_2().getUserID();
             String subgroupUrl = extras.getString(INTENT_CONSTANTS.SUBGROUP_URL);
             // A missing transition is passed to markAttendance as 0.
             int mGeofenceTransition = extras.getInt(INTENT_CONSTANTS.TRANSITION, 0);
@@ -135,12 +135,12 @@ public class GeofenceNotificationService extends Service {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The read completes asynchronously, and the user may have been cleared in
                         // the meantime.
-                        if(EvsaRioApplication.getUser() == null)
+                        if(EvsaRioApplication.getUser_2() == null)
                             return;
-                        if (dataSnapshot.hasChild(EvsaRioApplication.getUser().getUserID())) {
+                        if (dataSnapshot.hasChild(EvsaRioApplication.getUser_2().getUserID())) {
                             // limitToLast(1) delivers only the newest entry. The listener stays
                             // attached, so later entries arrive here too.
-                            FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser().getUserID()).limitToLast(1).addChildEventListener(new ChildEventListenerAdapter() {
+                            FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1).addChildEventListener(new ChildEventListenerAdapter() {
                                 @Override
                                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
                                     String timeStampCurrent = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis()));
@@ -161,7 +161,7 @@ public class GeofenceNotificationService extends Service {
                                         // key. The write happens under the user's path on the next
                                         // line.
                                         String pushKey = FirebaseHandler.getInstance().getSubgroupProgressReportRef().push().getKey();
-                                        FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser().getUserID()).child(pushKey).setValue(progressReport);
+                                        FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).child(pushKey).setValue(progressReport);
                                     }
                                 }
                             });
@@ -172,7 +172,7 @@ public class GeofenceNotificationService extends Service {
                                 progressReport.put("policyID", subGroup.getSubgroupPolicy().getPolicyID());
                                 progressReport.put("questionID", subGroup.getSubgroupPolicy().getLatestProgressReportQuestionID());
                                 String pushKey = FirebaseHandler.getInstance().getSubgroupProgressReportRef().push().getKey();
-                                FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser().getUserID()).child(pushKey).setValue(progressReport);
+                                FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).child(pushKey).setValue(progressReport);
                             }
 
                         }

@@ -601,7 +601,7 @@ public class SubGroupService {
                     }
 
                     if(subgroupPolicy.isBeaconBased()){
-                        subgroupPolicy.setBeacon((HashMap<String, Object>) answers.get("beacon"));
+                        subgroupPolicy.setBeacon((HashMap) answers.get("beacon"));
                     }
 
                     if (subgroupPolicy.isLocationBase()) {
@@ -624,7 +624,7 @@ public class SubGroupService {
                         subgroupPolicy.setFenceLocation(new FenceLocation(group_name, subGroup_name, policy_id, location_name, rad, new LatLng(lat, lng)));
                     }
                     if (subgroupPolicy.isTimeBase()) {
-                        subgroupPolicy.setSchedule((HashMap<String, Object>) answers.get("schedule"));
+                        subgroupPolicy.setSchedule((HashMap) answers.get("schedule"));
 
                     }
 
@@ -676,7 +676,7 @@ public class SubGroupService {
                         group_policy.setFenceLocation(new FenceLocation(group_name, null, null, location_name, rad, new LatLng(lat, lng)));
                     }
                     if (group_policy.isTimeBase()) {
-                        group_policy.setSchedule((HashMap<String, Object>) answers.get("schedule"));
+                        group_policy.setSchedule((HashMap) answers.get("schedule"));
 
                     }
                 }

@@ -1,0 +1,61 @@
+package com.evsario.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evsario.R;
+import com.evsario.models.Item;
+import com.evsario.ui.fragments.ItemOnDragListener;
+
+import java.util.List;
+
+/**
+ * Task-board list of cards (image and label). Each row listens for drops, so a card dragged onto
+ * it moves to its position; getList gives ItemOnDragListener the list to move it in.
+ */
+public class CardAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<Item> list;
+
+    public CardAdapter(Context context, List<Item> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    public List<Item> getList() {
+        return list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Item getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.card_list_item, parent, false);
+        }
+        Item item = getItem(position);
+        ((ImageView) convertView.findViewById(R.id.cardImage)).setImageDrawable(item.ItemDrawable);
+        ((TextView) convertView.findViewById(R.id.cardText)).setText(item.ItemString);
+        convertView.setOnDragListener(new ItemOnDragListener(item));
+        return convertView;
+    }
+}

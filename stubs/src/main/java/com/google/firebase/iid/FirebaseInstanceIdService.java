@@ -1,0 +1,25 @@
+/* Stand-in for Firebase Instance ID's FirebaseInstanceIdService (com.google.firebase.iid), written for this project:
+   a Service whose start stands for the token-refresh event and calls onTokenRefresh(). */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
