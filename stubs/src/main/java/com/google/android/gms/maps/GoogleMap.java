@@ -95,12 +95,12 @@ public class GoogleMap {
     public void setOnCameraChangeListener(OnCameraChangeListener listener) { cameraChangeListener = listener; }
 
     public void snapshot(final SnapshotReadyCallback callback) {
-        int w = view != null && view.getWidth() > 0 ? view.getWidth() : 512;
-        int h = view != null && view.getHeight() > 0 ? view.getHeight() : 512;
+        boolean laidOut = view != null && view.getWidth() > 0 && view.getHeight() > 0;
+        int w = laidOut ? view.getWidth() : 512, h = laidOut ? view.getHeight() : 512;
         final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        if (view != null) view.draw(canvas);
-        else { canvas.drawColor(BACKGROUND); draw(canvas, w, h, null); }
+        if (laidOut) view.draw(canvas);
+        else { canvas.drawColor(BACKGROUND); draw(canvas, w, h, view != null ? view.getResources() : null); }
         handler.post(() -> callback.onSnapshotReady(bitmap));
     }
 

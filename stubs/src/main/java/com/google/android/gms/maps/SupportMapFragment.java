@@ -31,10 +31,7 @@ public class SupportMapFragment extends Fragment {
     public void onDestroyView() { map.view = null; super.onDestroyView(); }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() { callback.onMapReady(map); }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     /** The map's surface: the background colour, then what GoogleMap draws; touches go to GoogleMap. */
