@@ -277,6 +277,12 @@ public class ExpandableListViewAdapterforPuller extends BaseExpandableListAdapte
             this.filterByGroup = "";
             restoreBackup();
         }
+        // The rows are drawn from users, so they are rebuilt from the restored entries.
+        users.clear();
+        for (ModelforPuller model : usersDataWithSubGroups) {
+            User user = DataService.getInstance().getUser(model.getUserId());
+            if (user != null && !users.contains(user)) users.add(user);
+        }
 
         notifyDataSetChanged();
     }
@@ -337,14 +343,13 @@ public class ExpandableListViewAdapterforPuller extends BaseExpandableListAdapte
 
     public void filterbyUser(String name) {
         // Rebuilds users from DataService. An empty name restores everyone. Otherwise the name is
-        // matched as a substring of the lowercased full name, so only lowercase query letters can
-        // match.
+        // matched, lowercased, as a substring of the lowercased full name.
         ArrayList<User> totalUsers = DataService.getInstance().getAllUsers();
         users.clear();
         if (!name.equals(null) && !name.equals("")) {
             for (User user : totalUsers) {
                 String fullName = (user.getFirstName() + " " + user.getLastName()).toLowerCase();
-                if (fullName.contains(name)) {
+                if (fullName.contains(name.toLowerCase())) {
                     users.add(user);
                 }
             }

@@ -418,7 +418,7 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
     }
     /**
      * Removes the first item whose ID matches mid, searching the same way as
-     * changeUserMembershipType, and then redraws.
+     * changeUserMembershipType, drops it from the backup as well, and then redraws.
      */
     public void removeMember(String mid){
         int i=0;
@@ -430,6 +430,13 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
         }
         if (i < getCount()) {
             remove(getItem(i));
+        }
+        // The backup drops the member too, or clearing a search would bring the row back.
+        for (int j = 0; j < mMemberDataListBackup.size(); j++) {
+            if (mMemberDataListBackup.get(j).compareID(mid)) {
+                mMemberDataListBackup.remove(j);
+                break;
+            }
         }
         notifyDataSetChanged();
     }

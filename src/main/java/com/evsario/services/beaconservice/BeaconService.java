@@ -225,6 +225,8 @@ public class BeaconService extends Service implements BeaconConsumer {
             }
 
         }
+        // Each bind reaches here again; one notifier is kept so an entry is handled once.
+        beaconManager.removeAllMonitorNotifiers();
         beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
@@ -246,9 +248,8 @@ public class BeaconService extends Service implements BeaconConsumer {
                 String _groupID = _uniqueIdArray[0];
                 String _subGroupID = _uniqueIdArray[1];
 
-                // Entry writes a record with type 1 and source type 3. A null location id is
-                // stored as "other".
-                updateNodeforCheckinorOut(EvsaRioApplication.getUser_2().getUserID(), _groupID, _subGroupID, null, 1, 3);
+                // Entry checks in (type 1, source type 3) with a notification.
+                showEnterNotification(region);
 
             }
 
@@ -264,8 +265,8 @@ public class BeaconService extends Service implements BeaconConsumer {
                 String _groupID = uniqueIdArray[1];
                 String uuid=String.valueOf(region.getId1());
 
-                // Exit writes a record with type 2 and the same source type 3 as entry.
-                updateNodeforCheckinorOut(EvsaRioApplication.getUser_2().getUserID(), groupID, _groupID, null, 2, 3);
+                // Exit checks out (type 2, the same source type 3 as entry) with a notification.
+                showNotificationforExit(region);
 
             }
 

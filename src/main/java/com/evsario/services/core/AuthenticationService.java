@@ -12,6 +12,7 @@ import com.evsario.httputils.HttpRequestHandler;
 import com.evsario.models.User;
 import com.evsario.services.listeners.ServiceError;
 import com.evsario.services.listeners.ServiceListener;
+import com.evsario.utils.ConfigConstants;
 import com.evsario.utils.GsonUtils;
 import com.evsario.utils.SharedPreferenceManager;
 import com.evsario.utils.Util;
@@ -87,7 +88,7 @@ public class AuthenticationService {
 
         try {
             jsonobject.put("uId" , uId);
-            HttpRequestHandler.getInstance().post("https://functions.example/checkavailability", jsonobject,
+            HttpRequestHandler.getInstance().post(ConfigConstants.API_BASE_URL + "checkavailability", jsonobject,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object result) {
@@ -147,7 +148,7 @@ public class AuthenticationService {
 
 
             try {
-                return getResponse(params[0].jsonObject, "https://functions.example/forgotpassword");
+                return getResponse(params[0].jsonObject, ConfigConstants.API_BASE_URL + "forgotpassword");
 
             } catch (Exception e) {
                 Log.d(VolleyLog.TAG, "doInBackground forget password: error" + e);
@@ -185,7 +186,7 @@ public class AuthenticationService {
                     Util.successToast("Server error");
 
                 }
-            }
+            } else serviceListener.error(new ServiceError("Could not reach the server."));
         }
 
 
@@ -225,7 +226,7 @@ public class AuthenticationService {
 
             try {
                 Log.d(VolleyLog.TAG, "onClick: ---------5");
-                return getResponse(params[0].jsonObject, "https://functions.example/changeuserpassword");
+                return getResponse(params[0].jsonObject, ConfigConstants.API_BASE_URL + "changeuserpassword");
 
             } catch (Exception e) {
                 Log.d(VolleyLog.TAG, "doInBackground forget password: error" + e);
@@ -313,7 +314,7 @@ public class AuthenticationService {
 
             listener = params[0].listener;
             try {
-                return getUser(params[0].jsonObject, "https://functions.example/signin");
+                return getUser(params[0].jsonObject, ConfigConstants.API_BASE_URL + "signin");
 
             } catch (Exception e) {
                 Log.d("", "doInBackground: exception" + e);
@@ -368,7 +369,7 @@ public class AuthenticationService {
                     Util.successToast("Server error");
 
                 }
-            }
+            } else listener.error(new ServiceError("Could not reach the server."));
         }
 
         public JSONObject getUser(JSONObject jsonobject, String url) {

@@ -352,7 +352,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
             notif.addAction(
                     R.drawable.noti_icon2,
                     triggeringGeofences.get(counter).getRequestId().split("/")[1],
-                    (PendingIntent.getService(this, 0,
+                    // The request code differs per fence so each button keeps its own extras.
+                    (PendingIntent.getService(this, counter,
                             new Intent(this, GeofenceNotificationService.class)
                                     .putExtra("subgroup_url", triggeringGeofences.get(counter).getRequestId())
                                     .putExtra("subgroup", GeofenceFireBase.getInstance().getSubGroup(triggeringGeofences.get(counter).getRequestId()))

@@ -503,7 +503,6 @@ public class GroupService {
                     Collections.swap(senderSideMemberdataArray, i, i + 1);
             }
         }
-        Map<String, Object> data = new HashMap<String, Object>();
         final String memberRef = FirebaseHandler.getInstance().getUserSubGroupMembershipRef().getKey();
         final String userRef = FirebaseHandler.getInstance().getSubGroupMemberRef().getKey();
         HashMap translatorForMember = new HashMap<String, Object>();
@@ -511,7 +510,8 @@ public class GroupService {
         final HashMap translatorForAdmin = new HashMap<String, Object>();
         setMembershipData(translatorForAdmin, 2);
         for (int i = 0; i < senderSideMemberdataArray.size(); i++) {
-            data.clear();
+            // One map per user: the member write below is sent later, from a callback.
+            final Map<String, Object> data = new HashMap<String, Object>();
             if (!senderSideMemberdataArray.get(i).isMember() && !senderSideMemberdataArray.get(i).isAdmin()) {
                 String delatmemberMemberShipPath = memberRef + "/" + senderSideMemberdataArray.get(i).getKey() + "/" + groupID + "/" + subGroupID;
                 String deletmemberPath = userRef + "/" + groupID + "/" + subGroupID + "/" + senderSideMemberdataArray.get(i).getKey();
@@ -1088,6 +1088,7 @@ public class GroupService {
                     else        user.setProfileImageUrl("https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/defaults%2Fuser.png?alt=media&token=YOUR_USER_IMAGE_TOKEN");
                     if (notifyAdapter) {
                         callbackListener.success(user);
+                        notifyAdapter = false;
                     }
                 }
             }

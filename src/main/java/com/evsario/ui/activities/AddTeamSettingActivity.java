@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evsario.R;
+import com.evsario.ui.fragments.SubgroupRequestFragment;
 import com.evsario.ui.fragments.TabFragment_Teams;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -125,6 +126,13 @@ public class AddTeamSettingActivity extends AppCompatActivity {
             // applies to that exit.
             NavUtils.navigateUpFromSameTask(this);
             this.overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
+            return true;
+        }
+        if (item.getItemId() == R.id.team_requests) {
+            // Team join requests replace the list until back is pressed.
+            titleToolBarText.setText("Team Requests");
+            getSupportFragmentManager().beginTransaction().replace(R.id.team_fragment_container, new SubgroupRequestFragment())
+                    .addToBackStack(null).commit();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -251,6 +251,23 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
 
         mChannelSelectPanelFrameLayout = findViewById(R.id.channel_select_panel);
         mCover = findViewById(R.id.cover);
+        // Tapping the title opens the channel and person panel; tapping the cover closes it.
+        findViewById(R.id.to_display_name).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mChannelSelectPanelFrameLayout.setVisibility(View.VISIBLE);
+                mCover.setVisibility(View.VISIBLE);
+                channelPannelOpened = true;
+            }
+        });
+        mCover.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mChannelSelectPanelFrameLayout.setVisibility(View.GONE);
+                mCover.setVisibility(View.GONE);
+                channelPannelOpened = false;
+            }
+        });
 
         messageEditText = (EditText) findViewById(R.id.message);
         sendMessageImageButton = (ImageButton) findViewById(R.id.imageButton2);
@@ -447,7 +464,10 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
         upLoadPDialoge.show();
         // The size is rounded down to whole KiB before the limit check. For example, 20971530
         // bytes becomes 20480 KiB, which is 20971520 bytes, and that still passes.
-        fileLenght = file.length();
+        // The size is read from the picked Uri: fileName is only a display name.
+        Cursor sizeCursor = getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        fileLenght = sizeCursor != null && sizeCursor.moveToFirst() ? sizeCursor.getLong(0) : new File(uri.getPath()).length();
+        if (sizeCursor != null) sizeCursor.close();
         fileLenght = fileLenght / 1024;
         fileLenght = fileLenght * 1024;
         // 20971520 is 20 × 1024 × 1024, so files up to 20 MiB are uploaded and larger ones only
@@ -463,8 +483,8 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
                     .putFile(uri).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-
-
+                    upLoadPDialoge.dismiss();
+                    Toast.makeText(ChatActivity.this, "UPLOAD FAILD", Toast.LENGTH_LONG).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -506,6 +526,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             });
 
         }else{
+            upLoadPDialoge.dismiss();
             Toast.makeText(this, "File size is too large !", Toast.LENGTH_LONG).show();
         }
 
@@ -541,7 +562,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
                     .putFile(fileNamesss).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-
+                    mProgressDialog.dismiss();
                     Toast.makeText(ChatActivity.this, "UPLOAD FAILD", Toast.LENGTH_LONG).show();
 
                 }
@@ -750,8 +771,9 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
     //for direct message tab interaction
     @Override
     public void onFragmentInteraction(UserListAdapter.User user) {
-        // As with channel selection, the restart carries no extras.
+        // The restart carries the picked person, as HomeActivity's handler does.
         Intent i = new Intent(ChatActivity.this, ChatActivity.class);
+        i.putExtra("user-dm", user);
         startActivity(i);
         ChatActivity.this.finish();
 
@@ -892,7 +914,8 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             // Retries stop once the start time has reached the channel item's own time, or when
             // the loader is cancelled. Otherwise each error widens the window through
             // decreaseStartTime() and fetches again. A cancelled loader reports nothing.
-            if (mStartTime <= mChannelItem.getTimeInMillis() || chatActivity == null || mCancle) {
+            // A direct-message thread has no channel item, so its search may go back to time 0.
+            if (mStartTime <= (mChannelItem != null ? mChannelItem.getTimeInMillis() : 0) || chatActivity == null || mCancle) {
                 if (!mCancle)
                     mSuccessListener.error(e);
             } else {

@@ -756,8 +756,10 @@ public class HomeActivity extends AppCompatActivity
                 viewForFilterGroup.setVisibility(View.GONE);
                 popupWindow.dismiss();
                 String selectedGroupName = groupnameList.get(position).toString();
-                // The selected title is mapped back to its group id through idsMap.
+                // The selected title is mapped back to its group id through idsMap, which then
+                // filters the members panel.
                 String selectedGroupID = idsMap.get(selectedGroupName);
+                ExpandableListViewAdapterforPuller.getInstance().filterbyGroup(selectedGroupID);
 
             }
         });

@@ -221,6 +221,10 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
 
             @Override
             public void onClick(View v) {
+                // "None" drops a fence or beacon chosen before, which would otherwise win at save.
+                buttoncheck=false;
+                mapImage=null;
+                beaconBaseMap=null;
 
                 initButtons();
                 none_Button.setTextColor(Color.parseColor("#ffffff"));
@@ -299,6 +303,8 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
                 // Beacon mode clears the location flag. The create paths then store no fence
                 // location unless location mode is chosen again.
                 buttoncheck=false;
+                // a map snapshot taken before would otherwise win over the beacon at save
+                mapImage=null;
 
                 initButtons();
                 Button b=(Button)v;
@@ -473,23 +479,13 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
                 } else {
                     // When there is neither a new result nor a stored beacon, no "selectedBeacon"
                     // extra is sent and the beacon screen opens empty.
-                    int index=0;
                     if (beacon!=null){
-                        // entries are read by position: name, major, minor, UUID
-                        for (Map.Entry<SelectedBeacon,HashMap<String,Object>> entry : beacon.entrySet()) {
-                          if (index==0){
-                               beaconName = entry.getValue().toString();
-                          }else if (index==1){
-                              // Integer.parseInt throws NumberFormatException if the second or
-                              // third value is not an integer string.
-                              beaconMajor = Integer.parseInt(entry.getValue().toString());
-                          }else if (index==2){
-                              beaconMinor =  Integer.parseInt(entry.getValue().toString());
-                          }else if (index==3){
-                              beaconUUID = entry.getValue().toString();
-                          }
-                            index++;
-                         }
+                        // the stored beacon node is read by its keys: name, major, minor, uuid
+                        SelectedBeacon stored = storedBeacon();
+                        beaconName = stored.getBeaconName();
+                        beaconMajor = stored.getBeaconMajor();
+                        beaconMinor = stored.getBeaconMinor();
+                        beaconUUID = stored.getBeaconUUID();
 
                         Bundle bundle=new Bundle();
                         bundle.putString("beaconUUID",beaconUUID);
@@ -582,6 +578,10 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
                 } else if (policyDesc.length()!=0 && (policyDesc.length()<4 || policyDesc.length()>=100)){
                     mPolicyDiscription.setError("Policy Description should be 4-100 characters!");
                     isValid=false;
+                } else if (buttoncheck && currentLocation == null) {
+                    // location mode saves a fence, which is placed on the map
+                    Snackbar.make(v, "Place the fence on the map first", Snackbar.LENGTH_SHORT).show();
+                    isValid=false;
                 }
 
                 if (isValid) {
@@ -623,6 +623,13 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
 
         return view;
     }
+    /** The edited policy's beacon node {name, uuid, major, minor} as a SelectedBeacon. */
+    private SelectedBeacon storedBeacon() {
+        Map<?, ?> stored = beacon;
+        return new SelectedBeacon(String.valueOf(stored.get("uuid")), String.valueOf(stored.get("name")),
+                Integer.parseInt(String.valueOf(stored.get("major"))), Integer.parseInt(String.valueOf(stored.get("minor"))));
+    }
+
     public void initButtons(){
         none_Button.setBackgroundResource(R.drawable.button_rounded_corners_right);
         locationBase_Button.setBackgroundResource(R.drawable.button_center);
@@ -710,7 +717,7 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
     }
 
     /**
-     * Saves a beacon policy. The beacon is attached only if one was picked in this session. The
+     * Saves a beacon policy. The beacon is attached if one was picked or kept from the edited policy. The
      * fence location is always cleared, and the location flag still follows buttoncheck. The image
      * URL is left as it is.
      */
@@ -1091,6 +1098,12 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
                 beaconsBase_Button.setTextColor(Color.WHITE);
                 mLocationBasedLayout.setBackgroundResource(R.drawable.beacon_based);
                 beaconsBase_Button.setBackgroundResource(R.drawable.button_bg_rounded_corners_left);
+                // Saving without picking another beacon keeps the stored one.
+                if (beacon != null) {
+                    selectedBeacon = storedBeacon();
+                    beaconBaseMap = new HashMap<>();
+                    beaconbaseCheck = true;
+                }
 
 
             }

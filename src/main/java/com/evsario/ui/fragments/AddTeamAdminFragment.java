@@ -281,8 +281,8 @@ public class AddTeamAdminFragment extends Fragment {
                                         }
                                     }
                                     // show() does not block, so this runs before the dialog is
-                                    // answered.
-                                    assignedAdminList.add(memberData);
+                                    // answered. The row is already in the list that Done sends.
+                                    if (!assignedAdminList.contains(memberData)) assignedAdminList.add(memberData);
                                 }
                             }
                         }
@@ -303,7 +303,7 @@ public class AddTeamAdminFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                listMemberAdapter.groupFilter(s,AdminList);
+                listMemberAdapter.groupFilter(s,assignedAdminList);
 
             }
 

@@ -29,6 +29,7 @@ import com.evsario.firebase.FirebaseHandler;
 import com.evsario.httputils.HttpRequestHandler;
 import com.evsario.models.ChatItem;
 import com.evsario.models.User;
+import com.evsario.services.DataService;
 import com.evsario.services.group.ChatService;
 import com.evsario.services.listeners.Callback;
 import com.evsario.services.listeners.ServiceError;
@@ -162,6 +163,9 @@ public class ChatAdapter extends FirebaseArrayListAdapter<ChatItem> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd, yyyy");
         String display_date = simpleDateFormat.format(netDate);
 
+        // A recycled row may have had its separator hidden.
+        todisplay_date.setVisibility(View.VISIBLE);
+        view_for_date.setVisibility(View.VISIBLE);
         // The first row always shows its date.
         if (i == 0) {
             todisplay_date.setText("" + display_date);
@@ -194,6 +198,9 @@ public class ChatAdapter extends FirebaseArrayListAdapter<ChatItem> {
         fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(msgFile);
 
         final String imageFileName = URLUtil.guessFileName(msgFile, null, fileExtenstion);
+        // The sender's name comes from the cached team members; until found, the sender id shows.
+        User sender = DataService.getInstance().getUser(chatItem.getSenderID());
+        if (sender != null) chatItem.setSenderName(sender.getFirstName() + " " + sender.getLastName());
         messagefrom.setText(chatItem.getSenderName());
         // When isMsgOrFile is true, the message text is treated as a file URL rather than shown as
         // text.
@@ -256,7 +263,7 @@ public class ChatAdapter extends FirebaseArrayListAdapter<ChatItem> {
                     fileURl.substring(0, i);
                 }
                 String ext = i == -1 ? "" : fileURl.substring(i + 1);
-                String three_digit_exte = ext.substring(0, 3);
+                String three_digit_exte = ext.substring(0, Math.min(3, ext.length()));
 
 
                 // Non-image files are saved to the public Downloads directory. Images go to an

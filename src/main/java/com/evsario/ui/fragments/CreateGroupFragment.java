@@ -192,8 +192,9 @@ public class CreateGroupFragment extends Fragment implements TextToSpeech.OnInit
             }
         });
 
-        // The time zone field is shown but cannot be edited by the user.
+        // The time zone field is shown but cannot be edited by the user: it holds the device's.
         groupTimeZoneEditText.setEnabled(false);
+        groupTimeZoneEditText.setText(java.util.TimeZone.getDefault().getID());
 
         setOnClickListeners();
         addTextChangedListeners();
@@ -515,8 +516,8 @@ public class CreateGroupFragment extends Fragment implements TextToSpeech.OnInit
 
                                                          @Override
                                                          public void error(ServiceError error) {
-
-
+                                                             progressDialog.dismiss();
+                                                             Util.failureToast("Logo upload failed, Please try again...");
                                                          }
                                                      });
 

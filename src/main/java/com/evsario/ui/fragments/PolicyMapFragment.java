@@ -128,6 +128,11 @@ public class PolicyMapFragment extends Fragment {
         PolicyActivity.mapDoneTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The fence is where the marker stands (dragged or carried by the camera), with the
+                // slider's radius.
+                if (mMarker != null) {
+                    currentLocation = new Location(mMarker.getPosition().latitude, mMarker.getPosition().longitude, mSeekbar.getProgress(), "dummy");
+                }
                 currentPolicy.setLocation(currentLocation);
                 captureScreen();
             }
@@ -273,8 +278,12 @@ public class PolicyMapFragment extends Fragment {
                     }
 
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                    // No radius is set on this circle; it only changes when the seek bar moves.
                     mCircle = googleMap.addCircle(new CircleOptions().center(latLng).fillColor(Color.argb(50, 48, 183, 239)).strokeColor(Color.rgb(250, 175, 64)));
+                    // An existing fence is drawn with its radius; a new one gets it from the seek
+                    // bar once the marker is added.
+                    if (mMarker != null) {
+                        mCircle.setRadius(mSeekbar.getProgress());
+                    }
 
                     googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                         @Override
@@ -351,17 +360,18 @@ public class PolicyMapFragment extends Fragment {
     }
 
     /**
-     * Resizes the circle and rebuilds currentLocation at the marker position with the new radius,
-     * so mMarker must be set whenever mCircle is.
+     * Resizes the circle and rebuilds currentLocation with the new radius, at the marker position
+     * once a marker is placed. Before the map is ready or a marker placed, only what exists changes.
      */
     private void onEditFenceRadius(int i) {
         if (mCircle != null) {
             mCircle.setRadius(i);
-            currentLocation = new Location(mMarker.getPosition().latitude, mMarker.getPosition().longitude, i, "dummy");
-        } else {
-            mCircle.setRadius(i);
         }
-
+        if (mMarker != null) {
+            currentLocation = new Location(mMarker.getPosition().latitude, mMarker.getPosition().longitude, i, "dummy");
+        } else if (currentLocation != null) {
+            currentLocation = new Location(currentLocation.getLat(), currentLocation.getLng(), i, "dummy");
+        }
     }
 
     /**
@@ -377,6 +387,7 @@ public class PolicyMapFragment extends Fragment {
             showAcceptButton(true);
             mMarker = mgoogleMap.addMarker(new MarkerOptions().position(newlatLng).draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.fence_icon)));
             mCircle = mgoogleMap.addCircle(new CircleOptions().center(newlatLng).fillColor(Color.argb(50, 48, 183, 239)).strokeColor(Color.rgb(250, 175, 64)));
+            mCircle.setRadius(mSeekbar.getProgress());
             mAddFenceEnable = true;
         } else {
             mgoogleMap.clear();

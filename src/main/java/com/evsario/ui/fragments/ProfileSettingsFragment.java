@@ -287,6 +287,7 @@ public class ProfileSettingsFragment extends Fragment {
 
                             @Override
                             public void error(ServiceError e) {
+                                progressDialog.dismiss();
                                 editTextNewPasword.setText("");
                                 editTextOldPassword.setText("");
                                 Util.failureToast(e.getMessage());
@@ -647,8 +648,8 @@ public class ProfileSettingsFragment extends Fragment {
 
     /**
      * The file is stored as fileName + ".png". Called with the user id, so each upload replaces
-     * that user's previous object. The listener hears only success, with the download URL. A
-     * failed upload or missing connection shows a snackbar on v instead.
+     * that user's previous object. The listener hears success, with the download URL, or an
+     * error after a failed upload or with no connection, which also show a snackbar on v.
      */
     public static void uploadFileToFileStorage(final View v, ImageView ivImage, StorageReference referenceStorage, String fileName, Bitmap bitmap, final ServiceListener listener) {
         if (EvsaRioApplication.checkConectivity(EvsaRioApplication.getContext())) {
@@ -673,6 +674,7 @@ public class ProfileSettingsFragment extends Fragment {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Snackbar.make(v, "error upload" + e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    listener.error(new ServiceError(e.getMessage()));
 
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -684,12 +686,13 @@ public class ProfileSettingsFragment extends Fragment {
             });
         } else {
             Snackbar.make(v, "NO Internet Connection Found!", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            listener.error(new ServiceError("no connectivity"));
         }
     }
 
     /**
-     * v may be null, and then no snackbar is shown. The listener is called only on success, with
-     * null.
+     * v may be null, and then no snackbar is shown. The listener gets success with null, or the
+     * failure as an error.
      */
     public static void deleteFileFromFileStorage(final View v, ImageView ivImage, StorageReference referenceStorage, String fileName, final ServiceListener listener) {
         referenceStorage.child(fileName + ".png").delete().addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -704,7 +707,7 @@ public class ProfileSettingsFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                listener.error(new ServiceError(e.getMessage()));
             }
         });
     }

@@ -152,7 +152,8 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
             String groupID = EvsaRioApplication.getCurrentGroup().getGroupId();
             // addValueEventListener stays registered and fires on every later change, and each
             // search adds another listener.
-            subGroupsNamesRef.child(groupID).child(searchSubGroup).addValueEventListener(new ValueEventListener() {
+            // A team's id is its name in lower case without spaces (AddTeamSettingFragment).
+            subGroupsNamesRef.child(groupID).child(searchSubGroup.toLowerCase().replace(" ", "")).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -175,8 +176,11 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
                         groupTitleTextView.setText(title);
                         Glide.with(getContext()).load(subGroupData.get("subgroupImgUrl")).error(R.drawable.default_subgroup).into(subGroupImage);
                         Glide.with(getContext()).load(subGroupData.get("ownerImgUrl")).error(R.drawable.user).into(userImageView);
+                        sendReqBtn.setText(SEND_REQUEST);
+                        sendReqBtn.setEnabled(true);
 
                         checkingMemberShipinGroup();
+                        checkingRequestSentorNot();
                     } else {
                         searchSubGroupEditText.setText("");
                         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -196,8 +200,9 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * If the current user's ID is a request key, the label becomes PENDING. With no requests, the
-     * user's memberships in this group are searched for subGroupID.
+     * Runs after the membership check. If the current user's ID is a request key, the label
+     * becomes PENDING. With no requests, the user's memberships in this group are searched for
+     * subGroupID.
      */
     private void checkingRequestSentorNot() {
 
@@ -208,6 +213,9 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
                 if (dataSnapshot != null ) {
 
                     if (dataSnapshot.getValue() != null) {
+                        // A declined or cancelled request of mine no longer shows PENDING.
+                        sendReqBtn.setText(SEND_REQUEST);
+                        sendReqBtn.setEnabled(true);
                         for (DataSnapshot objSnapshot:dataSnapshot.getChildren()) {
 
                             String userId   = objSnapshot.getKey();
@@ -219,9 +227,8 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
 
 
                                // Runs once for each other requester and sets JOINED if the user
-                               // has any membership node under groupId, not only one for this
-                               // subgroup.
-                               FirebaseHandler.getInstance().getUserSubGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
+                               // is a member of this subgroup.
+                               FirebaseHandler.getInstance().getUserSubGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(groupId).child(subGroupID).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -250,7 +257,9 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
                                 // If memberships exist but none matches subGroupID, the label is
-                                // left as it was.
+                                // SEND REQUEST.
+                                sendReqBtn.setText(SEND_REQUEST);
+                                sendReqBtn.setEnabled(true);
                                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                                     for (DataSnapshot objSnapshot:dataSnapshot.getChildren()) {
 
@@ -408,7 +417,7 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // The request-state check runs only from this cancellation path.
+                // The request-state check also runs after each search.
                 sendReqBtn.setText(SEND_REQUEST);
                 sendReqBtn.setEnabled(true);
                 checkingRequestSentorNot();

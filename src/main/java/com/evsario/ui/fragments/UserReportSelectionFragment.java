@@ -37,6 +37,7 @@ import com.evsario.services.listeners.ServiceError;
 import com.evsario.services.listeners.ServiceListener;
 import com.evsario.ui.UserListAdapter;
 import com.evsario.ui.activities.ReportActivity;
+import com.evsario.utils.ConfigConstants;
 import com.evsario.utils.Util;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -421,9 +422,9 @@ public class UserReportSelectionFragment extends Fragment {
                     SummaryModel model = new SummaryModel();
 
                     String userId = jsonObject.getString("userId");
-                    // totalTime is read as an int and must fit in 32 bits. A missing "days" or
-                    // "totalDays" key throws and drops that entry.
-                    long totalTime = (long) jsonObject.getInt("totalTime");
+                    // totalTime is in ms and may pass 32 bits (about 596 hours) over a long range. A
+                    // missing "days" or "totalDays" key throws and drops that entry.
+                    long totalTime = jsonObject.getLong("totalTime");
 
                     JSONArray arrayDays = jsonObject.getJSONArray("days");
                     ArrayList<String> stringArrayList = new ArrayList<>();
@@ -735,7 +736,7 @@ public class UserReportSelectionFragment extends Fragment {
                     dateTime = String.valueOf(mLong);
                 }
                 Date date = new Date(Long.valueOf(dateTime));
-                user.setContactNumber(dateFormatter.format(date));
+                user1.setContactNumber(dateFormatter.format(date));
                 adapter.add(user1);
             }
         }
@@ -792,7 +793,7 @@ public class UserReportSelectionFragment extends Fragment {
         @Override
         protected JSONArray doInBackground(SummaryRequestModel... model) {
 
-            String url = "https://functions.example/getUsersSummary";
+            String url = ConfigConstants.API_BASE_URL + "getUsersSummary";
             return post(url, model[0]);
         }
 

@@ -131,9 +131,10 @@ public class UsersActivityListFragment extends ListFragment
                 customAnimations();
 
                 // checks out every user currently checked in to this subgroup
+                final long tapTime = System.currentTimeMillis();
                 FirebaseHandler.getInstance().getSubgroupCheckInCurrentRef().child(gtroup_name).child(subgroup_name).addChildEventListener(new ChildEventListener() {
                     // This fires once for each entry already present and again for each entry
-                    // added while the listener stays registered.
+                    // added while the listener stays registered; those later check-ins are kept.
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         String userId = dataSnapshot.getKey();
@@ -144,7 +145,7 @@ public class UsersActivityListFragment extends ListFragment
 
                         // Only entries whose "type" is 1 are passed to markAttendance, and all
                         // other entries are left as they are.
-                        if(isUserCheckedIn==1)
+                        if(isUserCheckedIn==1 && Long.parseLong("" + event_tz.get("timestamp")) <= tapTime)
                         {
 
                             SubGroupService.markAttendance(userId, EvsaRioApplication.getCurrentGroup().getGroupId(), EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId(), null, 2, 4, (new SubGroup(EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId(), EvsaRioApplication.getCurrectSubGroupData().getTitle())));

@@ -311,15 +311,16 @@ public class SubGroupAdapterNew extends BaseAdapter implements Observer {
     }
 
     /**
-     * Dispatches on the observable type. A subgroup update replaces the entry equal to it under
-     * SubGroup.equals, or appends it at the end. A removal drops the equal entry and redraws only
-     * if one was found. A policy add or remove needs only a redraw, because getView re-reads
-     * policies.
+     * Dispatches on the observable type. A subgroup update of this adapter's group replaces the
+     * entry equal to it under SubGroup.equals, or appends it at the end. A removal drops the
+     * equal entry and redraws only if one was found. A policy add or remove needs only a redraw,
+     * because getView re-reads policies.
      */
     @Override
     public void update(Observable observable, Object object) {
 
-        if ((object != null && object instanceof SubGroup) && observable instanceof SubgroupObservable) {
+        if ((object != null && object instanceof SubGroup) && observable instanceof SubgroupObservable
+                && mGroup.getGroupId().equals(((SubGroup) object).getGroupid())) {
             SubGroup subGroup = (SubGroup) object;
             int pos = mSubGroupList.indexOf(subGroup);
             if (pos == -1)

@@ -20,6 +20,7 @@ import com.evsario.services.listeners.ServiceError;
 import com.evsario.services.listeners.ServiceListener;
 import com.evsario.ui.activities.GroupInfoActivity;
 import com.evsario.ui.activities.LoginActivity;
+import com.evsario.utils.ConfigConstants;
 import com.evsario.utils.Util;
 
 import java.io.IOException;
@@ -291,7 +292,7 @@ public class SignUpFragment extends Fragment {
 
         @Override
         protected JSONObject doInBackground(User... users) {
-            String firebaseFunction = "https://functions.example/signup";
+            String firebaseFunction = ConfigConstants.API_BASE_URL + "signup";
             // Only the first User passed to execute() is sent.
             return post(firebaseFunction, users[0]);
         }

@@ -435,6 +435,9 @@ public class UserNotificationFragemnt extends Fragment  implements View.OnClickL
 
                                     final String last_message = (String) map.get("lastMessage");
                                     if (user_ID != null) {
+                                        // The field is shared by every child, so the callbacks
+                                        // below keep this child's peer in a local copy.
+                                        final String user_ID = UserNotificationFragemnt.this.user_ID;
                                         FirebaseHandler.getInstance().getUsersRef().child(user_ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {

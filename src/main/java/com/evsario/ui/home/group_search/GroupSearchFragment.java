@@ -148,7 +148,8 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
     }
 
     private void searchGroup(TextView v) {
-        String searchText = v.getText().toString().trim();
+        // Group ids are stored lowercased (CreateGroupFragment), so the typed id is too.
+        String searchText = v.getText().toString().trim().toLowerCase();
         // The local group is looked up before validation. A non-null result later switches the
         // found card to the joined state.
         Group g = DataService.getInstance().getGroup(searchText);
@@ -187,8 +188,9 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
                                 location_view_layout.setVisibility(View.INVISIBLE);
                             }
                             groupTitleTextView.setText(map.get("title").toString());
-                            Glide.with(getContext()).load(map.get("groupImgUrl").toString()).error(R.drawable.default_group).into(subGroupImage);
-                            Glide.with(getContext()).load(map.get("ownerImgUrl").toString()).error(R.drawable.user).into(userImageView);
+                            // Either URL may be absent (an owner without a picture); "null" loads the error image.
+                            Glide.with(getContext()).load(String.valueOf(map.get("groupImgUrl"))).error(R.drawable.default_group).into(subGroupImage);
+                            Glide.with(getContext()).load(String.valueOf(map.get("ownerImgUrl"))).error(R.drawable.user).into(userImageView);
                             if (g != null) {
                                 membershipNo.setEnabled(false);
                                 messageET.setEnabled(false);

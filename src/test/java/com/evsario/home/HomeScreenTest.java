@@ -1,0 +1,188 @@
+package com.evsario.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evsario.AppTestBase;
+import com.evsario.R;
+import com.evsario.ui.activities.HomeActivity;
+import com.evsario.ui.group_home.GroupHomeFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.support.v7.widget.SearchView;
+import com.evsario.ui.user_assistant.AssistantFragment;
+import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HomeScreenTest extends AppTestBase {
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** alice (owner) and bob (member) in group g1 "Garden" and its team s1 "Seeds"; bob checked in. */
+    static void seedWorld() {
+        signUpUser("alice", "alice@x.com", "secret1", "Alice", "Smith");
+        signUpUser("bob", "bob@x.com", "secret2", "Bob", "Jones");
+        seed("groups/g1", map("title", "Garden", "address-title", "Park Lane", "group-owner-id", "alice",
+                "logo-image", map("url", "", "id", "g1")));
+        seed("groups-names/g1", map("title", "Garden"));
+        seed("subgroups/g1/s1", map("title", "Seeds", "desc", "Seed team", "subgroup-owner-id", "alice",
+                "owner-img-url", "", "logo-image", map("url", "", "id", "s1")));
+        for (String[] m : new String[][]{{"alice", "1"}, {"bob", "3"}}) {
+            Map<String, Object> type = map("membership-type", Long.parseLong(m[1]), "timestamp", 1L);
+            seed("group-members/g1/" + m[0], type);
+            seed("user-group-memberships/" + m[0] + "/g1", type);
+            seed("subgroup-members/g1/s1/" + m[0], type);
+            seed("user-subgroup-memberships/" + m[0] + "/g1/s1", type);
+        }
+        checkIn("bob", 1);
+    }
+
+    static void checkIn(String uid, long type) {
+        Map<String, Object> c = map("groupID", "g1", "subgroupID", "s1", "type", type, "timestamp", 1000L,
+                "source-device-type", 3L, "source-type", 1L);
+        seed("subgroup-check-in-current/g1/s1/" + uid, c);
+        seed("subgroup-check-in-current-by-user/" + uid, c);
+    }
+
+    @Test
+    public void homeGridShowsMyGroupsWithCountersAndOpensGroupHome() {
+        seedWorld();
+        HomeActivity home = logIn("alice@x.com", "secret1");
+        GridView grid = (GridView) home.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        View card = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Garden", ((TextView) card.findViewById(R.id.groupTitleTextView)).getText().toString());
+        assertEquals("50%", ((TextView) card.findViewById(R.id.progressTextView)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.totalGroups)).getText().toString());
+        waitFor(() -> "2".equals(((TextView) home.findViewById(R.id.totalUsers)).getText().toString()));
+        assertEquals("50%", ((TextView) home.findViewById(R.id.progressBar2TextView)).getText().toString());
+
+        grid.performItemClick(card, 0, 0);
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GroupHomeFragment);
+    }
+
+    static void pass(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String names(ExpandableListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            b.append(((TextView) row.findViewById(R.id.user_name)).getText()).append(" (")
+                    .append(((TextView) row.findViewById(R.id.checkinSubGrop_View)).getText()).append(");");
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void membersPanelListsUsersWithCheckInAndFiltersByNameAndGroup() {
+        seedWorld();
+        signUpUser("carol", "carol@x.com", "secret3", "Carol", "White");
+        seed("groups/g2", map("title", "Hall", "group-owner-id", "alice", "logo-image", map("url", "", "id", "g2")));
+        seed("subgroups/g2/s2", map("title", "Stage", "logo-image", map("url", "", "id", "s2")));
+        for (String u : new String[]{"alice", "carol"}) {
+            seed("group-members/g2/" + u, map("membership-type", 3L));
+            seed("user-group-memberships/" + u + "/g2", map("membership-type", 3L));
+            seed("subgroup-members/g2/s2/" + u, map("membership-type", 3L));
+            seed("user-subgroup-memberships/" + u + "/g2/s2", map("membership-type", 3L));
+        }
+        HomeActivity home = logIn("alice@x.com", "secret1");
+        View puller = home.findViewById(R.id.puller);
+        long t = android.os.SystemClock.uptimeMillis();
+        puller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        puller.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        puller.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 400, 0));
+        pass(500);
+        assertTrue(com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown);
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.members_listView);
+        pass(3000); System.out.println("NAMES " + names(list) + " visible=" + home.findViewById(R.id.member_fragment_container).getVisibility()+ " y=" + home.findViewById(R.id.member_fragment_container).getY()+ " h=" + home.findViewById(R.id.member_fragment_container).getHeight());
+        waitFor(() -> names(list).contains("Bob Jones (Garden - Seeds)") && names(list).contains("Carol White"));
+
+        shadowOf(home).clickMenuItem(R.id.Search_item);
+        SearchView search = (SearchView) home.myMenu.findItem(R.id.Search_item).getActionView();
+        search.setQuery("BOB", false);
+        idle();
+        assertEquals("Bob Jones (Garden - Seeds);", names(list));
+        search.setQuery("", false);
+
+        home.myMenu.findItem(R.id.filter).getActionView().findViewById(R.id.button_filter).performClick();
+        idle();
+        ListView groups = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.filter_group);
+        int hall = -1;
+        for (int i = 0; i < groups.getCount(); i++) if ("Hall".equals(groups.getItemAtPosition(i))) hall = i;
+        groups.performItemClick(null, hall, hall);
+        idle();
+        assertTrue(names(list), !names(list).contains("Bob") && names(list).contains("Carol White"));
+
+        home.onBackPressed();
+        pass(500);
+        assertTrue(!com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown);
+    }
+
+    @Test
+    public void assistantPanelSendsTypedAndSpokenTextAndShowsChips() {
+        seedWorld();
+        HomeActivity home = logIn("alice@x.com", "secret1");
+        home.findViewById(R.id.title_appbar).performClick();
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.assistant_panel) instanceof AssistantFragment);
+        ((EditText) home.findViewById(R.id.assistant_input)).setText("  hello  ");
+        home.findViewById(R.id.assistant_send).performClick();
+        idle();
+        // the server's agent answers with suggestion chips
+        FirebaseFirestore.getInstance().collection("assistant-chat/alice/chat").add(map("from", "esoxbot",
+                "display_text", "Pick one", "timestamp", FieldValue.serverTimestamp(), "type", "suggestion_chips",
+                "chips", new ArrayList<>(Arrays.asList("Yes", "No"))));
+        idle();
+        ListView chat = (ListView) home.findViewById(R.id.assistant_list);
+        waitFor(() -> chat.getAdapter().getCount() == 2);
+        View chipsRow = chat.getAdapter().getView(1, null, chat);
+        ViewGroup chips = (ViewGroup) chipsRow.findViewById(R.id.horizontal_layout);
+        assertEquals(2, chips.getChildCount());
+        chips.getChildAt(0).performClick();
+        idle();
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        home.findViewById(R.id.assistant_mic).performClick();
+        idle();
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        shadowOf(recognizer).triggerOnRmsChanged(8f);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("what time is it")));
+        shadowOf(recognizer).triggerOnResults(results);
+        idle();
+        pass(2000); for (int i = 0; i < chat.getAdapter().getCount(); i++) System.out.println("ROW " + chat.getAdapter().getItem(i));
+        waitFor(() -> chat.getAdapter().getCount() == 4);
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < 4; i++) texts.add(((com.evsario.ui.user_assistant.AssistanModelClass) chat.getAdapter().getItem(i)).getDisplay_text());
+        assertEquals(Arrays.asList("hello", "Pick one", "Yes", "what time is it"), texts);
+    }
+}
