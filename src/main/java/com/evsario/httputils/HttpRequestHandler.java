@@ -8,10 +8,12 @@ import android.util.LruCache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.evsario.utils.ConfigConstants;
 
 import org.json.JSONException;
@@ -34,7 +36,11 @@ public class HttpRequestHandler {
     private ImageLoader imageLoader;
 
     private HttpRequestHandler() {
-        requestQueue = Volley.newRequestQueue(context);
+        // Built as Volley.newRequestQueue does on API 9+, without its Apache HttpClient branch,
+        // which a runtime without org.apache.http cannot even verify.
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        requestQueue.start();
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 

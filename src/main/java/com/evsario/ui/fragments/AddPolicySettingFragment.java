@@ -380,6 +380,11 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
             }
             mPolicyNameField.setText(getArguments().getString("policy_title"));
             mPolicyDiscription.setText(getArguments().getString("policy_desc"));
+            if (getArguments().getStringArrayList("questions") != null) {
+                policyQuestions.clear();
+                policyQuestions.addAll(getArguments().getStringArrayList("questions"));
+                questionsListAdapter.notifyDataSetChanged();
+            }
 
             mLocationBasedLayout.setImageBitmap(mapImage);
 
@@ -440,6 +445,8 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
                 }
                 bundle.putString("policy_title",mPolicyNameField.getText().toString());
                 bundle.putString("policy_desc",mPolicyDiscription.getText().toString());
+                // the questions come back with the map's result, like the title
+                bundle.putStringArrayList("questions", policyQuestions);
                 mapFragment.setArguments(bundle);
                 // Added to the back stack so that back from the map screen returns here.
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_map_container, mapFragment).addToBackStack(null).commit();

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -70,6 +71,7 @@ public class PolicyMapFragment extends Fragment {
     private PolicyActivity activity;
     private Circle mCircle;
     private String policy_title, policy_desc;
+    private ArrayList<String> questions;
     private Location currentLocation, dummyLocation;
     private boolean reportCheck = false;
     private AddPolicySettingFragment addPolicySettingFragment;
@@ -94,6 +96,7 @@ public class PolicyMapFragment extends Fragment {
             editingPolicy = getArguments().getBoolean("edit_check");
             policy_title = getArguments().getString("policy_title");
             policy_desc = getArguments().getString("policy_desc");
+            questions = getArguments().getStringArrayList("questions");
             if (getArguments().getBoolean("report_check")) {
                 reportCheck = true;
             }
@@ -427,7 +430,8 @@ public class PolicyMapFragment extends Fragment {
                 args.putString("policy_title", policy_title);
                 args.putString("policy_desc", policy_desc);
                 args.putBoolean("report_check", reportCheck);
-                // Title, description and flags are passed on unchanged from this fragment's own
+                args.putStringArrayList("questions", questions);
+                // Title, description, questions and flags are passed on unchanged from this fragment's own
                 // arguments.
                 args.putSerializable("current_location", currentLocation);
 
