@@ -19,11 +19,14 @@ import org.junit.Test;
 
 public class GroupHomeTest extends GroupsTestBase {
 
-    /** Team t1 of group g, with member user of the given team membership type. */
-    static void seedTeam(String g, String t, String title, String user, int type, long members, long checkedIn) {
-        seed("subgroups/" + g + "/" + t, map("title", title, "desc", title + " team", "members-count", members,
-                "members-checked-in", map("count", checkedIn), "logo-image", map("url", "", "id", t)));
+    /** Team t of group g (its counters are the server's), with user as a member of the given type. */
+    static void seedTeam(String g, String t, String title, String user, int type) {
+        seed("subgroups/" + g + "/" + t, map("title", title, "desc", title + " team", "logo-image", map("url", "", "id", t)));
         seed("subgroups-names/" + g + "/" + t, map("title", title));
+        addToTeam(g, t, user, type);
+    }
+
+    static void addToTeam(String g, String t, String user, int type) {
         seed("subgroup-members/" + g + "/" + t + "/" + user, map("membership-type", (long) type));
         seed("user-subgroup-memberships/" + user + "/" + g + "/" + t, map("membership-type", (long) type));
     }
@@ -35,8 +38,12 @@ public class GroupHomeTest extends GroupsTestBase {
     @Test
     public void groupHomeShowsInfoTeamsPolicyIconsAndOpensSettingsAndTeam() {
         signUpUser("alice", "alice@example.com", "secret1", "Alice", "Smith");
+        signUpUser("bob", "bob@example.com", "secret2", "Bob", "Jones");
         seedGroup("harbour", "Harbour Club", "alice", "Pier", "Sailing on weekends");
-        seedTeam("harbour", "t1", "Crew", "alice", 1, 2, 1);
+        setMembership("harbour", "bob", 3);
+        seedTeam("harbour", "t1", "Crew", "alice", 1);
+        addToTeam("harbour", "t1", "bob", 3);
+        seed("subgroup-check-in-current/harbour/t1/alice", map("type", 1L, "timestamp", 5L));
         seed("subgroup-policies/harbour/t1", map("hasPolicy", true, "policyID", "p1", "policy-title", "Pier fence"));
         seed("policies/harbour/p1", map("policyID", "p1", "title", "Pier fence", "description", "", "locationBased", true,
                 "location", map("radius", 100.5, "lat", 51.5, "lng", -0.12, "title", "Pier")));
@@ -48,7 +55,7 @@ public class GroupHomeTest extends GroupsTestBase {
         text(screen, R.id.groupLocationName, "Harbour Club");
         text(screen, R.id.groupLocationText, "Pier");
         text(screen, R.id.groupDescriptionTextView, "Sailing on weekends");
-        text(screen, R.id.progress_percentage, "0%");
+        waitFor(() -> "50%".equals(((TextView) screen.findViewById(R.id.progress_percentage)).getText().toString()));
 
         ListView teams = (ListView) screen.findViewById(R.id.listView);
         waitFor(() -> teams.getAdapter().getCount() == 1);
@@ -78,7 +85,7 @@ public class GroupHomeTest extends GroupsTestBase {
         seedGroup("harbour", "Harbour Club", "alice", "Pier", "");
         setMembership("harbour", "bob", 3);
         seedGroup("dock", "Dock Hands", "bob", "", "");
-        seedTeam("dock", "t2", "Dockers", "bob", 1, 1, 0);
+        seedTeam("dock", "t2", "Dockers", "bob", 1);
 
         HomeActivity home = logIn("bob@example.com", "secret2");
         waitFor(() -> positionOf((android.widget.GridView) home.findViewById(R.id.gridview), "Dock Hands") >= 0);

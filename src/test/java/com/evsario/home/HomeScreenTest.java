@@ -36,6 +36,13 @@ import java.util.Map;
 
 public class HomeScreenTest extends AppTestBase {
 
+    @org.junit.Before
+    public void resetScreenStatics() {
+        com.evsario.ui.home.HomeFragment.isAssistantPanelshowing = false;
+        com.evsario.ui.home.HomeFragment.groupMemberFragmentTop = 0;
+        com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown = false;
+    }
+
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
@@ -121,7 +128,6 @@ public class HomeScreenTest extends AppTestBase {
         pass(500);
         assertTrue(com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown);
         ExpandableListView list = (ExpandableListView) home.findViewById(R.id.members_listView);
-        pass(3000); System.out.println("NAMES " + names(list) + " visible=" + home.findViewById(R.id.member_fragment_container).getVisibility()+ " y=" + home.findViewById(R.id.member_fragment_container).getY()+ " h=" + home.findViewById(R.id.member_fragment_container).getHeight());
         waitFor(() -> names(list).contains("Bob Jones (Garden - Seeds)") && names(list).contains("Carol White"));
 
         shadowOf(home).clickMenuItem(R.id.Search_item);
@@ -155,19 +161,19 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.assistant_panel) instanceof AssistantFragment);
         ((EditText) home.findViewById(R.id.assistant_input)).setText("  hello  ");
         home.findViewById(R.id.assistant_send).performClick();
-        idle();
+        pass(1000);
         // the server's agent answers with suggestion chips
         FirebaseFirestore.getInstance().collection("assistant-chat/alice/chat").add(map("from", "esoxbot",
                 "display_text", "Pick one", "timestamp", FieldValue.serverTimestamp(), "type", "suggestion_chips",
                 "chips", new ArrayList<>(Arrays.asList("Yes", "No"))));
-        idle();
+        pass(1000);
         ListView chat = (ListView) home.findViewById(R.id.assistant_list);
         waitFor(() -> chat.getAdapter().getCount() == 2);
         View chipsRow = chat.getAdapter().getView(1, null, chat);
         ViewGroup chips = (ViewGroup) chipsRow.findViewById(R.id.horizontal_layout);
         assertEquals(2, chips.getChildCount());
         chips.getChildAt(0).performClick();
-        idle();
+        pass(1000);
 
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         home.findViewById(R.id.assistant_mic).performClick();
@@ -179,10 +185,102 @@ public class HomeScreenTest extends AppTestBase {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("what time is it")));
         shadowOf(recognizer).triggerOnResults(results);
         idle();
-        pass(2000); for (int i = 0; i < chat.getAdapter().getCount(); i++) System.out.println("ROW " + chat.getAdapter().getItem(i));
-        waitFor(() -> chat.getAdapter().getCount() == 4);
+        // the chip row makes way for the answer
+        waitFor(() -> chat.getAdapter().getCount() == 3);
         ArrayList<String> texts = new ArrayList<>();
-        for (int i = 0; i < 4; i++) texts.add(((com.evsario.ui.user_assistant.AssistanModelClass) chat.getAdapter().getItem(i)).getDisplay_text());
-        assertEquals(Arrays.asList("hello", "Pick one", "Yes", "what time is it"), texts);
+        for (int i = 0; i < 3; i++) texts.add(((com.evsario.ui.user_assistant.AssistanModelClass) chat.getAdapter().getItem(i)).getDisplay_text());
+        assertEquals(Arrays.asList("hello", "Yes", "what time is it"), texts);
+
+        home.onBackPressed();
+        idle();
+        assertEquals(View.GONE, home.findViewById(R.id.assistant_panel).getVisibility());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.assistant_panel) == null);
+    }
+
+    @Test
+    public void notificationsSinceLastSeenShowInBadgeAndPopupAndOpeningMarksThemSeen() {
+        seedWorld();
+        seed("activities-seen-by-user/alice/timestamp", 1000L);
+        seed("group-activity-streams/g1/a0", map("verb", "join", "displayName", "old news", "published", 500L,
+                "actor", map("id", "bob", "profile-image", "")));
+        seed("subgroup-activity-streams/g1/s1/a1", map("verb", "subgroup-checkin", "displayName", "checkin to Seeds",
+                "published", 2000L, "actor", map("id", "bob", "profile-image", "")));
+        HomeActivity home = logIn("alice@x.com", "secret1");
+        View badge = home.myMenu.findItem(R.id.notifications).getActionView();
+        waitFor(() -> badge.findViewById(R.id.badge_view).getVisibility() == View.VISIBLE);
+
+        badge.findViewById(R.id.button1).performClick();
+        idle();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) popup.getContentView().findViewById(R.id.notificationListview);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) popup.getContentView().findViewById(R.id.notiCount)).getText().toString());
+        assertTrue((Long) valueAt("activities-seen-by-user/alice/timestamp") > 2000L);
+        popup.dismiss();
+        idle();
+        assertEquals(View.GONE, badge.findViewById(R.id.badge_view).getVisibility());
+    }
+
+    @Test
+    public void offlineSnackbarFollowsConnectivity() {
+        seedWorld();
+        HomeActivity home = logIn("alice@x.com", "secret1");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        TextView text = (TextView) home.findViewById(R.id.snackbar_text);
+        assertEquals("No Internet Connection!", text.getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        home.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        pass(1000);
+        assertTrue(home.findViewById(R.id.snackbar_text) == null);
+    }
+
+    @Test
+    public void recentChatsShowChannelDirectAndBotRowsWithUnreadCountsAndOpenChats() {
+        seedWorld();
+        seed("subgroup-channel/g1/s1/c1", map("title", "general", "created-by", "bob", "timestamp", 1L));
+        // bob's device and the bot post; the server keeps alice's recents
+        seed("subgroup-messages/g1/s1/c1/m1", map("from", "bob", "text", "hello team", "timestamp", 3000L));
+        seed("subgroup-direct-messages/g1/s1/alice-bob/m2", map("from", "bob", "text", "hi alice", "timestamp", 4000L, "type", "text"));
+        seed("subgroup-direct-messages/g1/s1/alice-bob/m3", map("from", "bob", "text", "there?", "timestamp", 5000L, "type", "text"));
+        seed("subgroup-direct-messages/g1/s1/alice-esoxbot/m4", map("from", "esoxbot", "text", "Need help?", "timestamp", 6000L, "type", "text"));
+        HomeActivity home = logIn("alice@x.com", "secret1");
+        View chatIcon = home.myMenu.findItem(R.id.chat).getActionView();
+        waitFor(() -> "4".equals(((TextView) chatIcon.findViewById(R.id.badge_view_ChatItem)).getText().toString()));
+
+        chatIcon.findViewById(R.id.notiIcon).performClick();
+        idle();
+        ListView rows = (ListView) home.findViewById(R.id.all_list);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        Map<String, String> shown = new HashMap<>();
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.put(((TextView) row.findViewById(R.id.memName)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.lastmessgae)).getText() + "/" + ((TextView) row.findViewById(R.id.numberOfNotification)).getText());
+        }
+        assertEquals("{BobJones=there?/2, esoxbot=Need help?/1, general=hello team/1}", new java.util.TreeMap<>(shown).toString());
+        int dm = -1;
+        for (int i = 0; i < 3; i++) if ("bob".equals(((com.evsario.ui.user_recentmessages.ChatModel) rows.getItemAtPosition(i)).getUserID())) dm = i;
+        rows.performItemClick(null, dm, dm);
+        idle();
+        android.content.Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals("bob", ((com.evsario.ui.UserListAdapter.User) chat.getSerializableExtra("user-dm")).getKey());
+
+        home.findViewById(R.id.newMessage).performClick();
+        idle();
+        android.support.v7.widget.RecyclerView people = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.new_message_list);
+        assertEquals(2, people.getAdapter().getItemCount());
+        ((EditText) home.findViewById(R.id.new_message_search)).setText("bo");
+        idle();
+        people.measure(0, 0);
+        people.layout(0, 0, 480, 800);
+        assertEquals(1, people.getAdapter().getItemCount());
+        people.getChildAt(0).performClick();
+        chat = shadowOf(home).getNextStartedActivity();
+        com.evsario.ui.UserListAdapter.User to = (com.evsario.ui.UserListAdapter.User) chat.getSerializableExtra("user-dm");
+        assertEquals("bob/s1", to.getKey() + "/" + to.getSubGroupID());
     }
 }

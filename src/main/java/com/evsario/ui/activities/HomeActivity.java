@@ -1112,6 +1112,7 @@ public class HomeActivity extends AppCompatActivity
         if (HomeFragment.isAssistantPanelshowing) {
 
             try {
+                HomeFragment.isAssistantPanelshowing = false;
                 getSupportFragmentManager().popBackStack();
                 findViewById(R.id.cover).setVisibility(View.GONE);
                 findViewById(R.id.assistant_panel).setVisibility(View.GONE);
