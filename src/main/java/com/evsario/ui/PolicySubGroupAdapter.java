@@ -70,6 +70,12 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
         subgroup_ownerimage=(CircleImageView)row.findViewById(R.id.subgroup_owner_image);
 
         final SubGroup data=DataList.get(i);
+        // A layout pass binds the same row again: its listeners are in place, and new ones would
+        // reset a tick the user has just set.
+        if (row.getTag() == data) {
+            return row;
+        }
+        row.setTag(data);
 
         // Show the check and policy symbols when this subgroup's assigned policy matches
         FirebaseHandler.getInstance().getSubgroupPoliciesRef()

@@ -41,9 +41,10 @@ public class ChannelChatTest extends ChatTestBase {
     /** The newest message of the channel. */
     private static Map<?, ?> last(String channel) {
         Map<?, ?> all = (Map<?, ?>) valueAt("subgroup-messages/acme/red/" + channel);
-        String key = null;
-        for (Object k : all.keySet()) if (key == null || k.toString().compareTo(key) > 0) key = k.toString();
-        return (Map<?, ?>) all.get(key);
+        Map<?, ?> last = null;
+        for (Object m : all.values())
+            if (last == null || (Long) ((Map<?, ?>) m).get("timestamp") >= (Long) last.get("timestamp")) last = (Map<?, ?>) m;
+        return last;
     }
 
     @Test
@@ -91,7 +92,7 @@ public class ChannelChatTest extends ChatTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery_icon).performClick();
         ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri picked = Uri.parse("content://gallery.test/images/7");
         shadowOf(chat.getContentResolver()).setCursor(picked, new GalleryCursor(picture.getPath()));
         screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();

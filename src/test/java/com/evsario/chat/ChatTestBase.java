@@ -25,6 +25,7 @@ import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.fragments.ChatAdapter;
 import com.evsario.ui.fragments.TeamHomeFragment;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
 
@@ -71,6 +72,15 @@ abstract class ChatTestBase extends AppTestBase {
         seed("subgroup-direct-messages/acme/red/ned-olga/d1", map("from", "ned", "text", "hi olga", "type", "text", "timestamp", T0 + 30 * MINUTE));
     }
 
+    private final java.util.List<Activity> shown = new java.util.ArrayList<>();
+
+    /** Takes this test's screens off the window manager, so that nothing of them is laid out again in a later
+        test (their adapters still observe the app's static data services). */
+    @After
+    public void closeScreens() {
+        for (Activity a : shown) a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+    }
+
     static Fragment top(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -78,6 +88,7 @@ abstract class ChatTestBase extends AppTestBase {
     /** Logs in as olga, opens the group from the home grid and the team from the group home, then the given tab. */
     HomeActivity openTeamTab(int tab) {
         HomeActivity home = logIn("olga@x.com", "secret1");
+        shown.add(home);
         GridView grid = (GridView) home.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -106,10 +117,11 @@ abstract class ChatTestBase extends AppTestBase {
     }
 
     /** Builds the activity of the given class that from started last, as the system would. */
-    static <T extends Activity> T started(Activity from, Class<T> type) {
+    <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shown.add(activity);
         idle();
         return activity;
     }

@@ -73,15 +73,15 @@ public class GroupSettingsTest extends GroupsTestBase {
     }
 
     @Test
-    public void changeThenDeleteTheLogo() throws Exception {
+    public void changeLogoWithTheCameraThenDeleteIt() throws Exception {
         GroupSettingActivity settings = openSettings();
         settings.findViewById(R.id.group_logo).performClick();
         GroupInfoActivity info = (GroupInfoActivity) open(settings, GroupInfoActivity.class);
         assertEquals("Group Logo", info.titleTextView.getText().toString());
         click(info.getWindow().getDecorView(), R.id.selectlogo_fab);
         assertEquals(View.VISIBLE, info.findViewById(R.id.policy_option_panel).getVisibility());
-        click(info.getWindow().getDecorView(), R.id.ChoosePhoto);
-        pickAndCropPicture(info);
+        click(info.getWindow().getDecorView(), R.id.TakePhoto);
+        takePicture(info);
         info.saveTextView.performClick();
         waitFor(() -> info.isFinishing());
         String logo = (String) valueAt("groups/harbour/logo-image/url");

@@ -1,5 +1,6 @@
 package com.evsario.groups;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,7 +22,9 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +78,7 @@ abstract class GroupsTestBase extends AppTestBase {
     }
 
     /** Answers the gallery pick the screen started (one picture, as the device's gallery would), then the
-        square crop it starts next (writing the cropped picture where the crop screen was told to). */
+        square crop it starts next. */
     static void pickAndCropPicture(Activity activity) throws Exception {
         ShadowActivity screen = shadowOf(activity);
         ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
@@ -83,16 +87,40 @@ abstract class GroupsTestBase extends AppTestBase {
         shadowOf(activity.getContentResolver()).setCursor(picture, new GalleryCursor("/sdcard/DCIM/logo.png"));
         screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
         idle();
+        answerCrop(activity);
+    }
+
+    /** Answers the camera capture the screen started: the device writes its photo where it was told to. */
+    static void takePicture(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no camera started", capture);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri target = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The app's FileProvider shares external storage; the camera writes the named file there.
+        assertEquals("com.evsario.provider", target.getAuthority());
+        writePicture(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), target.getLastPathSegment())));
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        answerCrop(activity);
+    }
+
+    /** Answers the square crop the screen started, writing the cropped picture where the crop screen was told to. */
+    static void answerCrop(Activity activity) throws Exception {
+        ShadowActivity screen = shadowOf(activity);
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertNotNull("no crop started", crop);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(0xff336699);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePicture(new FileOutputStream(output.getPath()));
         screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         idle();
+    }
+
+    static void writePicture(OutputStream out) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff336699);
+        try (OutputStream o = out) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
     }
 
     static void click(View root, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -51,15 +52,22 @@ public class MembersAdminTest extends GroupsTestBase {
         return (UsersSettingsActivity) GroupSettingsTest.open(settings, UsersSettingsActivity.class);
     }
 
+    /** Taps the tab, as the user would before acting on its list. */
+    private static void tab(UsersSettingsActivity members, int index) {
+        ((TabLayout) members.findViewById(R.id.users_setting_tabs)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     private static int position(ListView list, String id) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((GroupMemberAdapter.GroupMemberData) list.getAdapter().getItem(i)).getID().equals(id)) return i;
         return -1;
     }
 
-    /** The shown row of the member, after the list has been laid out. */
+    /** The member's row, scrolled into view as the user would, after the list has been laid out. */
     private static View row(ListView list, String id) {
         waitFor(() -> position(list, id) >= 0);
+        list.setSelection(position(list, id));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(position(list, id) - list.getFirstVisiblePosition());
         assertNotNull(row);
@@ -93,6 +101,7 @@ public class MembersAdminTest extends GroupsTestBase {
         assertEquals(3L, valueAt("group-members/harbour/carol/membership-type"));
         assertEquals(3L, valueAt("user-group-memberships/carol/harbour/membership-type"));
         assertNull(valueAt("group-membership-requests/harbour/carol"));
+        tab(members, 0);
         assertEquals("Carol (Member)", name(all, "carol"));
         assertEquals("Alice (Owner)", name(all, "alice"));
 
@@ -104,12 +113,14 @@ public class MembersAdminTest extends GroupsTestBase {
         assertNull(valueAt("group-members/harbour/bob"));
         assertNull(valueAt("user-group-memberships/bob/harbour"));
 
+        tab(members, 2);
         assertEquals("Dave Green", name(blocked, "dave"));
         menu(blocked, "dave", R.id.unBlockMember);
         waitFor(() -> position(blocked, "dave") < 0);
         waitFor(() -> position(all, "dave") >= 0);
         assertEquals(3L, valueAt("group-members/harbour/dave/membership-type"));
 
+        tab(members, 0);
         EditText search = (EditText) members.findViewById(R.id.alluser_search);
         search.setText("car");
         idle();

@@ -57,7 +57,7 @@ public class HomeScreenTest extends AppTestBase {
                 "logo-image", map("url", "", "id", "g1")));
         seed("groups-names/g1", map("title", "Garden"));
         seed("subgroups/g1/s1", map("title", "Seeds", "desc", "Seed team", "subgroup-owner-id", "alice",
-                "owner-img-url", "", "logo-image", map("url", "", "id", "s1")));
+                "logo-image", map("url", "", "id", "s1")));
         for (String[] m : new String[][]{{"alice", "1"}, {"bob", "3"}}) {
             Map<String, Object> type = map("membership-type", Long.parseLong(m[1]), "timestamp", 1L);
             seed("group-members/g1/" + m[0], type);
@@ -203,8 +203,9 @@ public class HomeScreenTest extends AppTestBase {
         seed("activities-seen-by-user/alice/timestamp", 1000L);
         seed("group-activity-streams/g1/a0", map("verb", "join", "displayName", "old news", "published", 500L,
                 "actor", map("id", "bob", "profile-image", "")));
+        // bob has no picture, so his activity's actor carries none
         seed("subgroup-activity-streams/g1/s1/a1", map("verb", "subgroup-checkin", "displayName", "checkin to Seeds",
-                "published", 2000L, "actor", map("id", "bob", "profile-image", "")));
+                "published", 2000L, "actor", map("id", "bob")));
         HomeActivity home = logIn("alice@x.com", "secret1");
         View badge = home.myMenu.findItem(R.id.notifications).getActionView();
         waitFor(() -> badge.findViewById(R.id.badge_view).getVisibility() == View.VISIBLE);
@@ -273,7 +274,7 @@ public class HomeScreenTest extends AppTestBase {
         idle();
         android.support.v7.widget.RecyclerView people = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.new_message_list);
         assertEquals(2, people.getAdapter().getItemCount());
-        ((EditText) home.findViewById(R.id.new_message_search)).setText("bo");
+        ((EditText) home.findViewById(R.id.new_message_search)).setText("Jon");
         idle();
         people.measure(0, 0);
         people.layout(0, 0, 480, 800);

@@ -118,6 +118,7 @@ public class TeamSettingsTest extends TeamsTestBase {
     @Test
     public void teamFormRefusesShortNamesAndTakenIds() {
         seedWorld();
+        seedTeam("blueteam", "Blue Team");
         AddTeamSettingActivity teams = openTeamsList();
         teams.findViewById(R.id.actionbutton).performClick();
         idle();
@@ -135,12 +136,12 @@ public class TeamSettingsTest extends TeamsTestBase {
         idle();
         assertEquals("At least 4 letters, digits or spaces", title.getError().toString());
 
-        fill(form, "red team", "another");
+        fill(form, "blue team", "another");
         title.setError(null);
         create.findViewById(R.id.team_save).performClick();
         waitFor(() -> title.getError() != null);
         assertEquals("A team with this name already exists", title.getError().toString());
-        assertEquals("Red Team desc", valueAt("subgroups/acme/red/desc"));
+        assertEquals("Blue Team desc", valueAt("subgroups/acme/blueteam/desc"));
         assertTrue(!create.isFinishing());
     }
 }

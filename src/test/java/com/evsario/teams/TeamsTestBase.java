@@ -17,6 +17,7 @@ import com.evsario.ui.activities.AddTeamSettingActivity;
 import com.evsario.ui.activities.GroupSettingActivity;
 import com.evsario.ui.activities.HomeActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
@@ -27,6 +28,14 @@ import java.util.Map;
  * olga, as the server holds them; and the steps from the app's start to the team screens.
  */
 abstract class TeamsTestBase extends AppTestBase {
+
+    /** Screens of an earlier test stay registered with the app's static observers; start without them. */
+    @Before
+    public void forgetEarlierObservers() throws Exception {
+        java.lang.reflect.Field f = com.evsario.firebase.FirebaseObservers.class.getDeclaredField("firebaseObservers");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new HashMap<>();

@@ -39,8 +39,8 @@ public class NotificationService {
 
     /**
      * startAt is inclusive, so an event published at exactly the last-seen millisecond is still
-     * reported. Events need verb, displayName, actor.id and actor.profile-image; a missing one
-     * throws.
+     * reported. Events need verb, displayName and actor.id; a missing one throws. An actor
+     * without a profile image (none stored for the user) gets the default picture.
      */
     private static void getGroupStream(String groupId, long lastSeenDate, ServiceListener notificationStreamListener) {
         FirebaseHandler.getInstance().getGroupActivityStreamRef().child(groupId).orderByChild("published")
@@ -61,7 +61,7 @@ public class NotificationService {
                                 NotificationData notificationData = new NotificationData(data.get("verb").toString(),
                                         actorData.get("id").toString(),
                                         data.get("displayName").toString(),
-                                        actorData.get("profile-image").toString(), timestamp);
+                                        (String) actorData.get("profile-image"), timestamp);
                                 notificationStreamListener.success(notificationData);
                             }
                         }
@@ -97,7 +97,7 @@ public class NotificationService {
                                         NotificationData notificationData = new NotificationData(data.get("verb").toString(),
                                                 actorData.get("id").toString(),
                                                 data.get("displayName").toString(),
-                                                actorData.get("profile-image").toString(), timestamp);
+                                                (String) actorData.get("profile-image"), timestamp);
                                         notificationStreamListener.success(notificationData);
                                     }
                                 }

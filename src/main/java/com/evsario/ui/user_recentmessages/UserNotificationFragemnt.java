@@ -190,8 +190,8 @@ public class UserNotificationFragemnt extends Fragment  implements View.OnClickL
                                 if (dataSnapshot != null) {
                                     HashMap map = (HashMap) dataSnapshot.getValue();
 
-                                    owner_img_url = map.get("owner-img-url").toString();
-                                    subgroup_owner_id = map.get("subgroup-owner-id").toString();
+                                    owner_img_url = (String) map.get("owner-img-url");
+                                    subgroup_owner_id = (String) map.get("subgroup-owner-id");
 
                                     if (map.get("title").toString() != null) {
                                         title = map.get("title").toString();
@@ -435,9 +435,10 @@ public class UserNotificationFragemnt extends Fragment  implements View.OnClickL
 
                                     final String last_message = (String) map.get("lastMessage");
                                     if (user_ID != null) {
-                                        // The field is shared by every child, so the callbacks
-                                        // below keep this child's peer in a local copy.
+                                        // The fields are shared by every child, so the callbacks
+                                        // below keep this child's peer and count in local copies.
                                         final String user_ID = UserNotificationFragemnt.this.user_ID;
+                                        final long unread = this.unread;
                                         FirebaseHandler.getInstance().getUsersRef().child(user_ID).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
