@@ -55,7 +55,7 @@ public class DirectMessagesTest extends ChatTestBase {
         HomeActivity home = openTeamTab(1);
         clickRow((ListView) page(home, UserChatSelectionFragment.class).findViewById(R.id.listView), "Ned");
         ChatActivity chat = started(home, ChatActivity.class);
-        assertEquals("NedNewman", ((TextView) chat.findViewById(R.id.to_display_name)).getText().toString().replace(" ", ""));
+        assertEquals("Ned Newman", ((TextView) chat.findViewById(R.id.to_display_name)).getText().toString());
         waitFor(() -> chatAdapter(chat).getCount() == 20);
         assertTrue(texts(chatAdapter(chat).getView(19, null, messages(chat))).contains("dm 22"));
 

@@ -1,6 +1,5 @@
 package com.evsario.home;
 
-import static com.evsario.home.HomeScreenTest.map;
 import static com.evsario.home.HomeScreenTest.pass;
 import static com.evsario.home.HomeScreenTest.seedWorld;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +15,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evsario.AppTestBase;
@@ -28,14 +29,20 @@ import com.evsario.ui.activities.LoginActivity;
 import com.evsario.ui.fragments.ProfileSettingsFragment;
 import com.evsario.utils.SharedPreferenceManager;
 import com.google.firebase.FirebaseStandIn;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
+/** The drawer's jobs from the app's start: profile header, manual check-in and check-out, profile settings
+    (with the form's rules) and log out. */
 public class DrawerTest extends AppTestBase {
 
     static HomeActivity openDrawer(HomeActivity home) {
@@ -74,7 +81,7 @@ public class DrawerTest extends AppTestBase {
         // a check-out is type 2 in the history, the team's current entry and the user's current entry
         Map<?, ?> records = (Map<?, ?>) valueAt("subgroup-check-in-records/g1/s1/alice");
         assertEquals(2, records.size());
-        String last = new java.util.TreeSet<>((java.util.Set<String>) records.keySet()).last();
+        String last = new TreeSet<>((Set<String>) records.keySet()).last();
         assertEquals(2L, ((Map<?, ?>) records.get(last)).get("type"));
         assertEquals(2L, valueAt("subgroup-check-in-current/g1/s1/alice/type"));
         assertEquals(2L, valueAt("subgroup-check-in-current-by-user/alice/type"));
@@ -135,7 +142,7 @@ public class DrawerTest extends AppTestBase {
         first.setText(" Al ");
         home.findViewById(R.id.profileForm1_Continue).performClick();
         assertNotNull(first.getError());
-        assertEquals(android.view.View.GONE, home.findViewById(R.id.form2_profileSetting).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.form2_profileSetting).getVisibility());
 
         first.setText("Alicia");
         home.findViewById(R.id.profileForm1_Continue).performClick();
@@ -143,8 +150,8 @@ public class DrawerTest extends AppTestBase {
         ((EditText) home.findViewById(R.id.editText_newPassword)).setText("newpass1");
         home.findViewById(R.id.profileForm2_Save).performClick();
         waitFor(() -> "".equals(text(home, R.id.editText_oldPassword)));
-        assertTrue(org.robolectric.shadows.ShadowProgressDialog.getLatestDialog() == null
-                || !org.robolectric.shadows.ShadowProgressDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowProgressDialog.getLatestDialog() == null
+                || !ShadowProgressDialog.getLatestDialog().isShowing());
         assertEquals("Alice", valueAt("users/alice/firstName"));
         assertTrue(FirebaseStandIn.checkPassword("alice", "secret1"));
     }
@@ -162,10 +169,10 @@ public class DrawerTest extends AppTestBase {
         assertNull(valueAt("users/alice/fcmTokens/" + DEVICE_ID));
         assertNull(valueAt("users-presence/alice/connections"));
         assertNull(SharedPreferenceManager.getInstance().retrieve());
-        assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         HomeActivity again = logIn("alice@x.com", "secret1");
-        android.widget.GridView grid = (android.widget.GridView) again.findViewById(R.id.gridview);
+        GridView grid = (GridView) again.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals("Alice Smith", text(openDrawer(again), R.id.owner_name));
     }

@@ -1,46 +1,65 @@
 package com.evsario.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evsario.AppTestBase;
 import com.evsario.R;
+import com.evsario.ui.UserListAdapter;
 import com.evsario.ui.activities.HomeActivity;
+import com.evsario.ui.fragments.GroupMembersFragment;
 import com.evsario.ui.group_home.GroupHomeFragment;
-
-import org.junit.Test;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
-
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.support.v7.widget.SearchView;
+import com.evsario.ui.home.HomeFragment;
+import com.evsario.ui.user_assistant.AssistanModelClass;
 import com.evsario.ui.user_assistant.AssistantFragment;
+import com.evsario.ui.user_recentmessages.ChatModel;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
+/** The home screen's jobs from the app's start: grid and counters, members panel, assistant, notifications,
+    offline snackbar, recent chats and the new-message picker. */
 public class HomeScreenTest extends AppTestBase {
 
-    @org.junit.Before
+    @Before
     public void resetScreenStatics() {
-        com.evsario.ui.home.HomeFragment.isAssistantPanelshowing = false;
-        com.evsario.ui.home.HomeFragment.groupMemberFragmentTop = 0;
-        com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown = false;
+        HomeFragment.isAssistantPanelshowing = false;
+        HomeFragment.groupMemberFragmentTop = 0;
+        GroupMembersFragment.groupMembersFragmentDown = false;
     }
 
     static Map<String, Object> map(Object... kv) {
@@ -94,7 +113,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     static void pass(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static String names(ExpandableListView list) {
@@ -121,12 +140,12 @@ public class HomeScreenTest extends AppTestBase {
         }
         HomeActivity home = logIn("alice@x.com", "secret1");
         View puller = home.findViewById(R.id.puller);
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         puller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         puller.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 200, 0));
         puller.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 400, 0));
         pass(500);
-        assertTrue(com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown);
+        assertTrue(GroupMembersFragment.groupMembersFragmentDown);
         ExpandableListView list = (ExpandableListView) home.findViewById(R.id.members_listView);
         waitFor(() -> names(list).contains("Bob Jones (Garden - Seeds)") && names(list).contains("Carol White"));
 
@@ -139,7 +158,7 @@ public class HomeScreenTest extends AppTestBase {
 
         home.myMenu.findItem(R.id.filter).getActionView().findViewById(R.id.button_filter).performClick();
         idle();
-        ListView groups = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        ListView groups = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.filter_group);
         int hall = -1;
         for (int i = 0; i < groups.getCount(); i++) if ("Hall".equals(groups.getItemAtPosition(i))) hall = i;
@@ -149,7 +168,7 @@ public class HomeScreenTest extends AppTestBase {
 
         home.onBackPressed();
         pass(500);
-        assertTrue(!com.evsario.ui.fragments.GroupMembersFragment.groupMembersFragmentDown);
+        assertTrue(!GroupMembersFragment.groupMembersFragmentDown);
     }
 
     @Test
@@ -175,7 +194,7 @@ public class HomeScreenTest extends AppTestBase {
         chips.getChildAt(0).performClick();
         pass(1000);
 
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         home.findViewById(R.id.assistant_mic).performClick();
         idle();
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -188,13 +207,15 @@ public class HomeScreenTest extends AppTestBase {
         // the chip row makes way for the answer
         waitFor(() -> chat.getAdapter().getCount() == 3);
         ArrayList<String> texts = new ArrayList<>();
-        for (int i = 0; i < 3; i++) texts.add(((com.evsario.ui.user_assistant.AssistanModelClass) chat.getAdapter().getItem(i)).getDisplay_text());
+        for (int i = 0; i < 3; i++) texts.add(((AssistanModelClass) chat.getAdapter().getItem(i)).getDisplay_text());
         assertEquals(Arrays.asList("hello", "Yes", "what time is it"), texts);
+        View recycled = chat.getAdapter().getView(2, null, chat);
+        assertEquals("hello", ((TextView) chat.getAdapter().getView(0, recycled, chat).findViewById(R.id.message_view)).getText().toString());
 
         home.onBackPressed();
         idle();
         assertEquals(View.GONE, home.findViewById(R.id.assistant_panel).getVisibility());
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.assistant_panel) == null);
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.assistant_panel));
     }
 
     @Test
@@ -212,8 +233,8 @@ public class HomeScreenTest extends AppTestBase {
 
         badge.findViewById(R.id.button1).performClick();
         idle();
-        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) popup.getContentView().findViewById(R.id.notificationListview);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = (RecyclerView) popup.getContentView().findViewById(R.id.notificationListview);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("1", ((TextView) popup.getContentView().findViewById(R.id.notiCount)).getText().toString());
         assertTrue((Long) valueAt("activities-seen-by-user/alice/timestamp") > 2000L);
@@ -226,17 +247,17 @@ public class HomeScreenTest extends AppTestBase {
     public void offlineSnackbarFollowsConnectivity() {
         seedWorld();
         HomeActivity home = logIn("alice@x.com", "secret1");
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        home.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         TextView text = (TextView) home.findViewById(R.id.snackbar_text);
         assertEquals("No Internet Connection!", text.getText().toString());
         shadowOf(cm).setActiveNetworkInfo(connected);
-        home.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         pass(1000);
-        assertTrue(home.findViewById(R.id.snackbar_text) == null);
+        assertNull(home.findViewById(R.id.snackbar_text));
     }
 
     @Test
@@ -262,17 +283,17 @@ public class HomeScreenTest extends AppTestBase {
             shown.put(((TextView) row.findViewById(R.id.memName)).getText().toString(),
                     ((TextView) row.findViewById(R.id.lastmessgae)).getText() + "/" + ((TextView) row.findViewById(R.id.numberOfNotification)).getText());
         }
-        assertEquals("{BobJones=there?/2, esoxbot=Need help?/1, general=hello team/1}", new java.util.TreeMap<>(shown).toString());
+        assertEquals("{BobJones=there?/2, esoxbot=Need help?/1, general=hello team/1}", new TreeMap<>(shown).toString());
         int dm = -1;
-        for (int i = 0; i < 3; i++) if ("bob".equals(((com.evsario.ui.user_recentmessages.ChatModel) rows.getItemAtPosition(i)).getUserID())) dm = i;
+        for (int i = 0; i < 3; i++) if ("bob".equals(((ChatModel) rows.getItemAtPosition(i)).getUserID())) dm = i;
         rows.performItemClick(null, dm, dm);
         idle();
-        android.content.Intent chat = shadowOf(home).getNextStartedActivity();
-        assertEquals("bob", ((com.evsario.ui.UserListAdapter.User) chat.getSerializableExtra("user-dm")).getKey());
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals("bob", ((UserListAdapter.User) chat.getSerializableExtra("user-dm")).getKey());
 
         home.findViewById(R.id.newMessage).performClick();
         idle();
-        android.support.v7.widget.RecyclerView people = (android.support.v7.widget.RecyclerView) home.findViewById(R.id.new_message_list);
+        RecyclerView people = (RecyclerView) home.findViewById(R.id.new_message_list);
         assertEquals(2, people.getAdapter().getItemCount());
         ((EditText) home.findViewById(R.id.new_message_search)).setText("Jon");
         idle();
@@ -281,7 +302,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(1, people.getAdapter().getItemCount());
         people.getChildAt(0).performClick();
         chat = shadowOf(home).getNextStartedActivity();
-        com.evsario.ui.UserListAdapter.User to = (com.evsario.ui.UserListAdapter.User) chat.getSerializableExtra("user-dm");
+        UserListAdapter.User to = (UserListAdapter.User) chat.getSerializableExtra("user-dm");
         assertEquals("bob/s1", to.getKey() + "/" + to.getSubGroupID());
     }
 }

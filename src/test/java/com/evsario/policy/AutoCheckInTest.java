@@ -37,7 +37,7 @@ public class AutoCheckInTest extends PolicyTestBase {
         seedAssignment("s1", "p1", "Office");
         moveTo(FAR_LAT, LNG);
         logIn(ANN_EMAIL, PASSWORD);
-        runStartedServices(); // GeoService and BeaconService, started by the log-in
+        runStartedServices(); // the first report of the fences registered at log-in
 
         moveTo(LAT, LNG);      // inside the fence: DWELL after the loitering delay
         passTime(4);

@@ -68,15 +68,15 @@ public class AssistantChatAdapter extends BaseAdapter {
 
         EvsaRioApplication.getUser_2();
         final AssistanModelClass chatRow = getItem(position);
-        // A recycled view is reused as is when it was built for the same side of the chat
-        if (convertView == null || ((Boolean) convertView.getTag() != chatRow.isThisUserMessage())) {
+        // A recycled view is reused as is only when it was built for this same row; otherwise the
+        // row's view is built again, so a recycled view never shows another row's text.
+        if (convertView == null || convertView.getTag() != chatRow) {
             int layoutResource = chatRow.isThisUserMessage() ? R.layout.chat_ui_right_item
                     : R.layout.chat_ui_left_item;
 
             convertView = mLayoutInflater.inflate(layoutResource, parent, false);
-            // Records which side layout was inflated. The recycling check above compares it with
-            // the next row's sender.
-            convertView.setTag(chatRow.isThisUserMessage());
+            // Records which row the view shows, for the recycling check above.
+            convertView.setTag(chatRow);
             final LinearLayout message_container_layout = convertView.findViewById(R.id.message_layout);
             final HorizontalScrollView horizontal_scroll_layout_container = convertView.findViewById(R.id.horizontal_scroll);
             final LinearLayout horizontal_container_layout = convertView.findViewById(R.id.horizontal_layout);
