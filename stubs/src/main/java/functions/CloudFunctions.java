@@ -42,14 +42,13 @@ import java.util.TreeSet;
 public final class CloudFunctions {
     private static HttpServer server;
     private static String baseUrl;
-    private static final List<Object[]> triggers = new ArrayList<>(); // {DatabaseReference, ValueEventListener}
-    private static final Set<String> seenMessages = new HashSet<>();
+    private static final Set<String> seenMessages = new HashSet<>(); // messages the trigger has counted
 
     private CloudFunctions() {
     }
 
-    /** Starts the server on a free port (once) and (re)registers the database triggers, which
-        FirebaseStandIn.reset() drops. Returns the base URL, ending in "/". */
+    /** Starts the server on a free port (once) and registers the database triggers on the database that
+        FirebaseStandIn.reset() has just emptied (reset drops them). Returns the base URL, ending in "/". */
     public static synchronized String start() {
         if (server == null) {
             try {
@@ -225,20 +224,12 @@ public final class CloudFunctions {
     // ---- database triggers ----
 
     private static void registerTriggers() {
-        for (Object[] t : triggers) ((DatabaseReference) t[0]).removeEventListener((ValueEventListener) t[1]);
-        triggers.clear();
-        synchronized (seenMessages) {
-            seenMessages.clear();
-            collectMessages("subgroup-messages", null);
-            collectMessages("subgroup-direct-messages", null);
-        }
+        seenMessages.clear();
         ValueEventListener messages = new Trigger() {
             public void onDataChange(DataSnapshot snapshot) {
                 Map<String, Object> update = new HashMap<>();
-                synchronized (seenMessages) {
-                    collectMessages("subgroup-messages", update);
-                    collectMessages("subgroup-direct-messages", update);
-                }
+                collectMessages("subgroup-messages", update);
+                collectMessages("subgroup-direct-messages", update);
                 if (!update.isEmpty()) ref("").updateChildren(update, null);
             }
         };
@@ -247,10 +238,10 @@ public final class CloudFunctions {
                 updateCounts();
             }
         };
-        listen("subgroup-messages", messages);
-        listen("subgroup-direct-messages", messages);
+        ref("subgroup-messages").addValueEventListener(messages);
+        ref("subgroup-direct-messages").addValueEventListener(messages);
         for (String path : new String[]{"groups", "subgroups", "group-members", "subgroup-members", "subgroup-check-in-current"})
-            listen(path, counts);
+            ref(path).addValueEventListener(counts);
     }
 
     private abstract static class Trigger implements ValueEventListener {
@@ -258,25 +249,19 @@ public final class CloudFunctions {
         }
     }
 
-    private static void listen(String path, ValueEventListener l) {
-        DatabaseReference r = ref(path);
-        r.addValueEventListener(l);
-        triggers.add(new Object[]{r, l});
-    }
-
     private static Map<?, ?> map(Object o) {
         return o instanceof Map ? (Map<?, ?>) o : new HashMap<>();
     }
 
-    /** Walks root/{g}/{s}/{chat}/{message}; each message not seen before is marked seen and, when update is
-        not null, counted into the recipients' users-recents-messages/{uid}/{g-s-chat}. */
+    /** Walks root/{g}/{s}/{chat}/{message}; each message not seen before is marked seen and counted into the
+        recipients' users-recents-messages/{uid}/{g-s-chat}. */
     private static void collectMessages(String root, Map<String, Object> update) {
         boolean direct = root.equals("subgroup-direct-messages");
         for (Map.Entry<?, ?> g : map(FirebaseStandIn.valueAt(root)).entrySet())
             for (Map.Entry<?, ?> s : map(g.getValue()).entrySet())
                 for (Map.Entry<?, ?> chat : map(s.getValue()).entrySet())
                     for (Map.Entry<?, ?> m : map(chat.getValue()).entrySet()) {
-                        if (!seenMessages.add(root + "/" + g.getKey() + "/" + s.getKey() + "/" + chat.getKey() + "/" + m.getKey()) || update == null)
+                        if (!seenMessages.add(root + "/" + g.getKey() + "/" + s.getKey() + "/" + chat.getKey() + "/" + m.getKey()))
                             continue;
                         Map<?, ?> msg = map(m.getValue());
                         String from = String.valueOf(msg.get("from")), chatId = chat.getKey().toString();
@@ -337,9 +322,8 @@ public final class CloudFunctions {
     }
 
     private static void put(Map<String, Object> update, String path, Object node, long members, long checkedIn) {
-        Map<?, ?> n = map(node);
-        if (n.get("members-count") == null || number(n.get("members-count")) != members) update.put(path + "/members-count", members);
-        if (number(map(n.get("members-checked-in")).get("count")) != checkedIn || map(n.get("members-checked-in")).get("count") == null)
-            update.put(path + "/members-checked-in/count", checkedIn);
+        Object oldMembers = map(node).get("members-count"), oldCheckedIn = map(map(node).get("members-checked-in")).get("count");
+        if (oldMembers == null || number(oldMembers) != members) update.put(path + "/members-count", members);
+        if (oldCheckedIn == null || number(oldCheckedIn) != checkedIn) update.put(path + "/members-checked-in/count", checkedIn);
     }
 }

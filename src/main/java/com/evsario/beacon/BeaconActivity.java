@@ -19,7 +19,7 @@ import com.evsario.utils.Util;
  */
 public class BeaconActivity extends AppCompatActivity {
 
-    public static final int RESULT_BEACON_SELECTED = 2;
+    private static final int RESULT_BEACON_SELECTED = 2;
 
     private EditText mNameField, mUUIDField, mMajorField, mMinorField;
 

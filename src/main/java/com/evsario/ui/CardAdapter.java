@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,16 +15,16 @@ import com.evsario.ui.fragments.ItemOnDragListener;
 import java.util.List;
 
 /**
- * Task-board list of cards (image and label). Each row listens for drops, so a card dragged onto
- * it moves to its position; getList gives ItemOnDragListener the list to move it in.
+ * Task-board list of cards (image and label), backed by the caller's list. Each row listens for
+ * drops, so a card dragged onto it moves to its position; getList gives ItemOnDragListener the
+ * list to move it in.
  */
-public class CardAdapter extends BaseAdapter {
+public class CardAdapter extends ArrayAdapter<Item> {
 
-    private final Context context;
     private final List<Item> list;
 
     public CardAdapter(Context context, List<Item> list) {
-        this.context = context;
+        super(context, R.layout.card_list_item, list);
         this.list = list;
     }
 
@@ -33,24 +33,9 @@ public class CardAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Item getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.card_list_item, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.card_list_item, parent, false);
         }
         Item item = getItem(position);
         ((ImageView) convertView.findViewById(R.id.cardImage)).setImageDrawable(item.ItemDrawable);

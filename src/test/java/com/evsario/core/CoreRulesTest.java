@@ -36,12 +36,6 @@ import java.util.Map;
 /** Rules of the service and model layer that the app's jobs rest on. */
 public class CoreRulesTest extends AppTestBase {
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
     static Map<String, Object> membership(long type) {
         return map("membership-type", type, "timestamp", 1L);
     }

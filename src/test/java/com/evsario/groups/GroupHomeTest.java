@@ -23,12 +23,7 @@ public class GroupHomeTest extends GroupsTestBase {
     static void seedTeam(String g, String t, String title, String user, int type) {
         seed("subgroups/" + g + "/" + t, map("title", title, "desc", title + " team", "logo-image", map("url", "", "id", t)));
         seed("subgroups-names/" + g + "/" + t, map("title", title));
-        addToTeam(g, t, user, type);
-    }
-
-    static void addToTeam(String g, String t, String user, int type) {
-        seed("subgroup-members/" + g + "/" + t + "/" + user, map("membership-type", (long) type));
-        seed("user-subgroup-memberships/" + user + "/" + g + "/" + t, map("membership-type", (long) type));
+        seedTeamMember(g, t, user, type);
     }
 
     private static void text(View screen, int id, String expected) {
@@ -40,16 +35,15 @@ public class GroupHomeTest extends GroupsTestBase {
         signUpUser("alice", "alice@example.com", "secret1", "Alice", "Smith");
         signUpUser("bob", "bob@example.com", "secret2", "Bob", "Jones");
         seedGroup("harbour", "Harbour Club", "alice", "Pier", "Sailing on weekends");
-        setMembership("harbour", "bob", 3);
+        seedMember("harbour", "bob", 3);
         seedTeam("harbour", "t1", "Crew", "alice", 1);
-        addToTeam("harbour", "t1", "bob", 3);
+        seedTeamMember("harbour", "t1", "bob", 3);
         seed("subgroup-check-in-current/harbour/t1/alice", map("type", 1L, "timestamp", 5L));
         seed("subgroup-policies/harbour/t1", map("hasPolicy", true, "policyID", "p1", "policy-title", "Pier fence"));
         seed("policies/harbour/p1", map("policyID", "p1", "title", "Pier fence", "description", "", "locationBased", true,
                 "location", map("radius", 100.5, "lat", 51.5, "lng", -0.12, "title", "Pier")));
 
-        HomeActivity home = logIn("alice@example.com", "secret1");
-        openGroupFromGrid(home, "Harbour Club");
+        HomeActivity home = openGroup(logIn("alice@example.com", "secret1"), "Harbour Club");
         assertTrue(top(home) instanceof GroupHomeFragment);
         View screen = top(home).getView();
         text(screen, R.id.groupLocationName, "Harbour Club");
@@ -83,13 +77,13 @@ public class GroupHomeTest extends GroupsTestBase {
         signUpUser("alice", "alice@example.com", "secret1", "Alice", "Smith");
         signUpUser("bob", "bob@example.com", "secret2", "Bob", "Jones");
         seedGroup("harbour", "Harbour Club", "alice", "Pier", "");
-        setMembership("harbour", "bob", 3);
+        seedMember("harbour", "bob", 3);
         seedGroup("dock", "Dock Hands", "bob", "", "");
         seedTeam("dock", "t2", "Dockers", "bob", 1);
 
         HomeActivity home = logIn("bob@example.com", "secret2");
         waitFor(() -> positionOf((android.widget.GridView) home.findViewById(R.id.gridview), "Dock Hands") >= 0);
-        openGroupFromGrid(home, "Harbour Club");
+        openGroup(home, "Harbour Club");
         View screen = top(home).getView();
         waitFor(() -> screen.findViewById(R.id.subgroup_searchButton).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.IVsettingButton).getVisibility());

@@ -3,10 +3,8 @@ package com.evsario.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,10 +13,8 @@ import android.widget.EditText;
 import com.evsario.R;
 import com.evsario.ui.activities.GroupInfoActivity;
 import com.evsario.ui.activities.GroupSettingActivity;
-import com.evsario.ui.activities.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,21 +25,7 @@ public class GroupSettingsTest extends GroupsTestBase {
     private GroupSettingActivity openSettings() {
         signUpUser("alice", "alice@example.com", "secret1", "Alice", "Smith");
         seedGroup("harbour", "Harbour Club", "alice", "Pier", "Sailing");
-        HomeActivity home = logIn("alice@example.com", "secret1");
-        openGroupFromGrid(home, "Harbour Club");
-        View screen = top(home).getView();
-        waitFor(() -> screen.findViewById(R.id.IVsettingButton).getVisibility() == View.VISIBLE);
-        click(screen, R.id.IVsettingButton);
-        return (GroupSettingActivity) open(home, GroupSettingActivity.class);
-    }
-
-    /** Builds the activity that from started, as the system would. */
-    static android.app.Activity open(android.app.Activity from, Class<? extends android.app.Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        android.app.Activity next = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return next;
+        return openGroupSettings(openGroup(logIn("alice@example.com", "secret1"), "Harbour Club"));
     }
 
     private static EditText field(GroupInfoActivity info, int id) {
@@ -54,7 +36,7 @@ public class GroupSettingsTest extends GroupsTestBase {
     public void editGeneralInformationAfterEdit() {
         GroupSettingActivity settings = openSettings();
         settings.findViewById(R.id.general_Info).performClick();
-        GroupInfoActivity info = (GroupInfoActivity) open(settings, GroupInfoActivity.class);
+        GroupInfoActivity info = started(settings, GroupInfoActivity.class);
         assertEquals("General Information", info.titleTextView.getText().toString());
         assertEquals("Harbour Club", field(info, R.id.name).getText().toString());
         assertFalse(field(info, R.id.name).isEnabled());
@@ -76,7 +58,7 @@ public class GroupSettingsTest extends GroupsTestBase {
     public void changeLogoWithTheCameraThenDeleteIt() throws Exception {
         GroupSettingActivity settings = openSettings();
         settings.findViewById(R.id.group_logo).performClick();
-        GroupInfoActivity info = (GroupInfoActivity) open(settings, GroupInfoActivity.class);
+        GroupInfoActivity info = started(settings, GroupInfoActivity.class);
         assertEquals("Group Logo", info.titleTextView.getText().toString());
         click(info.getWindow().getDecorView(), R.id.selectlogo_fab);
         assertEquals(View.VISIBLE, info.findViewById(R.id.policy_option_panel).getVisibility());
@@ -89,7 +71,7 @@ public class GroupSettingsTest extends GroupsTestBase {
         assertTrue(new File(Uri.parse(logo).getPath()).isFile());
 
         settings.findViewById(R.id.group_logo).performClick();
-        GroupInfoActivity again = (GroupInfoActivity) open(settings, GroupInfoActivity.class);
+        GroupInfoActivity again = started(settings, GroupInfoActivity.class);
         click(again.getWindow().getDecorView(), R.id.selectlogo_fab);
         click(again.getWindow().getDecorView(), R.id.DeletePhoto);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -103,7 +85,7 @@ public class GroupSettingsTest extends GroupsTestBase {
     public void infoChecksRefuseBadFieldsAndCancelRestores() {
         GroupSettingActivity settings = openSettings();
         settings.findViewById(R.id.general_Info).performClick();
-        GroupInfoActivity info = (GroupInfoActivity) open(settings, GroupInfoActivity.class);
+        GroupInfoActivity info = started(settings, GroupInfoActivity.class);
         info.editTextView.performClick();
         field(info, R.id.name).setText("Abc");
         field(info, R.id.phone).setText("1234567890");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,13 +16,11 @@ import android.widget.TextView;
 import com.evsario.R;
 import com.evsario.ui.GroupMemberAdapter;
 import com.evsario.ui.activities.GroupSettingActivity;
-import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.activities.UsersSettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 
 public class MembersAdminTest extends GroupsTestBase {
 
@@ -34,28 +31,22 @@ public class MembersAdminTest extends GroupsTestBase {
         signUpUser("carol", "carol@example.com", "secret3", "Carol", "Brown");
         signUpUser("dave", "dave@example.com", "secret4", "Dave", "Green");
         seedGroup("harbour", "Harbour Club", "alice", "Pier", "");
-        setMembership("harbour", "bob", 3);
-        setMembership("harbour", "dave", -1);
+        seedMember("harbour", "bob", 3);
+        seedMember("harbour", "dave", -1);
         seed("group-membership-requests/harbour/carol", map("membershipNo", "M7", "message", "Let me in", "timestamp", 5L));
         seed("group-membership-requests-by-user/carol/harbour", map("timestamp", 5L));
-
-        HomeActivity home = logIn("alice@example.com", "secret1");
-        openGroupFromGrid(home, "Harbour Club");
-        View screen = top(home).getView();
-        waitFor(() -> screen.findViewById(R.id.IVsettingButton).getVisibility() == View.VISIBLE);
-        click(screen, R.id.IVsettingButton);
-        return (GroupSettingActivity) GroupSettingsTest.open(home, GroupSettingActivity.class);
+        return openGroupSettings(openGroup(logIn("alice@example.com", "secret1"), "Harbour Club"));
     }
 
     private static UsersSettingsActivity openMembers(GroupSettingActivity settings, int settingsRow) {
         settings.findViewById(settingsRow).performClick();
-        return (UsersSettingsActivity) GroupSettingsTest.open(settings, UsersSettingsActivity.class);
+        return started(settings, UsersSettingsActivity.class);
     }
 
     /** Taps the tab, as the user would before acting on its list. */
     private static void tab(UsersSettingsActivity members, int index) {
         ((TabLayout) members.findViewById(R.id.users_setting_tabs)).getTabAt(index).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        pass(500);
     }
 
     private static int position(ListView list, String id) {
@@ -68,7 +59,7 @@ public class MembersAdminTest extends GroupsTestBase {
     private static View row(ListView list, String id) {
         waitFor(() -> position(list, id) >= 0);
         list.setSelection(position(list, id));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pass(100);
         View row = list.getChildAt(position(list, id) - list.getFirstVisiblePosition());
         assertNotNull(row);
         return row;

@@ -1,6 +1,5 @@
 package com.evsario.home;
 
-import static com.evsario.home.HomeScreenTest.pass;
 import static com.evsario.home.HomeScreenTest.seedWorld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -32,11 +27,9 @@ import com.google.firebase.FirebaseStandIn;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -86,22 +79,6 @@ public class DrawerTest extends AppTestBase {
         assertEquals(2L, valueAt("subgroup-check-in-current/g1/s1/alice/type"));
         assertEquals(2L, valueAt("subgroup-check-in-current-by-user/alice/type"));
         assertEquals("", text(home, R.id.current_checkin));
-    }
-
-    /** Answers the gallery pick and the square crop the screen started, as the device would. */
-    static void pickAndCropPicture(Activity activity) throws Exception {
-        ShadowActivity screen = shadowOf(activity);
-        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
-        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idle();
-        ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
-        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        idle();
     }
 
     static ProfileSettingsFragment openProfile(HomeActivity home) {

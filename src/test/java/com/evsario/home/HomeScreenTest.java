@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
@@ -32,19 +31,16 @@ import com.evsario.ui.UserListAdapter;
 import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.fragments.GroupMembersFragment;
 import com.evsario.ui.group_home.GroupHomeFragment;
-import com.evsario.ui.home.HomeFragment;
 import com.evsario.ui.user_assistant.AssistanModelClass;
 import com.evsario.ui.user_assistant.AssistantFragment;
 import com.evsario.ui.user_recentmessages.ChatModel;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -55,19 +51,6 @@ import java.util.TreeMap;
     offline snackbar, recent chats and the new-message picker. */
 public class HomeScreenTest extends AppTestBase {
 
-    @Before
-    public void resetScreenStatics() {
-        HomeFragment.isAssistantPanelshowing = false;
-        HomeFragment.groupMemberFragmentTop = 0;
-        GroupMembersFragment.groupMembersFragmentDown = false;
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
     /** alice (owner) and bob (member) in group g1 "Garden" and its team s1 "Seeds"; bob checked in. */
     static void seedWorld() {
         signUpUser("alice", "alice@x.com", "secret1", "Alice", "Smith");
@@ -77,21 +60,11 @@ public class HomeScreenTest extends AppTestBase {
         seed("groups-names/g1", map("title", "Garden"));
         seed("subgroups/g1/s1", map("title", "Seeds", "desc", "Seed team", "subgroup-owner-id", "alice",
                 "logo-image", map("url", "", "id", "s1")));
-        for (String[] m : new String[][]{{"alice", "1"}, {"bob", "3"}}) {
-            Map<String, Object> type = map("membership-type", Long.parseLong(m[1]), "timestamp", 1L);
-            seed("group-members/g1/" + m[0], type);
-            seed("user-group-memberships/" + m[0] + "/g1", type);
-            seed("subgroup-members/g1/s1/" + m[0], type);
-            seed("user-subgroup-memberships/" + m[0] + "/g1/s1", type);
-        }
-        checkIn("bob", 1);
-    }
-
-    static void checkIn(String uid, long type) {
-        Map<String, Object> c = map("groupID", "g1", "subgroupID", "s1", "type", type, "timestamp", 1000L,
-                "source-device-type", 3L, "source-type", 1L);
-        seed("subgroup-check-in-current/g1/s1/" + uid, c);
-        seed("subgroup-check-in-current-by-user/" + uid, c);
+        seedMember("g1", "alice", 1);
+        seedTeamMember("g1", "s1", "alice", 1);
+        seedMember("g1", "bob", 3);
+        seedTeamMember("g1", "s1", "bob", 3);
+        seedCheckIn("g1", "s1", "bob", 1, 1000L);
     }
 
     @Test
@@ -112,10 +85,6 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GroupHomeFragment);
     }
 
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static String names(ExpandableListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
@@ -133,10 +102,8 @@ public class HomeScreenTest extends AppTestBase {
         seed("groups/g2", map("title", "Hall", "group-owner-id", "alice", "logo-image", map("url", "", "id", "g2")));
         seed("subgroups/g2/s2", map("title", "Stage", "logo-image", map("url", "", "id", "s2")));
         for (String u : new String[]{"alice", "carol"}) {
-            seed("group-members/g2/" + u, map("membership-type", 3L));
-            seed("user-group-memberships/" + u + "/g2", map("membership-type", 3L));
-            seed("subgroup-members/g2/s2/" + u, map("membership-type", 3L));
-            seed("user-subgroup-memberships/" + u + "/g2/s2", map("membership-type", 3L));
+            seedMember("g2", u, 3);
+            seedTeamMember("g2", "s2", u, 3);
         }
         HomeActivity home = logIn("alice@x.com", "secret1");
         View puller = home.findViewById(R.id.puller);

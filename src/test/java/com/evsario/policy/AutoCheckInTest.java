@@ -40,7 +40,7 @@ public class AutoCheckInTest extends PolicyTestBase {
         runStartedServices(); // the first report of the fences registered at log-in
 
         moveTo(LAT, LNG);      // inside the fence: DWELL after the loitering delay
-        passTime(4);
+        pass(4000);
         runStartedServices();
         assertEquals(1L, current("type"));
         assertEquals("s1", current("subgroupID"));
@@ -51,9 +51,9 @@ public class AutoCheckInTest extends PolicyTestBase {
 
         moveTo(FAR_LAT, LNG);  // leaving: checked out only after the 120 s delay
         runStartedServices();
-        passTime(100);
+        pass(100000);
         assertEquals(1L, current("type"));
-        passTime(21);
+        pass(21000);
         runStartedServices();
         assertEquals(2L, current("type"));
         assertFalse(EvsaRioApplication.getUserStatus().isCheckedIn());
@@ -73,7 +73,7 @@ public class AutoCheckInTest extends PolicyTestBase {
 
         // In both fences: the notification asks which team, the user picks s2.
         moveTo(LAT + 0.00075, LNG);
-        passTime(4);
+        pass(4000);
         runStartedServices();
         assertNull(current("type"));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,11 +88,11 @@ public class AutoCheckInTest extends PolicyTestBase {
         // Leaving and coming back within the delay keeps the check-in.
         moveTo(FAR_LAT, LNG);
         runStartedServices();
-        passTime(30);
+        pass(30000);
         moveTo(LAT + 0.0015, LNG);
-        passTime(4);
+        pass(4000);
         runStartedServices();
-        passTime(120);
+        pass(120000);
         runStartedServices();
         assertEquals(1L, current("type"));
         assertEquals("s2", current("subgroupID"));
@@ -119,7 +119,7 @@ public class AutoCheckInTest extends PolicyTestBase {
         assertEquals(3L, current("source-type"));
 
         // No sighting for longer than the exit period: AltBeacon reports the region left.
-        passTime(BeaconManager.getRegionExitPeriod() / 1000 + 1);
+        pass(BeaconManager.getRegionExitPeriod() + 1000);
         monitoring.updateNewlyOutside();
         idle();
         assertEquals(2L, current("type"));

@@ -54,7 +54,8 @@ public class PolicyScreensTest extends PolicyTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    private static void clickRow(ListView list, String text) {
+    /** Taps the laid-out row (the assign list reads its tick from the tapped row's view). */
+    private static void tapRow(ListView list, String text) {
         View row = row(list, text);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -86,14 +87,14 @@ public class PolicyScreensTest extends PolicyTestBase {
         assertEquals(1, list.getAdapter().getCount());
         ((SearchView) PolicySettingsActivity.searchItem.getActionView()).setQuery("", false);
 
-        clickRow(list(settings, R.id.policies_listview), "Office");
+        tapRow(list(settings, R.id.policies_listview), "Office");
         assertEquals(View.VISIBLE, settings.findViewById(R.id.policy_option_panel).getVisibility());
         assertTrue(findText(settings.findViewById(R.id.policy_option_panel), "Edit policy").isShown());
         settings.findViewById(R.id.edit_policy).performClick();
         Intent edit = shadowOf(settings).getNextStartedActivity();
         assertEquals("p1", ((SubgroupPolicy) edit.getParcelableExtra("policy")).getPolicyID());
         settings.findViewById(R.id.create_policy_button).performClick();
-        assertNull(startedActivity(settings, PolicyActivity.class).getIntent().getExtras());
+        assertNull(started(settings, PolicyActivity.class).getIntent().getExtras());
     }
 
     @Test
@@ -101,7 +102,7 @@ public class PolicyScreensTest extends PolicyTestBase {
         seedGroup("s1");
         PolicySettingsActivity settings = openPolicySettings();
         settings.findViewById(R.id.create_policy_button).performClick();
-        final PolicyActivity form = startedActivity(settings, PolicyActivity.class);
+        final PolicyActivity form = started(settings, PolicyActivity.class);
 
         ((EditText) form.findViewById(R.id.policy_name_field)).setText("Office hours");
         ((EditText) form.findViewById(R.id.policyDesc)).setText("Front office");
@@ -141,7 +142,7 @@ public class PolicyScreensTest extends PolicyTestBase {
         seedGroup("s1");
         PolicySettingsActivity settings = openPolicySettings();
         settings.findViewById(R.id.create_policy_button).performClick();
-        final PolicyActivity form = startedActivity(settings, PolicyActivity.class);
+        final PolicyActivity form = started(settings, PolicyActivity.class);
         EditText name = form.findViewById(R.id.policy_name_field), desc = form.findViewById(R.id.policyDesc);
 
         ((CheckBox) form.findViewById(R.id.daily_report_check)).setChecked(true);
@@ -194,9 +195,9 @@ public class PolicyScreensTest extends PolicyTestBase {
         seedGroup("s1");
         seedPolicy("p2", "Front desk", null, map("name", "Desk", "uuid", "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", "major", 7, "minor", 9), false);
         PolicySettingsActivity settings = openPolicySettings();
-        clickRow(list(settings, R.id.policies_listview), "Front desk");
+        tapRow(list(settings, R.id.policies_listview), "Front desk");
         settings.findViewById(R.id.edit_policy).performClick();
-        final PolicyActivity form = startedActivity(settings, PolicyActivity.class);
+        final PolicyActivity form = started(settings, PolicyActivity.class);
         assertEquals("Front desk", ((TextView) form.findViewById(R.id.policy_name_field)).getText().toString());
 
         form.findViewById(R.id.beacons_edit_button).performClick();
@@ -222,14 +223,14 @@ public class PolicyScreensTest extends PolicyTestBase {
                 "source-type", 1, "source-device-type", 3, "timestamp", System.currentTimeMillis()));
         PolicySettingsActivity settings = openPolicySettings();
 
-        clickRow(list(settings, R.id.policies_listview), "Office");
+        tapRow(list(settings, R.id.policies_listview), "Office");
         settings.findViewById(R.id.assign_policy_to_team).performClick();
         idle();
         ListView teams = list(settings, R.id.policyMemberList);
-        clickRow(teams, "Team s1");
-        passTime(1);
-        clickRow(teams, "Team s2");              // holds Lab: asks before replacing it
-        passTime(1);
+        tapRow(teams, "Team s1");
+        pass(1000);
+        tapRow(teams, "Team s2");              // holds Lab: asks before replacing it
+        pass(1000);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString().contains("remove it and apply Office"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -241,12 +242,12 @@ public class PolicyScreensTest extends PolicyTestBase {
         assertEquals("Office", valueAt("user-policies/" + ANN + "/g1/s2/title"));
 
         // Office is taken off s2, where Ann is checked in: she is checked out.
-        clickRow(list(settings, R.id.policies_listview), "Office");
+        tapRow(list(settings, R.id.policies_listview), "Office");
         settings.findViewById(R.id.assign_policy_to_team).performClick();
         idle();
         teams = list(settings, R.id.policyMemberList);
-        clickRow(teams, "Team s2");
-        passTime(1);
+        tapRow(teams, "Team s2");
+        pass(1000);
         PolicySettingsActivity.doneTextView.performClick();
         waitFor(() -> Boolean.FALSE.equals(valueAt("subgroup-policies/g1/s2/hasPolicy")));
         assertNull(valueAt("user-policies/" + ANN + "/g1/s2"));

@@ -1,76 +1,33 @@
 package com.evsario.policy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evsario.AppTestBase;
-import com.evsario.EvsaRioApplication;
-import com.evsario.services.DataService;
-import com.evsario.services.core.GoogleApiService;
-import com.evsario.services.geofence.GeofenceFireBase;
 import com.evsario.ui.activities.GroupSettingActivity;
 import com.evsario.ui.activities.PolicySettingsActivity;
-import com.google.android.gms.location.GeofencingApi;
-import com.google.android.gms.location.LocationServices;
 
-import org.altbeacon.beacon.BeaconManager;
-import org.altbeacon.beacon.service.MonitoringStatus;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Seeds a group "g1" owned by Ann with teams, and plays the system's part for the policy area:
- * running the services the app started, the device's location fixes, the next started activity.
+ * Seeds a group "g1" owned by Ann with teams and its policies, plays the device's location fixes, and
+ * opens the policy list from the app's start.
  */
 abstract class PolicyTestBase extends AppTestBase {
 
     static final String ANN = "ann", ANN_EMAIL = "ann@example.com", PASSWORD = "secret1";
     static final double LAT = 52.5200, LNG = 13.4050;
-
-    /**
-     * Location and beacon state lives in singletons that outlive Robolectric's per-test
-     * application: the app's fence list, its location client, the Play-services stand-in's fences
-     * and AltBeacon's manager and monitoring state. A new device starts without them.
-     */
-    @Before
-    @After
-    public void resetDeviceState() throws Exception {
-        setStatic(GeofenceFireBase.class, "ourInstance", null);
-        setStatic(GoogleApiService.class, "sGoogleApiService", null);
-        setStatic(BeaconManager.class, "sInstance", null);
-        setStatic(MonitoringStatus.class, "sInstance", null);
-        Field fences = GeofencingApi.class.getDeclaredField("entries");
-        fences.setAccessible(true);
-        ((Map<?, ?>) fences.get(LocationServices.GeofencingApi)).clear();
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
 
     /** Ann signed up, owner of group g1 with the given teams (ids; titles "Team <id>"). */
     static void seedGroup(String... teams) {
@@ -80,14 +37,12 @@ abstract class PolicyTestBase extends AppTestBase {
                 "members-count", 1, "privacy", 2, "subgroups-count", teams.length, "timestamp", now,
                 "logo-image", map("id", "g1", "url", "https://example.com/g1.png")));
         seed("groups-names/g1", map("title", "Acme", "groupImgUrl", "https://example.com/g1.png", "address-title", "berlin"));
-        seed("group-members/g1/" + ANN, map("membership-type", 1, "timestamp", now));
-        seed("user-group-memberships/" + ANN + "/g1", map("membership-type", 1, "timestamp", now));
+        seedMember("g1", ANN, 1);
         for (String s : teams) {
             seed("subgroups/g1/" + s, map("title", "Team " + s, "desc", "Team " + s, "members-count", 1,
                     "logo-image", map("id", s, "url", "https://example.com/" + s + ".png")));
             seed("subgroups-names/g1/" + s, map("title", "Team " + s));
-            seed("subgroup-members/g1/" + s + "/" + ANN, map("membership-type", 1, "timestamp", now));
-            seed("user-subgroup-memberships/" + ANN + "/g1/" + s, map("membership-type", 1, "timestamp", now));
+            seedTeamMember("g1", s, ANN, 1);
             seed("subgroup-policies/g1/" + s, map("hasPolicy", false, "policy-title", "", "policyID", "", "subgroup-title", "Team " + s));
         }
     }
@@ -111,32 +66,6 @@ abstract class PolicyTestBase extends AppTestBase {
         seed("subgroups/g1/" + team + "/policyID", pid);
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    /** As AppTestBase's, but an IntentService handles its intent on this thread, as the geofence
-        transitions need (their delayed check-out runs on the main looper). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    protected static void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Class cls = Class.forName(intent.getComponent().getClassName());
-                if (IntentService.class.isAssignableFrom(cls)) {
-                    Robolectric.buildIntentService(cls, intent).create().handleIntent();
-                } else if (Service.class.isAssignableFrom(cls)) {
-                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
-    }
-
     /** The device's GPS reports this position (through Robolectric's location manager). */
     static void moveTo(double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -150,30 +79,12 @@ abstract class PolicyTestBase extends AppTestBase {
         idle();
     }
 
-    static void passTime(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Builds the activity that {@code from} started last of the given class (as the system would). */
-    static <T extends Activity> T startedActivity(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " was not started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** Logs in, opens group g1 as the home grid's tap does, its settings, then the policy row. */
+    /** Logs in, opens group g1 from the home grid, its settings from the group home, then the policy row. */
     PolicySettingsActivity openPolicySettings() {
-        logIn(ANN_EMAIL, PASSWORD);
-        waitFor(() -> DataService.getInstance().getGroup("g1") != null);
-        EvsaRioApplication.setApplicationGroup(DataService.getInstance().getGroup("g1"));
-        GroupSettingActivity groupSettings = Robolectric.buildActivity(GroupSettingActivity.class).setup().get();
-        idle();
+        GroupSettingActivity groupSettings = openGroupSettings(openGroup(logIn(ANN_EMAIL, PASSWORD), "Acme"));
         clickText(groupSettings.getWindow().getDecorView(), "Policies");
-        PolicySettingsActivity settings = startedActivity(groupSettings, PolicySettingsActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the toolbar builds its menu
+        PolicySettingsActivity settings = started(groupSettings, PolicySettingsActivity.class);
+        pass(100); // the toolbar builds its menu
         return settings;
     }
 

@@ -28,27 +28,13 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 public class TeamHomeTest extends TeamsTestBase {
 
-    static void checkIn(String uid, long timestamp) {
-        java.util.Map<String, Object> c = map("groupID", "acme", "subgroupID", "red", "type", 1L, "timestamp", timestamp,
-                "source-device-type", 3L, "source-type", 1L);
-        seed("subgroup-check-in-current/acme/red/" + uid, c);
-        seed("subgroup-check-in-current-by-user/" + uid, c);
-    }
-
     private HomeActivity openTeamHome() {
-        HomeActivity home = openGroupHome("olga@x.com", "secret1");
-        clickRow((ListView) top(home).getView().findViewById(R.id.listView), "Red Team");
-        assertTrue(top(home) instanceof TeamHomeFragment);
-        return home;
-    }
-
-    private static ViewPager pager(HomeActivity home) {
-        return (ViewPager) top(home).getView().findViewById(R.id.team_pager);
+        return openTeam(openGroup(logIn("olga@x.com", "secret1"), "Acme Works"), "Red Team");
     }
 
     @Test
     public void teamHomeHasActivityChatReportsAndQuizTabs() {
-        seedWorld();
+        seedAcme();
         HomeActivity home = openTeamHome();
         assertEquals("Red Team", ((TextView) home.findViewById(R.id.title_appbar_name)).getText().toString());
         assertTrue(home.myMenu.findItem(R.id.notifications).isVisible());
@@ -74,11 +60,11 @@ public class TeamHomeTest extends TeamsTestBase {
 
     @Test
     public void activityTabShowsCheckInsAndAdminChecksOutAll() {
-        seedWorld();
-        teamMember("red", "mia", 3);
-        teamMember("red", "ned", 3);
+        seedAcme();
+        seedTeamMember("acme", "red", "mia", 3);
+        seedTeamMember("acme", "red", "ned", 3);
         seed("users-presence/mia", map("connections", map("c1", true)));
-        checkIn("mia", 1000L);
+        seedCheckIn("acme", "red", "mia", 1, 1000L);
         HomeActivity home = openTeamHome();
         View tab = pager(home).getChildAt(0);
         ListView list = (ListView) tab.findViewById(android.R.id.list);
@@ -97,7 +83,7 @@ public class TeamHomeTest extends TeamsTestBase {
         assertEquals(2L, valueAt("subgroup-check-in-current-by-user/mia/type"));
 
         // A check-in after the tap is left alone.
-        checkIn("ned", System.currentTimeMillis() + 1000);
+        seedCheckIn("acme", "red", "ned", 1, System.currentTimeMillis() + 1000);
         idle();
         assertEquals(1L, valueAt("subgroup-check-in-current/acme/red/ned/type"));
     }
@@ -115,8 +101,8 @@ public class TeamHomeTest extends TeamsTestBase {
 
     @Test
     public void qrCheckInChecksInScannedTeamMembersOnly() throws Exception {
-        seedWorld();
-        teamMember("red", "mia", 3);
+        seedAcme();
+        seedTeamMember("acme", "red", "mia", 3);
         HomeActivity home = openTeamHome();
         View tab = pager(home).getChildAt(0);
         waitFor(() -> tab.findViewById(R.id.btnFab).getVisibility() == View.VISIBLE);

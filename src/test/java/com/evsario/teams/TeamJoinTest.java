@@ -38,8 +38,8 @@ public class TeamJoinTest extends TeamsTestBase {
 
     @Test
     public void memberFindsTeamAndRequestsToJoin() {
-        seedWorld();
-        HomeActivity home = openGroupHome("mia@x.com", "secret2");
+        seedAcme();
+        HomeActivity home = openGroup(logIn("mia@x.com", "secret2"), "Acme Works");
         top(home).getView().findViewById(R.id.subgroup_searchButton).performClick();
         idle();
         assertTrue(top(home) instanceof SearchSubGroupFragment);
@@ -63,14 +63,14 @@ public class TeamJoinTest extends TeamsTestBase {
         search(home, "red");
         waitFor(() -> "PENDING".equals(label(view)));
 
-        teamMember("red", "mia", 3); // an admin accepted
+        seedTeamMember("acme", "red", "mia", 3); // an admin accepted
         waitFor(() -> "JOINED".equals(label(view)));
     }
 
     @Test
     public void teamSearchRefusesEmptyOddAndUnknownIds() {
-        seedWorld();
-        HomeActivity home = openGroupHome("mia@x.com", "secret2");
+        seedAcme();
+        HomeActivity home = openGroup(logIn("mia@x.com", "secret2"), "Acme Works");
         top(home).getView().findViewById(R.id.subgroup_searchButton).performClick();
         idle();
         search(home, " ");
@@ -84,7 +84,7 @@ public class TeamJoinTest extends TeamsTestBase {
 
     @Test
     public void adminAcceptsAndDeclinesTeamRequests() {
-        seedWorld();
+        seedAcme();
         seed("subgroup-membership-requests/acme/red/mia", map("message", "", "timestamp", 5L));
         seed("subgroup-membership-requests-by-user/mia/acme/red", map("timestamp", 5L));
         seed("subgroup-membership-requests/acme/red/ned", map("message", "", "timestamp", 6L));

@@ -30,9 +30,9 @@ public class TeamSettingsTest extends TeamsTestBase {
 
     @Test
     public void teamsListFiltersAndOpensTeamSettings() {
-        seedWorld();
-        seedTeam("blue", "Blue Team");
-        teamMember("blue", "olga", 1);
+        seedAcme();
+        seedAcmeTeam("blue", "Blue Team");
+        seedTeamMember("acme", "blue", "olga", 1);
         AddTeamSettingActivity teams = openTeamsList();
         ListView list = (ListView) teams.findViewById(R.id.teamList);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -76,7 +76,7 @@ public class TeamSettingsTest extends TeamsTestBase {
 
     @Test
     public void createTeamWithLogoThenAssignMembers() {
-        seedWorld();
+        seedAcme();
         AddTeamSettingActivity teams = openTeamsList();
         teams.findViewById(R.id.actionbutton).performClick();
         idle();
@@ -117,8 +117,8 @@ public class TeamSettingsTest extends TeamsTestBase {
 
     @Test
     public void teamFormRefusesShortNamesAndTakenIds() {
-        seedWorld();
-        seedTeam("blueteam", "Blue Team");
+        seedAcme();
+        seedAcmeTeam("blueteam", "Blue Team");
         AddTeamSettingActivity teams = openTeamsList();
         teams.findViewById(R.id.actionbutton).performClick();
         idle();

@@ -1,7 +1,6 @@
 /* Stand-in for the ChipCloud library's ChipCloud (fisk.chipcloud), written for this project: adds one rounded,
- * checkable chip (a CheckedTextView) per label to the given layout. A tap checks/unchecks per the select mode
- * (multi: toggles; single: checks it and unchecks the others, a second tap unchecks it; required: like single but the
- * checked chip stays checked; none: chips are not checkable) and tells the ChipListener. */
+ * checkable chip (a CheckedTextView) per label to the given layout. A tap checks the chip and unchecks the others,
+ * a second tap unchecks it (the single select mode, the one the project uses), and tells the ChipListener. */
 package fisk.chipcloud;
 
 import android.content.Context;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChipCloud {
-    public enum SelectMode { multi, single, required, none }
+    public enum SelectMode { single }
     private final Context context;
     private final ViewGroup layout;
     private final ChipCloudConfig config;
@@ -31,7 +30,7 @@ public class ChipCloud {
         for (Object label : labels) addChip(label);
     }
 
-    public void addChip(Object label) {
+    private void addChip(Object label) {
         float dp = context.getResources().getDisplayMetrics().density;
         CheckedTextView chip = new CheckedTextView(context);
         chip.setText(String.valueOf(label));
@@ -51,23 +50,14 @@ public class ChipCloud {
     }
 
     private void tapped(int index) {
-        boolean checked = chips.get(index).isChecked();
-        switch (config.selectMode) {
-            case none:
-                return;
-            case multi:
-                set(index, !checked, true);
-                return;
-            default: // single, required
-                if (checked) {
-                    if (config.selectMode == SelectMode.single) set(index, false, true);
-                    return;
-                }
-                for (int i = 0; i < chips.size(); i++) {
-                    if (i != index && chips.get(i).isChecked()) set(i, false, false);
-                }
-                set(index, true, true);
+        if (chips.get(index).isChecked()) {
+            set(index, false, true);
+            return;
         }
+        for (int i = 0; i < chips.size(); i++) {
+            if (i != index && chips.get(i).isChecked()) set(i, false, false);
+        }
+        set(index, true, true);
     }
 
     private void set(int index, boolean checked, boolean userClick) {

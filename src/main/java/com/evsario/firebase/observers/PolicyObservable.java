@@ -1,16 +1,7 @@
 package com.evsario.firebase.observers;
 
-import java.util.Observable;
-
 /**
  * Tells its observers about a subgroup policy being set (no value).
- * setChanged comes first, since Observable delivers nothing without it.
  */
-public class PolicyObservable extends Observable {
-
-    @Override
-    public void notifyObservers(Object arg) {
-        setChanged();
-        super.notifyObservers(arg);
-    }
+public class PolicyObservable extends ChangedObservable {
 }

@@ -1,16 +1,7 @@
 package com.evsario.firebase.observers;
 
-import java.util.Observable;
-
 /**
  * Tells its observers about each added or changed models.SubGroup.
- * setChanged comes first, since Observable delivers nothing without it.
  */
-public class SubgroupObservable extends Observable {
-
-    @Override
-    public void notifyObservers(Object arg) {
-        setChanged();
-        super.notifyObservers(arg);
-    }
+public class SubgroupObservable extends ChangedObservable {
 }

@@ -17,10 +17,6 @@ public class Group {
         return key;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

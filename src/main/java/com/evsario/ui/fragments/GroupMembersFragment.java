@@ -43,10 +43,6 @@ public class GroupMembersFragment extends Fragment implements HomeFragment.Anima
     private final ArrayList<ModelforPuller> usersDataWithSubGroups = new ArrayList<>();
     private final HashMap<String, ModelforPuller> userModelData = new HashMap<>();
 
-    public GroupMembersFragment() {
-        groupMembersFragment = this;
-    }
-
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -38,10 +38,6 @@ public class HorizontalListView extends HorizontalScrollView {
         addView(mRow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public ListAdapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setAdapter(ListAdapter adapter) {
         if (mAdapter != null) mAdapter.unregisterDataSetObserver(mObserver);
         mAdapter = adapter;

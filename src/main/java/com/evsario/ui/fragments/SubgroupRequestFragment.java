@@ -52,7 +52,6 @@ public class SubgroupRequestFragment extends Fragment {
         public void setLastName(String lastName) { this.lastName = lastName; }
         public String getEmail() { return email; }
         public void setEmail(String email) { this.email = email; }
-        public String getDatecreated() { return datecreated; }
         public void setDatecreated(String datecreated) { this.datecreated = datecreated; }
         public String getProfileImageUrl() { return profileImageUrl; }
         public void setProfileImageUrl(String profileImageUrl) { this.profileImageUrl = profileImageUrl; }

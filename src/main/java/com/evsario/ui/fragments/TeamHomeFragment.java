@@ -61,7 +61,5 @@ public class TeamHomeFragment extends Fragment {
     public interface OnChatFragmentInteractionListener {
         /** The team home is closing: the host puts back its home menu. */
         void onDetachofChatHomeFragment();
-
-        void removeString();
     }
 }

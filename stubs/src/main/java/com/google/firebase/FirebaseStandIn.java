@@ -3,6 +3,7 @@
    custom tokens FirebaseAuth.signInWithCustomToken accepts. Safe to call from any thread. */
 package com.google.firebase;
 
+import android.app.ActivityThread;
 import android.content.Context;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -63,12 +64,9 @@ public final class FirebaseStandIn {
         return a != null && a[1] != null && a[1].equals(password);
     }
 
-    /** False when there is no such account. */
-    public static synchronized boolean setPassword(String uid, String newPassword) {
-        String[] a = accounts.get(uid);
-        if (a == null) return false;
-        a[1] = newPassword;
-        return true;
+    /** For an existing account. */
+    public static synchronized void setPassword(String uid, String newPassword) {
+        accounts.get(uid)[1] = newPassword;
     }
 
     /** A new custom token for uid, accepted by FirebaseAuth.signInWithCustomToken (until reset). */
@@ -83,12 +81,8 @@ public final class FirebaseStandIn {
         return token == null ? null : tokens.get(token);
     }
 
-    /** The running app's Context (android.app.ActivityThread.currentApplication()), or null outside an app. */
+    /** The running app's Context. */
     public static Context context() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
+        return ActivityThread.currentApplication();
     }
 }

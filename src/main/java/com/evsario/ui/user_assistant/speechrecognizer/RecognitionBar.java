@@ -29,14 +29,6 @@ public class RecognitionBar {
         rect.set(x - radius, y - height / 2f, x + radius, y + height / 2f);
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public int getRadius() {
         return radius;
     }

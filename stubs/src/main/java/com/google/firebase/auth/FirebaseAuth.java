@@ -35,13 +35,8 @@ public class FirebaseAuth {
             task.setException(new Exception("The custom token format is incorrect. Please check the documentation."));
             return task.getTask();
         }
-        final FirebaseUser signedIn = new FirebaseUser(uid);
-        setUser(signedIn);
-        task.setResult(new AuthResult() {
-            public FirebaseUser getUser() {
-                return signedIn;
-            }
-        });
+        setUser(new FirebaseUser(uid));
+        task.setResult(new AuthResult() { });
         return task.getTask();
     }
 
@@ -56,10 +51,6 @@ public class FirebaseAuth {
     public synchronized void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         notify(listener);
-    }
-
-    public synchronized void removeAuthStateListener(AuthStateListener listener) {
-        listeners.remove(listener);
     }
 
     private synchronized void setUser(FirebaseUser u) {

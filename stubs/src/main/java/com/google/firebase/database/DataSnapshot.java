@@ -69,9 +69,4 @@ public class DataSnapshot {
         for (String k : keys) out.add(new DataSnapshot(ref.child(k), ((Map<?, ?>) node).get(k), null));
         return out;
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
-    }
 }

@@ -1,19 +1,12 @@
-/* Stand-in for Firebase Realtime Database's DatabaseError (com.google.firebase.database), written for this project. */
+/* Stand-in for Firebase Realtime Database's DatabaseError (com.google.firebase.database), written for this project:
+   made only when a transaction handler throws (Repo.transaction). */
 package com.google.firebase.database;
 
 public class DatabaseError {
-    public static final int USER_CODE_EXCEPTION = -11;
-
-    private final int code;
     private final String message;
 
-    DatabaseError(int code, String message) {
-        this.code = code;
+    DatabaseError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
@@ -22,10 +15,5 @@ public class DatabaseError {
 
     public DatabaseException toException() {
         return new DatabaseException("Firebase Database error: " + message);
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
     }
 }

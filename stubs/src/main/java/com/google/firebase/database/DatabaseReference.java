@@ -2,9 +2,6 @@
    a path in the process-wide tree; writes apply at once (from any thread) and their callbacks are posted to the main looper. */
 package com.google.firebase.database;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,8 +15,9 @@ public class DatabaseReference extends Query {
         super(path, null, null, null, 0, false);
     }
 
+    /** Fires the registered onDisconnect writes, as the server does when this client goes away. */
     public static void goOffline() {
-        FirebaseDatabase.getInstance().goOffline();
+        Repo.INSTANCE.goOffline();
     }
 
     public DatabaseReference child(String pathString) {
@@ -35,30 +33,25 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
-    @Override
-    public DatabaseReference getRef() {
-        return this;
-    }
-
-    public Task<Void> setValue(Object value) {
-        TaskCompletionSource<Void> task = new TaskCompletionSource<>();
-        Repo.INSTANCE.write(single(value), null, this, task);
-        return task.getTask();
+    public void setValue(Object value) {
+        setValue(value, null);
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        Repo.INSTANCE.write(single(value), listener, this, null);
+        Map<String, Object> m = new HashMap<>();
+        m.put(path, value);
+        Repo.INSTANCE.write(m, listener, this);
     }
 
-    public Task<Void> removeValue() {
-        return setValue(null);
+    public void removeValue() {
+        setValue(null);
     }
 
     /** Each key is a path relative to this reference; the value there is replaced (null deletes). */
     public void updateChildren(Map<String, Object> update, CompletionListener listener) {
         Map<String, Object> abs = new HashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) abs.put(Repo.join(path, e.getKey()), e.getValue());
-        Repo.INSTANCE.write(abs, listener, this, null);
+        Repo.INSTANCE.write(abs, listener, this);
     }
 
     /** Runs the handler at once on the calling thread, atomically against every other write. */
@@ -68,11 +61,5 @@ public class DatabaseReference extends Query {
 
     public OnDisconnect onDisconnect() {
         return new OnDisconnect(this);
-    }
-
-    private Map<String, Object> single(Object value) {
-        Map<String, Object> m = new HashMap<>();
-        m.put(path, value);
-        return m;
     }
 }

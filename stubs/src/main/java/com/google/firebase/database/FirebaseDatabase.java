@@ -1,5 +1,5 @@
 /* Stand-in for Firebase Realtime Database's FirebaseDatabase (com.google.firebase.database), written for this project:
-   the entry point to the one in-process tree; going offline fires the registered onDisconnect writes. */
+   the entry point to the one in-process tree. */
 package com.google.firebase.database;
 
 public class FirebaseDatabase {
@@ -19,14 +19,6 @@ public class FirebaseDatabase {
 
     /** Nothing to do: the tree lives in memory for the whole process. */
     public void setPersistenceEnabled(boolean enabled) {
-    }
-
-    public void goOffline() {
-        Repo.INSTANCE.goOffline();
-    }
-
-    /** Nothing to do: the tree is in this process, so no write is ever held back while "offline". */
-    public void goOnline() {
     }
 
     /** Stand-in only (see com.google.firebase.FirebaseStandIn): empties the tree and drops every listener. */

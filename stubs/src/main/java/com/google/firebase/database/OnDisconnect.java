@@ -1,10 +1,8 @@
 /* Stand-in for Firebase Realtime Database's OnDisconnect (com.google.firebase.database), written for this project:
-   writes kept until the client goes offline (FirebaseDatabase.goOffline), then applied as the server would. */
+   writes kept until the client goes offline (DatabaseReference.goOffline), then applied as the server would. */
 package com.google.firebase.database;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import java.util.Collections;
 import java.util.Map;
 
 public class OnDisconnect {
@@ -16,10 +14,10 @@ public class OnDisconnect {
 
     public void updateChildren(Map<String, Object> update, final DatabaseReference.CompletionListener listener) {
         Repo.INSTANCE.addOnDisconnect(ref.path, update);
-        if (listener != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+        if (listener != null) Repo.post(Collections.<Runnable>singletonList(new Runnable() {
             public void run() {
                 listener.onComplete(null, ref);
             }
-        });
+        }));
     }
 }

@@ -7,8 +7,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,8 +79,7 @@ final class Repo {
     }
 
     /** Writes each (absolute path -> value), then raises the events and finally the completion. */
-    void write(Map<String, Object> updates, final DatabaseReference.CompletionListener done, final DatabaseReference ref,
-               final TaskCompletionSource<Void> task) {
+    void write(Map<String, Object> updates, final DatabaseReference.CompletionListener done, final DatabaseReference ref) {
         List<Runnable> events = new ArrayList<>();
         synchronized (this) {
             long now = System.currentTimeMillis();
@@ -96,7 +93,6 @@ final class Repo {
             });
             post(events);
         }
-        if (task != null) task.setResult(null);
     }
 
     void transaction(final DatabaseReference ref, final Transaction.Handler handler) {
@@ -109,9 +105,9 @@ final class Repo {
                 result = handler.doTransaction(data);
             } catch (RuntimeException e) {
                 result = null;
-                error = new DatabaseError(DatabaseError.USER_CODE_EXCEPTION, "User code called from the Firebase runloop threw an exception: " + e);
+                error = new DatabaseError("User code called from the Firebase runloop threw an exception: " + e);
             }
-            final boolean committed = result != null && result.success;
+            final boolean committed = error == null;
             if (committed) {
                 root = put(root, segments(ref.path), 0, Values.normalize(result.data.getValue(), System.currentTimeMillis()));
                 List<String> paths = new ArrayList<>();
@@ -143,7 +139,7 @@ final class Repo {
                     updates.put(join((String) op[0], e.getKey()), e.getValue());
             onDisconnect.clear();
         }
-        if (!updates.isEmpty()) write(updates, null, null, null);
+        if (!updates.isEmpty()) write(updates, null, null);
     }
 
     synchronized void reset() {
@@ -274,7 +270,8 @@ final class Repo {
         out.addAll(changed);
     }
 
-    private static void post(final List<Runnable> events) {
+    /** Posts the events to the main looper, to run in order. */
+    static void post(final List<Runnable> events) {
         if (events.isEmpty()) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {

@@ -1,6 +1,6 @@
 /* Part of the stand-in for Firebase Realtime Database (com.google.firebase.database), written for this project:
    turns written Java values into the stored JSON form, stored nodes back into the values Firebase returns
-   (HashMap, ArrayList, Long, Double, Boolean, String), and those into requested classes and beans; plus orderings. */
+   (HashMap, ArrayList, Long, Double, Boolean, String), and those into the classes asked for and beans; plus orderings. */
 package com.google.firebase.database;
 
 import java.lang.reflect.Array;
@@ -9,9 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -76,69 +73,27 @@ final class Values {
         return out;
     }
 
-    /** Converts a value as returned by getValue() to the given type (classes, generic lists/maps, beans). */
-    static Object convert(Object v, Type type) {
-        if (v == null) return null;
-        Class<?> c = raw(type);
-        if (c == Object.class) return v;
+    /** Converts a value as returned by getValue() to the classes the project asks for: Object, String, Boolean,
+        Long/long, Integer/int, and beans. */
+    static Object convert(Object v, Class<?> c) {
+        if (v == null || c == Object.class) return v;
         if (c == String.class || c == Boolean.class || c == boolean.class) {
             if (c == String.class ? v instanceof String : v instanceof Boolean) return v;
             throw fail(v, c);
         }
-        if (c.isPrimitive() || Number.class.isAssignableFrom(c)) {
+        if (c == Long.class || c == long.class || c == Integer.class || c == int.class) {
             if (!(v instanceof Number)) throw fail(v, c);
             Number n = (Number) v;
             if (c == Long.class || c == long.class) return n.longValue();
-            if (c == Integer.class || c == int.class) {
-                if (n.longValue() != n.intValue()) throw fail(v, c);
-                return n.intValue();
-            }
-            if (c == Double.class || c == double.class) return n.doubleValue();
-            if (c == Float.class || c == float.class) return n.floatValue();
-            if (c == Short.class || c == short.class) return n.shortValue();
-            throw fail(v, c);
-        }
-        if (c.isEnum()) {
-            if (!(v instanceof String)) throw fail(v, c);
-            return enumValue(c, (String) v);
-        }
-        if (Collection.class.isAssignableFrom(c)) {
-            if (!(v instanceof List)) throw fail(v, c);
-            ArrayList<Object> out = new ArrayList<>();
-            for (Object e : (List<?>) v) out.add(convert(e, typeArg(type, 0)));
-            return out;
-        }
-        if (Map.class.isAssignableFrom(c)) {
-            if (!(v instanceof Map)) throw fail(v, c);
-            HashMap<String, Object> out = new HashMap<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet())
-                out.put((String) e.getKey(), convert(e.getValue(), typeArg(type, 1)));
-            return out;
+            if (n.longValue() != n.intValue()) throw fail(v, c);
+            return n.intValue();
         }
         if (!(v instanceof Map)) throw fail(v, c);
         return toBean((Map<?, ?>) v, c);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object enumValue(Class<?> c, String name) {
-        return Enum.valueOf((Class) c, name);
-    }
-
     private static DatabaseException fail(Object v, Class<?> c) {
         return new DatabaseException("Failed to convert value of type " + v.getClass().getName() + " to " + c.getName());
-    }
-
-    private static Class<?> raw(Type t) {
-        if (t instanceof Class) return (Class<?>) t;
-        if (t instanceof ParameterizedType) return raw(((ParameterizedType) t).getRawType());
-        if (t instanceof WildcardType) return raw(((WildcardType) t).getUpperBounds()[0]);
-        return Object.class;
-    }
-
-    private static Type typeArg(Type t, int i) {
-        if (!(t instanceof ParameterizedType)) return Object.class;
-        Type[] args = ((ParameterizedType) t).getActualTypeArguments();
-        return i < args.length ? args[i] : Object.class;
     }
 
     // Bean properties: public getters/setters (getX, isX, setX) and public fields; "X" named with its leading capitals lowered.
@@ -212,10 +167,10 @@ final class Values {
                 if (m == null || ex.contains(key) || e.getValue() == null) continue; // extra properties are ignored
                 if (m instanceof Method) {
                     Method s = (Method) m;
-                    s.invoke(bean, convert(e.getValue(), s.getGenericParameterTypes()[0]));
+                    s.invoke(bean, convert(e.getValue(), s.getParameterTypes()[0]));
                 } else {
                     Field f = (Field) m;
-                    f.set(bean, convert(e.getValue(), f.getGenericType()));
+                    f.set(bean, convert(e.getValue(), f.getType()));
                 }
             }
         } catch (DatabaseException e) {

@@ -12,24 +12,16 @@ public class CollectionReference extends Query {
         super(db, path, null);
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(db, path, documentPath);
+        return new DocumentReference(db, path + "/" + documentPath);
     }
 
     /** Stores the data under a new id; FieldValue.serverTimestamp() becomes the write time (a Date). */
     public Task<DocumentReference> add(Map<String, Object> data) {
-        DocumentReference doc = new DocumentReference(db, path, db.newId());
-        db.write(path, doc.getId(), data);
+        String id = db.newId();
+        db.write(path, id, data);
         TaskCompletionSource<DocumentReference> task = new TaskCompletionSource<>();
-        task.setResult(doc);
+        task.setResult(document(id));
         return task.getTask();
     }
 }

@@ -1,33 +1,21 @@
-/* Stand-in for Cloud Firestore's DocumentChange (com.google.firebase.firestore), written for this project. */
+/* Stand-in for Cloud Firestore's DocumentChange (com.google.firebase.firestore), written for this project:
+   documents are only ever added here (CollectionReference.add), so every change is an ADDED one. */
 package com.google.firebase.firestore;
 
 public class DocumentChange {
-    public enum Type {ADDED, MODIFIED, REMOVED}
+    public enum Type {ADDED}
 
-    private final Type type;
-    private final QueryDocumentSnapshot document;
-    private final int oldIndex, newIndex;
+    private final DocumentSnapshot document;
 
-    DocumentChange(Type type, QueryDocumentSnapshot document, int oldIndex, int newIndex) {
-        this.type = type;
+    DocumentChange(DocumentSnapshot document) {
         this.document = document;
-        this.oldIndex = oldIndex;
-        this.newIndex = newIndex;
     }
 
     public Type getType() {
-        return type;
+        return Type.ADDED;
     }
 
-    public QueryDocumentSnapshot getDocument() {
+    public DocumentSnapshot getDocument() {
         return document;
-    }
-
-    public int getOldIndex() {
-        return oldIndex;
-    }
-
-    public int getNewIndex() {
-        return newIndex;
     }
 }

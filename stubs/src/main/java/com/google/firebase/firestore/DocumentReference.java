@@ -3,23 +3,14 @@ package com.google.firebase.firestore;
 
 public class DocumentReference {
     private final FirebaseFirestore db;
-    private final String collection, id;
+    private final String path;
 
-    DocumentReference(FirebaseFirestore db, String collection, String id) {
+    DocumentReference(FirebaseFirestore db, String path) {
         this.db = db;
-        this.collection = collection;
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getPath() {
-        return collection + "/" + id;
+        this.path = path;
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(db, getPath() + "/" + collectionPath);
+        return new CollectionReference(db, path + "/" + collectionPath);
     }
 }

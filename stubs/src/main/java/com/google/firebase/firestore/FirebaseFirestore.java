@@ -1,30 +1,29 @@
 /* Stand-in for Cloud Firestore's FirebaseFirestore (com.google.firebase.firestore), written for this project:
    the process's documents, kept per collection path; writes apply at once (from any thread) and snapshot
-   listeners get the changes posted to the main looper. */
+   listeners get the new documents posted to the main looper. */
 package com.google.firebase.firestore;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
+import java.util.Set;
 
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-    /** A snapshot listener and the documents it last saw. */
+    /** A snapshot listener and the ids of the documents it has been given; null before its first snapshot. */
     static final class Listener implements ListenerRegistration {
         final Query query;
         final EventListener<QuerySnapshot> listener;
-        List<QueryDocumentSnapshot> last;
+        Set<String> seen;
         volatile boolean active = true;
 
         Listener(Query query, EventListener<QuerySnapshot> listener) {
@@ -58,15 +57,15 @@ public class FirebaseFirestore {
         return b.toString();
     }
 
+    /** Stores a copy of data with each FieldValue.serverTimestamp() replaced by the write time. */
     synchronized void write(String collection, String id, Map<String, Object> data) {
+        Map<String, Object> stored = new HashMap<>(data);
+        Date now = new Date();
+        for (Map.Entry<String, Object> e : stored.entrySet()) if (e.getValue() instanceof FieldValue) e.setValue(now);
         Map<String, Map<String, Object>> docs = collections.get(collection);
         if (docs == null) collections.put(collection, docs = new HashMap<>());
-        docs.put(id, (Map<String, Object>) stored(data, new Date()));
+        docs.put(id, stored);
         for (Listener l : listeners) if (l.query.path.equals(collection)) deliver(l);
-    }
-
-    synchronized List<QueryDocumentSnapshot> select(Query q) {
-        return q.select(collections.get(q.path));
     }
 
     synchronized void listen(Listener l) {
@@ -74,50 +73,20 @@ public class FirebaseFirestore {
         deliver(l);
     }
 
-    /** Posts the changes since what l last saw (all documents as ADDED the first time). */
+    /** Posts the documents l has not been given yet as ADDED changes (the first snapshot also when empty). */
     private void deliver(final Listener l) {
-        List<QueryDocumentSnapshot> now = select(l.query), before = l.last == null ? new ArrayList<QueryDocumentSnapshot>() : l.last;
+        boolean first = l.seen == null;
+        if (first) l.seen = new HashSet<>();
         List<DocumentChange> changes = new ArrayList<>();
-        for (int i = 0; i < before.size(); i++)
-            if (indexOf(now, before.get(i).getId()) < 0) changes.add(new DocumentChange(DocumentChange.Type.REMOVED, before.get(i), i, -1));
-        for (int i = 0; i < now.size(); i++) {
-            int old = indexOf(before, now.get(i).getId());
-            if (old < 0) changes.add(new DocumentChange(DocumentChange.Type.ADDED, now.get(i), -1, i));
-            else if (!Objects.equals(before.get(old).getData(), now.get(i).getData()))
-                changes.add(new DocumentChange(DocumentChange.Type.MODIFIED, now.get(i), old, i));
-        }
-        if (l.last != null && changes.isEmpty()) return;
-        l.last = now;
-        final QuerySnapshot snapshot = new QuerySnapshot(now, changes);
+        for (DocumentSnapshot d : l.query.select(collections.get(l.query.path)))
+            if (l.seen.add(d.getId())) changes.add(new DocumentChange(d));
+        if (!first && changes.isEmpty()) return;
+        final QuerySnapshot snapshot = new QuerySnapshot(changes);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (l.active) l.listener.onEvent(snapshot, null);
             }
         });
-    }
-
-    private static int indexOf(List<QueryDocumentSnapshot> docs, String id) {
-        for (int i = 0; i < docs.size(); i++) if (docs.get(i).getId().equals(id)) return i;
-        return -1;
-    }
-
-    /** Stored form: whole numbers Long, others Double, maps HashMap, lists ArrayList, serverTimestamp() the write time. */
-    private static Object stored(Object v, Date now) {
-        if (v instanceof FieldValue) return now;
-        if (v instanceof Integer || v instanceof Short || v instanceof Byte) return ((Number) v).longValue();
-        if (v instanceof Float) return ((Float) v).doubleValue();
-        if (v instanceof Map) {
-            HashMap<String, Object> out = new HashMap<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) out.put(String.valueOf(e.getKey()), stored(e.getValue(), now));
-            return out;
-        }
-        if (v instanceof Collection || (v != null && v.getClass().isArray())) {
-            ArrayList<Object> out = new ArrayList<>();
-            if (v instanceof Collection) for (Object e : (Collection<?>) v) out.add(stored(e, now));
-            else for (int i = 0; i < Array.getLength(v); i++) out.add(stored(Array.get(v, i), now));
-            return out;
-        }
-        return v;
     }
 
     /** Stand-in only (see com.google.firebase.FirebaseStandIn): no documents, no listeners. */

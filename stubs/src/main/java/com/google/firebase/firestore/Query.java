@@ -1,14 +1,11 @@
 /* Stand-in for Cloud Firestore's Query (com.google.firebase.firestore), written for this project:
-   the documents of one collection, by id or orderBy(field) (documents without the field left out). */
+   the documents of one collection, by id or orderBy(field) (documents without the field left out; the
+   project orders by timestamps, all Dates, so the field's values are compared as they are). */
 package com.google.firebase.firestore;
-
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -34,45 +31,18 @@ public class Query {
         return l;
     }
 
-    public Task<QuerySnapshot> get() {
-        List<QueryDocumentSnapshot> docs = db.select(this);
-        List<DocumentChange> changes = new ArrayList<>();
-        for (int i = 0; i < docs.size(); i++) changes.add(new DocumentChange(DocumentChange.Type.ADDED, docs.get(i), -1, i));
-        TaskCompletionSource<QuerySnapshot> task = new TaskCompletionSource<>();
-        task.setResult(new QuerySnapshot(docs, changes));
-        return task.getTask();
-    }
-
-    List<QueryDocumentSnapshot> select(Map<String, Map<String, Object>> docs) {
-        List<QueryDocumentSnapshot> out = new ArrayList<>();
+    List<DocumentSnapshot> select(Map<String, Map<String, Object>> docs) {
+        List<DocumentSnapshot> out = new ArrayList<>();
         if (docs == null) return out;
         for (Map.Entry<String, Map<String, Object>> e : docs.entrySet())
-            if (orderField == null || e.getValue().containsKey(orderField))
-                out.add(new QueryDocumentSnapshot(new DocumentReference(db, path, e.getKey()), e.getValue()));
-        Collections.sort(out, new Comparator<QueryDocumentSnapshot>() {
-            public int compare(QueryDocumentSnapshot a, QueryDocumentSnapshot b) {
-                int c = orderField == null ? 0 : compareValues(a.get(orderField), b.get(orderField));
+            if (orderField == null || e.getValue().containsKey(orderField)) out.add(new DocumentSnapshot(e.getKey(), e.getValue()));
+        Collections.sort(out, new Comparator<DocumentSnapshot>() {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            public int compare(DocumentSnapshot a, DocumentSnapshot b) {
+                int c = orderField == null ? 0 : ((Comparable) a.get(orderField)).compareTo(b.get(orderField));
                 return c != 0 ? c : a.getId().compareTo(b.getId());
             }
         });
         return out;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compareValues(Object a, Object b) {
-        int ra = rank(a), rb = rank(b);
-        if (ra != rb) return ra < rb ? -1 : 1;
-        if (ra == 2) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        if (ra == 1 || ra == 3 || ra == 4) return ((Comparable) a).compareTo(b);
-        return 0;
-    }
-
-    private static int rank(Object v) {
-        if (v == null) return 0;
-        if (v instanceof Boolean) return 1;
-        if (v instanceof Number) return 2;
-        if (v instanceof Date) return 3;
-        if (v instanceof String) return 4;
-        return 5;
     }
 }

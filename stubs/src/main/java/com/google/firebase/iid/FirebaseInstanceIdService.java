@@ -1,5 +1,6 @@
 /* Stand-in for Firebase Instance ID's FirebaseInstanceIdService (com.google.firebase.iid), written for this project:
-   a Service whose start stands for the token-refresh event and calls onTokenRefresh(). */
+   the Service base class whose onTokenRefresh() the app overrides. The stand-in's token never changes once made
+   (see FirebaseInstanceId), so there is no refresh to report. */
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -9,13 +10,6 @@ import android.os.IBinder;
 public class FirebaseInstanceIdService extends Service {
 
     public void onTokenRefresh() {
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        onTokenRefresh();
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 
     @Override

@@ -3,8 +3,6 @@
    ContentResolver can read. */
 package com.google.firebase.storage;
 
-import android.net.Uri;
-
 import java.io.File;
 import java.util.UUID;
 
@@ -21,13 +19,10 @@ public class FirebaseStorage {
         return new StorageReference("");
     }
 
-    /** Accepts gs://bucket/path (StorageReference.toString()) and the file:// download URLs this stand-in gives. */
+    /** Accepts gs://bucket/path, as StorageReference.toString() gives it. */
     public StorageReference getReferenceFromUrl(String url) {
         String prefix = "gs://" + BUCKET;
         if (url.equals(prefix) || url.startsWith(prefix + "/")) return new StorageReference(url.substring(prefix.length()));
-        String root = dir().getAbsolutePath() + "/";
-        String path = url.startsWith("file:") ? Uri.parse(url).getPath() : null;
-        if (path != null && (path + "/").startsWith(root)) return new StorageReference(path.length() < root.length() ? "" : path.substring(root.length()));
         throw new IllegalArgumentException("The storage Uri could not be parsed: " + url);
     }
 

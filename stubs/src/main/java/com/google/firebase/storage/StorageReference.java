@@ -2,7 +2,6 @@
    a path in the bucket; objects are files under FirebaseStorage's folder; results come back on the main looper. */
 package com.google.firebase.storage;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
@@ -51,13 +50,11 @@ public class StorageReference {
         });
     }
 
-    /** Reads the Uri through the app's ContentResolver, or as a file path when there is none. */
+    /** Reads the Uri through the app's ContentResolver. */
     public UploadTask putFile(final Uri uri) {
         return new UploadTask(this, new Callable<byte[]>() {
             public byte[] call() throws IOException {
-                Context context = FirebaseStandIn.context();
-                InputStream in = context == null ? null : context.getContentResolver().openInputStream(uri);
-                return readAll(in != null ? in : new FileInputStream(uri.getPath()));
+                return readAll(FirebaseStandIn.context().getContentResolver().openInputStream(uri));
             }
         });
     }
@@ -88,7 +85,7 @@ public class StorageReference {
         return "gs://" + FirebaseStorage.BUCKET + "/" + path;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];

@@ -11,21 +11,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class FusedLocationProviderApi {
     static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
-
     FusedLocationProviderApi() { }
 
     static LocationManager locationManager(GoogleApiClient client) {
-        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -53,19 +45,7 @@ public class FusedLocationProviderApi {
 
     public Location getLastLocation(GoogleApiClient client) { return newestLastKnown(locationManager(client)); }
 
-    public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
-                                                        final LocationListener listener) {
-        LocationManager lm = locationManager(client);
-        removeLocationUpdates(client, listener);
-        android.location.LocationListener forward = listener::onLocationChanged;
-        listeners.put(listener, forward);
-        requestAll(lm, forward);
-        return new PendingResult<>(new Status(GeofenceStatusCodes.SUCCESS));
-    }
-
-    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
-        android.location.LocationListener forward = listeners.remove(listener);
-        if (forward != null) locationManager(client).removeUpdates(forward);
-        return new PendingResult<>(new Status(GeofenceStatusCodes.SUCCESS));
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        requestAll(locationManager(client), listener::onLocationChanged);
     }
 }

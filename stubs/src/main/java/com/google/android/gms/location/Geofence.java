@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services' Geofence (com.google.android.gms.location), written for this project.
  * It replaces Google Play services, which only talks to the Play services app on a phone: a circular region with the
- * transitions to report, watched by GeofencingApi in this process. */
+ * transitions to report, watched by GeofencingApi in this process. The project's fences never expire
+ * (NEVER_EXPIRE), so the expiration is not kept. */
 package com.google.android.gms.location;
 
 public class Geofence {
@@ -12,14 +13,12 @@ public class Geofence {
     final String requestId;
     final double latitude, longitude;
     final float radius;
-    final long expirationDuration;
     final int transitionTypes;
     final int loiteringDelay;
 
-    Geofence(String requestId, double latitude, double longitude, float radius, long expirationDuration,
-             int transitionTypes, int loiteringDelay) {
+    Geofence(String requestId, double latitude, double longitude, float radius, int transitionTypes, int loiteringDelay) {
         this.requestId = requestId; this.latitude = latitude; this.longitude = longitude; this.radius = radius;
-        this.expirationDuration = expirationDuration; this.transitionTypes = transitionTypes; this.loiteringDelay = loiteringDelay;
+        this.transitionTypes = transitionTypes; this.loiteringDelay = loiteringDelay;
     }
 
     public String getRequestId() { return requestId; }
@@ -27,10 +26,9 @@ public class Geofence {
     public static final class Builder {
         private String requestId;
         private double latitude, longitude;
-        private float radius = -1;
-        private long expirationDuration = 0;
-        private int transitionTypes = -1;
-        private int loiteringDelay = 0;
+        private float radius;
+        private int transitionTypes;
+        private int loiteringDelay;
 
         public Builder setRequestId(String requestId) { this.requestId = requestId; return this; }
 
@@ -39,16 +37,12 @@ public class Geofence {
             return this;
         }
 
-        public Builder setExpirationDuration(long millis) { expirationDuration = millis; return this; }
+        public Builder setExpirationDuration(long millis) { return this; }
         public Builder setTransitionTypes(int transitionTypes) { this.transitionTypes = transitionTypes; return this; }
         public Builder setLoiteringDelay(int millis) { loiteringDelay = millis; return this; }
 
         public Geofence build() {
-            if (requestId == null) throw new IllegalArgumentException("Request ID not set.");
-            if (transitionTypes <= 0) throw new IllegalArgumentException("Transitions types not set.");
-            if (radius <= 0) throw new IllegalArgumentException("Geofence region not set.");
-            if (expirationDuration == 0) throw new IllegalArgumentException("Expiration not set.");
-            return new Geofence(requestId, latitude, longitude, radius, expirationDuration, transitionTypes, loiteringDelay);
+            return new Geofence(requestId, latitude, longitude, radius, transitionTypes, loiteringDelay);
         }
     }
 }

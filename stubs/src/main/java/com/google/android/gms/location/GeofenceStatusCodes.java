@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services' GeofenceStatusCodes (com.google.android.gms.location), written for this project.
  * It replaces Google Play services, which only talks to the Play services app on a phone: the status and error codes
- * GeofencingApi returns and GeofencingEvent carries (distinct compile-time constants). */
+ * GeofencingApi returns and GeofencingEvent carries (distinct compile-time constants); the project's switches also
+ * name the two TOO_MANY codes, which this stand-in, setting no limits, never gives. */
 package com.google.android.gms.location;
 
 public final class GeofenceStatusCodes {

@@ -23,9 +23,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,19 +31,16 @@ import java.util.Set;
 
 public class GeofencingApi {
     private static final String TAG = "GeofencingApi";
-    private static final int MAX_GEOFENCES = 100, MAX_PENDING_INTENTS = 5;
 
     private static class Entry {
         final Geofence fence;
         final PendingIntent intent;
         final int initialTrigger;
-        final long expiresAt; // elapsedRealtime, or -1
         Boolean inside;       // null until the fence has seen a position
         long dwellAt = -1;    // uptimeMillis when DWELL is due, or -1
 
         Entry(Geofence fence, PendingIntent intent, int initialTrigger) {
             this.fence = fence; this.intent = intent; this.initialTrigger = initialTrigger;
-            expiresAt = fence.expirationDuration < 0 ? -1 : SystemClock.elapsedRealtime() + fence.expirationDuration;
         }
     }
 
@@ -84,47 +79,24 @@ public class GeofencingApi {
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
         locationManager = FusedLocationProviderApi.locationManager(client);
         context = client.getContext();
-        int count = entries.size();
-        Set<PendingIntent> intents = new HashSet<>(Collections.singleton(pendingIntent));
-        for (Entry e : entries.values()) intents.add(e.intent);
-        for (Geofence g : request.getGeofences()) if (!entries.containsKey(g.requestId)) count++;
-        if (count > MAX_GEOFENCES) return result(GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES);
-        if (intents.size() > MAX_PENDING_INTENTS) return result(GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS);
-
-        for (Geofence g : request.getGeofences()) {
-            entries.remove(g.requestId);
-            entries.put(g.requestId, new Entry(g, pendingIntent, request.getInitialTrigger()));
-        }
+        for (Geofence g : request.geofences) entries.put(g.requestId, new Entry(g, pendingIntent, request.initialTrigger));
         FusedLocationProviderApi.requestAll(locationManager, fixListener);
         final Location last = FusedLocationProviderApi.newestLastKnown(locationManager);
         if (last != null) handler.post(() -> evaluate(last));
-        return result(GeofenceStatusCodes.SUCCESS);
+        return new PendingResult<>(new Status(GeofenceStatusCodes.SUCCESS));
     }
 
-    public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> requestIds) {
-        FusedLocationProviderApi.locationManager(client);
+    public void removeGeofences(GoogleApiClient client, List<String> requestIds) {
         entries.keySet().removeAll(requestIds);
-        stopIfEmpty();
-        return result(GeofenceStatusCodes.SUCCESS);
+        if (entries.isEmpty() && locationManager != null) locationManager.removeUpdates(fixListener);
     }
-
-    public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
-        FusedLocationProviderApi.locationManager(client);
-        removeFencesOf(pendingIntent);
-        stopIfEmpty();
-        return result(GeofenceStatusCodes.SUCCESS);
-    }
-
-    private void stopIfEmpty() { if (entries.isEmpty() && locationManager != null) locationManager.removeUpdates(fixListener); }
 
     private void evaluate(Location fix) {
         lastFix = fix;
         Map<PendingIntent, List<Geofence>> enter = new LinkedHashMap<>(), exit = new LinkedHashMap<>();
         float[] distance = new float[1];
-        for (Iterator<Entry> it = entries.values().iterator(); it.hasNext(); ) {
-            Entry e = it.next();
+        for (Entry e : entries.values()) {
             Geofence g = e.fence;
-            if (e.expiresAt >= 0 && SystemClock.elapsedRealtime() >= e.expiresAt) { it.remove(); continue; }
             Location.distanceBetween(fix.getLatitude(), fix.getLongitude(), g.latitude, g.longitude, distance);
             boolean in = distance[0] <= g.radius;
             Boolean was = e.inside; e.inside = in;
@@ -144,7 +116,6 @@ public class GeofencingApi {
         }
         sendAll(Geofence.GEOFENCE_TRANSITION_ENTER, enter, fix);
         sendAll(Geofence.GEOFENCE_TRANSITION_EXIT, exit, fix);
-        stopIfEmpty();
     }
 
     private static void add(Map<PendingIntent, List<Geofence>> byIntent, Entry e) {
@@ -176,20 +147,12 @@ public class GeofencingApi {
         }
     }
 
-    private void send(PendingIntent pendingIntent, Intent fillIn) {
+    private void send(final PendingIntent pendingIntent, Intent fillIn) {
         try {
             pendingIntent.send(context, 0, fillIn);
         } catch (PendingIntent.CanceledException e) {
             Log.w(TAG, "PendingIntent cancelled, dropping its geofences");
-            removeFencesOf(pendingIntent);
+            entries.values().removeIf(entry -> entry.intent.equals(pendingIntent));
         }
     }
-
-    private void removeFencesOf(PendingIntent pendingIntent) {
-        for (Iterator<Entry> it = entries.values().iterator(); it.hasNext(); ) {
-            if (it.next().intent.equals(pendingIntent)) it.remove();
-        }
-    }
-
-    private static PendingResult<Status> result(int statusCode) { return new PendingResult<>(new Status(statusCode)); }
 }

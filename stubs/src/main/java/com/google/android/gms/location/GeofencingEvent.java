@@ -43,7 +43,7 @@ public class GeofencingEvent {
             int[] types = intent.getIntArrayExtra(EXTRA_TYPES);
             fences = new ArrayList<>();
             for (int i = 0; i < ids.length; i++) {
-                fences.add(new Geofence(ids[i], lats[i], lngs[i], radii[i], Geofence.NEVER_EXPIRE, types[i], 0));
+                fences.add(new Geofence(ids[i], lats[i], lngs[i], radii[i], types[i], 0));
             }
         }
         return new GeofencingEvent(intent.getIntExtra(EXTRA_ERROR, -1), intent.getIntExtra(EXTRA_TRANSITION, -1),

@@ -31,9 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_TERRAIN = 3, MAP_TYPE_HYBRID = 4;
+    public static final int MAP_TYPE_NORMAL = 1;
     static final float MIN_ZOOM = 2, MAX_ZOOM = 21;
-    static final int BACKGROUND = 0xFFEAE6DF;
     private static final double EARTH_CIRCUMFERENCE = 40075016.686;
 
     public interface OnMarkerDragListener {
@@ -47,12 +46,10 @@ public class GoogleMap {
     public interface SnapshotReadyCallback { void onSnapshotReady(Bitmap snapshot); }
 
     View view; // the SupportMapFragment's view while it exists
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper()); // also posts SupportMapFragment's onMapReady
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private OnMarkerDragListener dragListener;
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
@@ -65,25 +62,25 @@ public class GoogleMap {
     private final Runnable cameraChanged = () -> { if (cameraChangeListener != null) cameraChangeListener.onCameraChange(camera); };
 
     GoogleMap() { }
-    public void setMapType(int type) { mapType = type; }
-    public int getMapType() { return mapType; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
-    public CameraPosition getCameraPosition() { return camera; }
+
+    /** The plain view has one look (no tiles) and no my-location layer, so neither setting changes it. */
+    public void setMapType(int type) { }
+    public void setMyLocationEnabled(boolean enabled) { }
+
     public void moveCamera(CameraUpdate update) { setCamera(update.apply(camera)); notifyCameraChange(); }
 
     /** The move happens at once; onCameraChange is posted as after any camera move. */
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers, redraw);
+        Marker marker = new Marker(options, redraw);
         markers.add(marker);
         redraw.run();
         return marker;
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, circles, redraw);
+        Circle circle = new Circle(options, redraw);
         circles.add(circle);
         redraw.run();
         return circle;
@@ -95,12 +92,8 @@ public class GoogleMap {
     public void setOnCameraChangeListener(OnCameraChangeListener listener) { cameraChangeListener = listener; }
 
     public void snapshot(final SnapshotReadyCallback callback) {
-        boolean laidOut = view != null && view.getWidth() > 0 && view.getHeight() > 0;
-        int w = laidOut ? view.getWidth() : 512, h = laidOut ? view.getHeight() : 512;
-        final Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        if (laidOut) view.draw(canvas);
-        else { canvas.drawColor(BACKGROUND); draw(canvas, w, h, view != null ? view.getResources() : null); }
+        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         handler.post(() -> callback.onSnapshotReady(bitmap));
     }
 
@@ -140,11 +133,11 @@ public class GoogleMap {
     }
 
     private static Drawable icon(Marker m, Resources res) {
-        return m.getIcon() != null && res != null ? m.getIcon().getDrawable(res) : null;
+        return m.getIcon() != null ? m.getIcon().getDrawable(res) : null;
     }
 
     void draw(Canvas canvas, int w, int h, Resources res) {
-        float density = res != null ? res.getDisplayMetrics().density : 1f;
+        float density = res.getDisplayMetrics().density;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (Circle c : circles) {
             PointF p = toScreen(c.getCenter(), w, h, density);

@@ -7,8 +7,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,7 +29,7 @@ public class SupportMapFragment extends Fragment {
     public void onDestroyView() { map.view = null; super.onDestroyView(); }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        map.handler.post(() -> callback.onMapReady(map));
     }
 
     /** The map's surface: the background colour, then what GoogleMap draws; touches go to GoogleMap. */
@@ -42,7 +40,7 @@ public class SupportMapFragment extends Fragment {
             super(context);
             this.map = map;
             setWillNotDraw(false);
-            setBackgroundColor(GoogleMap.BACKGROUND);
+            setBackgroundColor(0xFFEAE6DF);
         }
 
         @Override

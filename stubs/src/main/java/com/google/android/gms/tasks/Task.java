@@ -14,22 +14,8 @@ public class Task<TResult> {
     private Exception exception;
     private final List<Runnable> pending = new ArrayList<>();
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
-    }
-
-    public synchronized TResult getResult() {
-        if (!complete) throw new IllegalStateException("Task is not yet complete");
-        if (exception != null) throw new RuntimeException(exception);
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
@@ -57,7 +43,7 @@ public class Task<TResult> {
     }
 
     /** Runs r on the main looper once the task is complete. */
-    protected Task<TResult> whenComplete(Runnable r) {
+    private Task<TResult> whenComplete(Runnable r) {
         synchronized (this) {
             if (!complete) {
                 pending.add(r);
@@ -68,7 +54,7 @@ public class Task<TResult> {
         return this;
     }
 
-    /** Completes the task (used by TaskCompletionSource and the stand-ins' own tasks). */
+    /** Completes the task (used by TaskCompletionSource and Storage's UploadTask). */
     protected void complete(TResult value, Exception e) {
         final List<Runnable> run;
         synchronized (this) {

@@ -3,6 +3,6 @@
  * result on the main thread. */
 package com.google.android.gms.common.api;
 
-public interface ResultCallback<R extends Result> {
+public interface ResultCallback<R> {
     void onResult(R result);
 }

@@ -8,7 +8,4 @@ public final class CameraPosition {
     public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) { this.target = target; this.zoom = zoom; }
-
-    @Override
-    public String toString() { return "CameraPosition{target=" + target + ", zoom=" + zoom + "}"; }
 }

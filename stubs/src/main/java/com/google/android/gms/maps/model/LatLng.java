@@ -28,16 +28,4 @@ public final class LatLng implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) { dest.writeDouble(latitude); dest.writeDouble(longitude); }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LatLng && Double.compare(latitude, ((LatLng) o).latitude) == 0
-                && Double.compare(longitude, ((LatLng) o).longitude) == 0;
-    }
-
-    @Override
-    public int hashCode() { return 31 * Double.valueOf(latitude).hashCode() + Double.valueOf(longitude).hashCode(); }
-
-    @Override
-    public String toString() { return "lat/lng: (" + latitude + "," + longitude + ")"; }
 }
