@@ -225,8 +225,6 @@ public class BeaconService extends Service implements BeaconConsumer {
             }
 
         }
-        // Each bind reaches here again; one notifier is kept so an entry is handled once.
-        beaconManager.removeAllMonitorNotifiers();
         beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {

@@ -186,7 +186,7 @@ public class AuthenticationService {
                     Util.successToast("Server error");
 
                 }
-            } else serviceListener.error(new ServiceError("Could not reach the server."));
+            }
         }
 
 
@@ -369,7 +369,7 @@ public class AuthenticationService {
                     Util.successToast("Server error");
 
                 }
-            } else listener.error(new ServiceError("Could not reach the server."));
+            }
         }
 
         public JSONObject getUser(JSONObject jsonobject, String url) {

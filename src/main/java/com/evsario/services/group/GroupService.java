@@ -1088,7 +1088,6 @@ public class GroupService {
                     else        user.setProfileImageUrl("https://firebasestorage.googleapis.com/v0/b/your-project-id.appspot.com/o/defaults%2Fuser.png?alt=media&token=YOUR_USER_IMAGE_TOKEN");
                     if (notifyAdapter) {
                         callbackListener.success(user);
-                        notifyAdapter = false;
                     }
                 }
             }

@@ -44,8 +44,8 @@ public class PolicyService {
     private static final String TAG = "PolicyService";
 
     /**
-     * The acting user for actor fields and summaries; refreshed from getUser_2() by each public
-     * builder below, so a later log-in as another user is not written under the old one.
+     * Read once, when the class is loaded. Actor fields and summaries use this object, while the
+     * null checks call getUser_2() again at call time.
      */
     static User user = EvsaRioApplication.getUser_2();
 
@@ -59,7 +59,6 @@ public class PolicyService {
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
-        user = EvsaRioApplication.getUser_2();
         if (EvsaRioApplication.getCurrentGroup() == null) {
 
             return;
@@ -169,7 +168,6 @@ public class PolicyService {
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
-        user = EvsaRioApplication.getUser_2();
         if (EvsaRioApplication.getCurrentGroup() == null) {
 
             return;
@@ -241,7 +239,6 @@ public class PolicyService {
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
-        user = EvsaRioApplication.getUser_2();
         if (EvsaRioApplication.getCurrentGroup() == null) {
             return;
         }
@@ -293,7 +290,6 @@ public class PolicyService {
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
-        user = EvsaRioApplication.getUser_2();
         if (EvsaRioApplication.getCurrentGroup() == null) {
             return;
         }

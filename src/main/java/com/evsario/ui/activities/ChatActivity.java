@@ -464,10 +464,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
         upLoadPDialoge.show();
         // The size is rounded down to whole KiB before the limit check. For example, 20971530
         // bytes becomes 20480 KiB, which is 20971520 bytes, and that still passes.
-        // The size is read from the picked Uri: fileName is only a display name.
-        Cursor sizeCursor = getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
-        fileLenght = sizeCursor != null && sizeCursor.moveToFirst() ? sizeCursor.getLong(0) : new File(uri.getPath()).length();
-        if (sizeCursor != null) sizeCursor.close();
+        fileLenght = file.length();
         fileLenght = fileLenght / 1024;
         fileLenght = fileLenght * 1024;
         // 20971520 is 20 × 1024 × 1024, so files up to 20 MiB are uploaded and larger ones only
@@ -526,7 +523,6 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             });
 
         }else{
-            upLoadPDialoge.dismiss();
             Toast.makeText(this, "File size is too large !", Toast.LENGTH_LONG).show();
         }
 
@@ -562,7 +558,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
                     .putFile(fileNamesss).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    mProgressDialog.dismiss();
+
                     Toast.makeText(ChatActivity.this, "UPLOAD FAILD", Toast.LENGTH_LONG).show();
 
                 }

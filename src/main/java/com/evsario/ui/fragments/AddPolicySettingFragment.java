@@ -221,10 +221,6 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
 
             @Override
             public void onClick(View v) {
-                // "None" drops a fence or beacon chosen before, which would otherwise win at save.
-                buttoncheck=false;
-                mapImage=null;
-                beaconBaseMap=null;
 
                 initButtons();
                 none_Button.setTextColor(Color.parseColor("#ffffff"));
@@ -303,8 +299,6 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
                 // Beacon mode clears the location flag. The create paths then store no fence
                 // location unless location mode is chosen again.
                 buttoncheck=false;
-                // a map snapshot taken before would otherwise win over the beacon at save
-                mapImage=null;
 
                 initButtons();
                 Button b=(Button)v;
@@ -724,7 +718,7 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
     }
 
     /**
-     * Saves a beacon policy. The beacon is attached if one was picked or kept from the edited policy. The
+     * Saves a beacon policy. The beacon is attached if one was picked or the policy had one. The
      * fence location is always cleared, and the location flag still follows buttoncheck. The image
      * URL is left as it is.
      */

@@ -281,7 +281,7 @@ public class AddTeamAdminFragment extends Fragment {
                                         }
                                     }
                                     // show() does not block, so this runs before the dialog is
-                                    // answered. The row is already in the list that Done sends.
+                                    // answered. Each row enters the list that Done sends once.
                                     if (!assignedAdminList.contains(memberData)) assignedAdminList.add(memberData);
                                 }
                             }

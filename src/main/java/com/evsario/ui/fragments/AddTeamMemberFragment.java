@@ -152,6 +152,9 @@ public class AddTeamMemberFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 checkImage=(CheckBox)view.findViewById(R.id.checkImage);
+                // Recorded for every click, before the database check decides whether anything
+                // changes.
+                memberPosition.add(position);
                 memberData=(MemberData)parent.getItemAtPosition(position);
 
                 getSubGroupMemberReferenceMembershipType =  FirebaseHandler.getInstance().getSubGroupMemberRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(EvsaRioApplication.getCurrectSubGroupData().getSubGroupid()).child(EvsaRioApplication.getUser_2().getUserID()).child("membership-type");
@@ -190,8 +193,7 @@ public class AddTeamMemberFragment extends Fragment {
                             }else if( (memberShip == 1 || subGroupmemberShipType != 2) && memberShip != 2
                                     || memberData.getMembershipType()!=1 && memberData.getMembershipType()!=2 && !memberData.isAdmin()){
 
-                                // Toggle the member state of the selected user, recorded for onDetach
-                                memberPosition.add(position);
+                                // Toggle the member state of the selected user
                                 if(memberData.isMember()){
                                     memberData.setMember(false);
                                     checkImage.setChecked(false);
@@ -210,8 +212,8 @@ public class AddTeamMemberFragment extends Fragment {
                     }
                 });
                 // Runs as soon as the listeners are attached, before the database answers. Every
-                // clicked row is sent once, ignored ones with their flags unchanged.
-                if (!assignedMemberList.contains(memberData)) assignedMemberList.add(memberData);
+                // click appends, including ignored and repeated ones.
+                assignedMemberList.add(memberData);
             }
         });
 

@@ -157,7 +157,7 @@ public class ChatChannelSelectionPanelFragment extends Fragment {
                                     if(!object){
                                         Toast.makeText(getActivity(), "this Id is already taken", Toast.LENGTH_SHORT).show();
                                     }else{
-                                        ChatService.createChannel(subGroup.getGroupid(), subGroup.getSubGroupid(), channelID, channelName, null);
+                                        ChatService.createChannel(subGroup.getGroupid(), subGroup.getLogoImage().getId(), channelID, channelName, null);
                                         // The dialog closes right after the create request is
                                         // made, without waiting for a result.
                                         createChannelDialog.dismiss();

@@ -363,8 +363,8 @@ public class PolicyMapFragment extends Fragment {
     }
 
     /**
-     * Resizes the circle and rebuilds currentLocation with the new radius, at the marker position
-     * once a marker is placed. Before the map is ready or a marker placed, only what exists changes.
+     * Resizes the circle and rebuilds currentLocation at the marker position with the new radius,
+     * each once the circle or the marker exists.
      */
     private void onEditFenceRadius(int i) {
         if (mCircle != null) {
@@ -372,9 +372,8 @@ public class PolicyMapFragment extends Fragment {
         }
         if (mMarker != null) {
             currentLocation = new Location(mMarker.getPosition().latitude, mMarker.getPosition().longitude, i, "dummy");
-        } else if (currentLocation != null) {
-            currentLocation = new Location(currentLocation.getLat(), currentLocation.getLng(), i, "dummy");
         }
+
     }
 
     /**
@@ -431,8 +430,8 @@ public class PolicyMapFragment extends Fragment {
                 args.putString("policy_desc", policy_desc);
                 args.putBoolean("report_check", reportCheck);
                 args.putStringArrayList("questions", questions);
-                // Title, description, questions and flags are passed on unchanged from this fragment's own
-                // arguments.
+                // Title, description, questions and flags are passed on unchanged from this
+                // fragment's own arguments.
                 args.putSerializable("current_location", currentLocation);
 
                 addPolicySettingFragment.setArguments(args);

@@ -691,8 +691,8 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     /**
-     * v may be null, and then no snackbar is shown. The listener gets success with null, or the
-     * failure as an error.
+     * v may be null, and then no snackbar is shown. The listener is called only on success, with
+     * null.
      */
     public static void deleteFileFromFileStorage(final View v, ImageView ivImage, StorageReference referenceStorage, String fileName, final ServiceListener listener) {
         referenceStorage.child(fileName + ".png").delete().addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -707,7 +707,7 @@ public class ProfileSettingsFragment extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                listener.error(new ServiceError(e.getMessage()));
+
             }
         });
     }

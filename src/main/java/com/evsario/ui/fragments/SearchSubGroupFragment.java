@@ -161,7 +161,7 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
                     if (dataSnapshot.getValue() != null) {
 
                         searchSubGroupEditText.setText("");
-                        // The node key is the searched name, which becomes the subgroup ID for the
+                        // The node key is the team id, which becomes the subgroup ID for the
                         // membership and request queries.
                         subGroupID = dataSnapshot.getKey();
 
@@ -200,9 +200,8 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Runs after the membership check. If the current user's ID is a request key, the label
-     * becomes PENDING. With no requests, the user's memberships in this group are searched for
-     * subGroupID.
+     * If the current user's ID is a request key, the label becomes PENDING. With no requests, the
+     * user's memberships in this group are searched for subGroupID.
      */
     private void checkingRequestSentorNot() {
 
@@ -213,9 +212,6 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
                 if (dataSnapshot != null ) {
 
                     if (dataSnapshot.getValue() != null) {
-                        // A declined or cancelled request of mine no longer shows PENDING.
-                        sendReqBtn.setText(SEND_REQUEST);
-                        sendReqBtn.setEnabled(true);
                         for (DataSnapshot objSnapshot:dataSnapshot.getChildren()) {
 
                             String userId   = objSnapshot.getKey();
@@ -257,9 +253,7 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
                                 // If memberships exist but none matches subGroupID, the label is
-                                // SEND REQUEST.
-                                sendReqBtn.setText(SEND_REQUEST);
-                                sendReqBtn.setEnabled(true);
+                                // left as it was.
                                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                                     for (DataSnapshot objSnapshot:dataSnapshot.getChildren()) {
 

@@ -583,7 +583,7 @@ public class UserChatSelectionFragment extends Fragment {
                                                 Toast.makeText(getActivity(), "This Id is already taken", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }else{
-                                                ChatService.createChannel(subGroupData.getGroupid(), subGroupData.getSubGroupid(), channelIdString, channelNameString, null);
+                                                ChatService.createChannel(subGroupData.getGroupid(), subGroupData.getLogoImage().getId(), channelIdString, channelNameString, null);
                                                 createChannelDialog.dismiss();
                                             }
                                         }

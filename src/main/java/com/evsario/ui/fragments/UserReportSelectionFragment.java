@@ -422,9 +422,9 @@ public class UserReportSelectionFragment extends Fragment {
                     SummaryModel model = new SummaryModel();
 
                     String userId = jsonObject.getString("userId");
-                    // totalTime is in ms and may pass 32 bits (about 596 hours) over a long range. A
-                    // missing "days" or "totalDays" key throws and drops that entry.
-                    long totalTime = jsonObject.getLong("totalTime");
+                    // totalTime is read as an int and must fit in 32 bits. A missing "days" or
+                    // "totalDays" key throws and drops that entry.
+                    long totalTime = (long) jsonObject.getInt("totalTime");
 
                     JSONArray arrayDays = jsonObject.getJSONArray("days");
                     ArrayList<String> stringArrayList = new ArrayList<>();

@@ -460,11 +460,11 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Sets up the check-in button. If there is no user, it returns before any click listener is
-     * attached, so the button does nothing. The user status may arrive after the view is built; a
-     * missing status reads as not checked in.
+     * Sets up the check-in button. If there is no user status or no user, it returns before any
+     * click listener is attached, so the button does nothing.
      */
     private void setUpCheckInOutButton() {
+        if (EvsaRioApplication.getUserStatus() == null) return;
         if (EvsaRioApplication.getUser_2() == null) return;
 
 
@@ -531,7 +531,7 @@ public class NavigationDrawerFragment extends Fragment {
                         }, 2000);
 
                     }
-                    if (EvsaRioApplication.getUserStatus() != null && EvsaRioApplication.getUserStatus().isCheckedIn()) {
+                    if (EvsaRioApplication.getUserStatus().isCheckedIn()) {
                         currentStatus = EvsaRioApplication.getUserStatus();
                         // Stored in the field because checkOut() sends this subGroup with the type
                         // 2 attendance.
@@ -716,9 +716,9 @@ public class NavigationDrawerFragment extends Fragment {
                     return;
                 }
 
-                // The label is refreshed from the stored status each time the drawer opens; no
-                // status yet reads as not checked in.
-                if (EvsaRioApplication.getUserStatus() != null && EvsaRioApplication.getUserStatus().isCheckedIn()) {
+                // The label is refreshed from the stored status each time the drawer opens. This
+                // needs getUserStatus() to be non-null.
+                if (EvsaRioApplication.getUserStatus().isCheckedIn()) {
                     mCheckInOut.setText("Check Out");
 
                 } else {

@@ -145,9 +145,7 @@ public class UnseenChatAdapter extends BaseAdapter implements Observer {
             ChatModel chatModel = (ChatModel) arg;
             int idx = dataList.indexOf(chatModel);
             if (idx == -1) {
-                // Entries without a name (raw recents from HomeActivity) are left to the owner's
-                // own listener, which looks the name up and adds the row.
-                if (chatModel.getFirstName() != null) dataList.add(0, chatModel);
+                dataList.add(0, chatModel);
             } else {
                 dataList.get(idx).setCount(chatModel.getCount());
                 dataList.get(idx).setTimestamp(chatModel.getTimestamp());

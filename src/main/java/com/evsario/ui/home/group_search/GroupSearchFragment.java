@@ -188,7 +188,8 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
                                 location_view_layout.setVisibility(View.INVISIBLE);
                             }
                             groupTitleTextView.setText(map.get("title").toString());
-                            // Either URL may be absent (an owner without a picture); "null" loads the error image.
+                            // Either URL may be absent (an owner without a picture); "null" loads
+                            // the error image.
                             Glide.with(getContext()).load(String.valueOf(map.get("groupImgUrl"))).error(R.drawable.default_group).into(subGroupImage);
                             Glide.with(getContext()).load(String.valueOf(map.get("ownerImgUrl"))).error(R.drawable.user).into(userImageView);
                             if (g != null) {
