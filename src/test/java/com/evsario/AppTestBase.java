@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,9 +35,11 @@ import com.evsario.services.DataService;
 import com.evsario.services.FirebaseService;
 import com.evsario.services.core.GoogleApiService;
 import com.evsario.services.geofence.GeofenceFireBase;
+import com.evsario.ui.activities.ChatActivity;
 import com.evsario.ui.activities.GroupSettingActivity;
 import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.activities.LoginActivity;
+import com.evsario.ui.fragments.ChatDirectMessagesTab;
 import com.evsario.ui.fragments.GroupMembersFragment;
 import com.evsario.ui.fragments.TeamHomeFragment;
 import com.evsario.ui.home.HomeFragment;
@@ -374,6 +377,25 @@ public abstract class AppTestBase {
         waitFor(() -> rowOf(list, text) >= 0);
         int position = rowOf(list, text);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Opens the chat screen's panel from its title and returns the list of the given tab. */
+    protected static ListView panelList(ChatActivity chat, Class<? extends ListFragment> tab) {
+        chat.findViewById(R.id.to_display_name).performClick();
+        idle();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.channel_select_panel).getVisibility());
+        Fragment panel = chat.getSupportFragmentManager().findFragmentById(R.id.channel_select_panel);
+        ((ViewPager) panel.getView().findViewById(R.id.channel_pager)).setCurrentItem(tab == ChatDirectMessagesTab.class ? 1 : 0);
+        idle();
+        for (Fragment f : panel.getChildFragmentManager().getFragments())
+            if (tab.isInstance(f)) return ((ListFragment) f).getListView();
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    protected static void pick(ListView list, String text) {
+        waitFor(() -> rowOf(list, text) >= 0);
+        list.getAdapter().getView(rowOf(list, text), null, list).performClick();
         idle();
     }
 

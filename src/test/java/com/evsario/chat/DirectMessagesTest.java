@@ -3,10 +3,6 @@ package com.evsario.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,25 +18,6 @@ import org.junit.Test;
 import java.util.Map;
 
 public class DirectMessagesTest extends ChatTestBase {
-
-    /** Opens the chat screen's panel from its title and returns the list of the given tab. */
-    private static ListView panelList(ChatActivity chat, Class<? extends ListFragment> tab) {
-        chat.findViewById(R.id.to_display_name).performClick();
-        idle();
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.channel_select_panel).getVisibility());
-        Fragment panel = chat.getSupportFragmentManager().findFragmentById(R.id.channel_select_panel);
-        ((ViewPager) panel.getView().findViewById(R.id.channel_pager)).setCurrentItem(tab == ChatDirectMessagesTab.class ? 1 : 0);
-        idle();
-        for (Fragment f : panel.getChildFragmentManager().getFragments())
-            if (tab.isInstance(f)) return ((ListFragment) f).getListView();
-        throw new AssertionError("no " + tab.getSimpleName());
-    }
-
-    private static void pick(ListView list, String text) {
-        waitFor(() -> rowOf(list, text) >= 0);
-        list.getAdapter().getView(rowOf(list, text), null, list).performClick();
-        idle();
-    }
 
     private static int count(String path) {
         return ((Map<?, ?>) valueAt(path)).size();

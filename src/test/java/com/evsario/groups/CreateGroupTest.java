@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evsario.R;
+import com.evsario.ui.activities.GroupInfoActivity;
+import com.evsario.ui.activities.GroupSettingActivity;
 import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.fragments.CreateGroupFragment;
 import com.google.firebase.storage.FirebaseStorage;
@@ -89,7 +91,7 @@ public class CreateGroupTest extends GroupsTestBase {
     }
 
     @Test
-    public void formChecksRefuseBadInputAndTakenIds() {
+    public void formChecksRefuseBadInputAndTakenIdsThenCreateWithTheDefaultLogo() {
         seedGroup("chessclub", "Chess Club", "bob", "", "");
         HomeActivity home = openCreateForm();
         View form = top(home).getView();
@@ -112,6 +114,17 @@ public class CreateGroupTest extends GroupsTestBase {
         assertEquals("bob", valueAt("groups/chessclub/group-owner-id"));
         assertNull(valueAt("groups/abcd1"));
         assertTrue(top(home) instanceof CreateGroupFragment);
+
+        // Without a chosen logo, the group's default one leaves settings nothing to delete.
+        fill(form, "Good Name", "Good Name", "GoodName");
+        save.performClick();
+        waitFor(() -> !(top(home) instanceof CreateGroupFragment));
+        GroupSettingActivity settings = openGroupSettings(openGroup(home, "Good Name"));
+        settings.findViewById(R.id.group_logo).performClick();
+        GroupInfoActivity info = started(settings, GroupInfoActivity.class);
+        click(info.getWindow().getDecorView(), R.id.selectlogo_fab);
+        click(info.getWindow().getDecorView(), R.id.DeletePhoto);
+        assertTrue(texts(info.getWindow().getDecorView()).contains("There is no image to Delete"));
     }
 
     @Test

@@ -72,6 +72,12 @@ public class GroupSearchTest extends GroupsTestBase {
         FirebaseDatabase.getInstance().getReference().updateChildren(accept, null);
         waitFor(() -> "JOINED".equals(join.getText().toString()));
         assertFalse(join.isEnabled());
+
+        // The next group found starts again from Join.
+        seedGroup("teamy", "Team Y", "bob", "", "");
+        search(screen, "TeamY");
+        waitFor(() -> "Join".equals(join.getText().toString()));
+        assertTrue(join.isEnabled());
     }
 
     @Test

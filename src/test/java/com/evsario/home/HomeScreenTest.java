@@ -28,7 +28,10 @@ import android.widget.TextView;
 import com.evsario.AppTestBase;
 import com.evsario.R;
 import com.evsario.ui.UserListAdapter;
+import com.evsario.ui.activities.ChatActivity;
 import com.evsario.ui.activities.HomeActivity;
+import com.evsario.ui.fragments.ChatChannelSelectListTab;
+import com.evsario.ui.fragments.ChatDirectMessagesTab;
 import com.evsario.ui.fragments.GroupMembersFragment;
 import com.evsario.ui.group_home.GroupHomeFragment;
 import com.evsario.ui.user_assistant.AssistanModelClass;
@@ -237,6 +240,10 @@ public class HomeScreenTest extends AppTestBase {
         seed("subgroup-direct-messages/g1/s1/alice-bob/m3", map("from", "bob", "text", "there?", "timestamp", 5000L, "type", "text"));
         seed("subgroup-direct-messages/g1/s1/alice-esoxbot/m4", map("from", "esoxbot", "text", "Need help?", "timestamp", 6000L, "type", "text"));
         HomeActivity home = logIn("alice@x.com", "secret1");
+        // the team was open once, so its tabs' fragments are gone when the chat's panel is used
+        openTeam(openGroup(home, "Garden"), "Seeds");
+        home.onBackPressed();
+        idle();
         View chatIcon = home.myMenu.findItem(R.id.chat).getActionView();
         waitFor(() -> "4".equals(((TextView) chatIcon.findViewById(R.id.badge_view_ChatItem)).getText().toString()));
 
@@ -251,12 +258,23 @@ public class HomeScreenTest extends AppTestBase {
                     ((TextView) row.findViewById(R.id.lastmessgae)).getText() + "/" + ((TextView) row.findViewById(R.id.numberOfNotification)).getText());
         }
         assertEquals("{BobJones=there?/2, esoxbot=Need help?/1, general=hello team/1}", new TreeMap<>(shown).toString());
+        // a new direct message counts on its row and adds none
+        seed("subgroup-direct-messages/g1/s1/alice-bob/m5", map("from", "bob", "text", "still?", "timestamp", 7000L, "type", "text"));
+        waitFor(() -> "5".equals(((TextView) chatIcon.findViewById(R.id.badge_view_ChatItem)).getText().toString()));
+        assertEquals(3, rows.getAdapter().getCount());
         int dm = -1;
         for (int i = 0; i < 3; i++) if ("bob".equals(((ChatModel) rows.getItemAtPosition(i)).getUserID())) dm = i;
+        View row = rows.getAdapter().getView(dm, null, rows);
+        assertEquals("still?/3", ((TextView) row.findViewById(R.id.lastmessgae)).getText() + "/" + ((TextView) row.findViewById(R.id.numberOfNotification)).getText());
         rows.performItemClick(null, dm, dm);
         idle();
-        Intent chat = shadowOf(home).getNextStartedActivity();
-        assertEquals("bob", ((UserListAdapter.User) chat.getSerializableExtra("user-dm")).getKey());
+        ChatActivity withBob = started(home, ChatActivity.class);
+        assertEquals("bob", ((UserListAdapter.User) withBob.getIntent().getSerializableExtra("user-dm")).getKey());
+        // the chat's panel opens what is picked
+        pick(panelList(withBob, ChatDirectMessagesTab.class), "Bob");
+        ChatActivity again = started(withBob, ChatActivity.class);
+        pick(panelList(again, ChatChannelSelectListTab.class), "general");
+        assertTrue(again.isFinishing());
 
         home.findViewById(R.id.newMessage).performClick();
         idle();
@@ -268,7 +286,7 @@ public class HomeScreenTest extends AppTestBase {
         people.layout(0, 0, 480, 800);
         assertEquals(1, people.getAdapter().getItemCount());
         people.getChildAt(0).performClick();
-        chat = shadowOf(home).getNextStartedActivity();
+        Intent chat = shadowOf(home).getNextStartedActivity();
         UserListAdapter.User to = (UserListAdapter.User) chat.getSerializableExtra("user-dm");
         assertEquals("bob/s1", to.getKey() + "/" + to.getSubGroupID());
     }

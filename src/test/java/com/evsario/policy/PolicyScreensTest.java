@@ -98,7 +98,7 @@ public class PolicyScreensTest extends PolicyTestBase {
     }
 
     @Test
-    public void createLocationPolicyWithReportOnTheMap() {
+    public void createLocationPolicyWithReportOnTheMapThenEditItsFence() {
         seedGroup("s1");
         PolicySettingsActivity settings = openPolicySettings();
         settings.findViewById(R.id.create_policy_button).performClick();
@@ -135,6 +135,22 @@ public class PolicyScreensTest extends PolicyTestBase {
         Map<?, ?> questions = (Map<?, ?>) ((Map<?, ?>) policy.get("progressReportQuestions")).get(policy.get("latestProgressReportQuestionID"));
         assertEquals("Any blockers?", ((List<?>) questions.get("questions")).get(3));
         assertEquals("policy-created", ((Map<?, ?>) ((Map<?, ?>) valueAt("group-activity-streams/g1")).values().iterator().next()).get("verb"));
+
+        // Editing the fence on the map keeps the report questions.
+        tapRow(list(settings, R.id.policies_listview), "Office hours");
+        settings.findViewById(R.id.edit_policy).performClick();
+        final PolicyActivity edit = started(settings, PolicyActivity.class);
+        edit.findViewById(R.id.map_edit_button).performClick();
+        idle();
+        ((SeekBar) edit.findViewById(R.id.mapLayout).findViewById(R.id.SBradius)).setProgress(90);
+        PolicyActivity.mapDoneTextview.performClick();
+        idle();
+        PolicyActivity.doneTextView.performClick();
+        waitFor(edit::isFinishing);
+        policy = onlyPolicy();
+        assertEquals(90L, ((Map<?, ?>) policy.get("location")).get("radius"));
+        questions = (Map<?, ?>) ((Map<?, ?>) policy.get("progressReportQuestions")).get(policy.get("latestProgressReportQuestionID"));
+        assertEquals("Any blockers?", ((List<?>) questions.get("questions")).get(3));
     }
 
     @Test

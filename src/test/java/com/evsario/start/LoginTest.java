@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.evsario.AppTestBase;
 import com.evsario.R;
+import com.evsario.models.User;
 import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.activities.LoginActivity;
+import com.evsario.utils.SharedPreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -61,13 +63,18 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void storedSessionGoesStraightToHome() {
+    public void storedSessionGoesStraightToHomeOneWithoutTokenDoesNot() {
         signUpUser("alice", "alice@example.com", "secret1", "Alice", "Smith");
         logIn("alice@example.com", "secret1").finish();
 
         LoginActivity again = openLogin();
         assertTrue(again.isFinishing());
         assertDrawerHeader(startHome(again), "Alice Smith", "alice@example.com");
+
+        User stored = SharedPreferenceManager.getInstance().retrieve();
+        stored.setToken(null);
+        SharedPreferenceManager.getInstance().save(stored);
+        assertFalse(openLogin().isFinishing());
     }
 
     @Test

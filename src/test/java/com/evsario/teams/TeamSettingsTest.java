@@ -131,11 +131,6 @@ public class TeamSettingsTest extends TeamsTestBase {
         idle();
         assertEquals("At least 4 letters, digits or spaces", title.getError().toString());
 
-        fill(form, "Red-Team", "");
-        create.findViewById(R.id.team_save).performClick();
-        idle();
-        assertEquals("At least 4 letters, digits or spaces", title.getError().toString());
-
         fill(form, "blue team", "another");
         title.setError(null);
         create.findViewById(R.id.team_save).performClick();

@@ -375,8 +375,10 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
             mPolicyNameField.setText(getArguments().getString("policy_title"));
             mPolicyDiscription.setText(getArguments().getString("policy_desc"));
             if (getArguments().getStringArrayList("questions") != null) {
+                // The carried list may be policyQuestions itself (arguments are not copied in one process).
+                ArrayList<String> questions = new ArrayList<>(getArguments().getStringArrayList("questions"));
                 policyQuestions.clear();
-                policyQuestions.addAll(getArguments().getStringArrayList("questions"));
+                policyQuestions.addAll(questions);
                 questionsListAdapter.notifyDataSetChanged();
             }
 

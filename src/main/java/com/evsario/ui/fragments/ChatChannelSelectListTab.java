@@ -149,7 +149,9 @@ public class ChatChannelSelectListTab extends ListFragment {
                     if(mChatChannelSelectListTab.mListener != null) {
                         model.setSelected(false);
 
-                        UserChatSelectionFragment.getInstance().closePanel();
+                        // Opened from recent chats, no team Chat tab (with a panel of its own) may be shown.
+                        if (UserChatSelectionFragment.getInstance() != null && UserChatSelectionFragment.getInstance().isAdded())
+                            UserChatSelectionFragment.getInstance().closePanel();
 
                         mChatChannelSelectListTab.mListener
                                 .onChatChannelListTabInteraction("");

@@ -525,9 +525,9 @@ public class CreateGroupFragment extends Fragment implements TextToSpeech.OnInit
                                          } else
                                          {
                                              // No image was chosen, so the group gets the shared
-                                             // default logo with the same id and bucket naming as
-                                             // an uploaded one.
-                                             group.getLogoImage().setUrl("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/defaults%2Fgroup.png?alt=media&token=YOUR_DOWNLOAD_TOKEN");
+                                             // default logo (the one TabFragment1 compares against)
+                                             // with the same id and bucket naming as an uploaded one.
+                                             group.getLogoImage().setUrl("https://storage.example/defaults/group.png");
 
                                              group.getLogoImage().setId(group.getGroupId());
                                              group.getLogoImage().setBucketName(group.getGroupId());

@@ -115,7 +115,9 @@ public class DirectMessage_Users_Adapter extends FirebaseArrayListAdapter<UserLi
                 // Selected is then set to true whatever the outcome, and the list is redrawn.
                 if (listener.mListener != null) {
                     model.setSelected(false);
-                    UserChatSelectionFragment.getInstance().closePanel();
+                    // Opened from recent chats, no team Chat tab (with a panel of its own) may be shown.
+                    if (UserChatSelectionFragment.getInstance() != null && UserChatSelectionFragment.getInstance().isAdded())
+                        UserChatSelectionFragment.getInstance().closePanel();
                     listener.mListener.onFragmentInteraction(model);
                 }
                 model.setSelected(true);

@@ -362,6 +362,8 @@ public class UserNotificationFragemnt extends Fragment  implements View.OnClickL
                                 final String group_ID = names[0];
                                 final String subgroup_ID = names[1];
                                 final String channelID = names[2];
+                                // HomeActivity.setmessages hands on this chat under the channel id.
+                                user.setUserID(channelID);
                                 final String lastMessage = (String) map.get("lastMessage");
                                 FirebaseHandler.getInstance().getSubgroupChannelRef().child(group_ID).child(subgroup_ID)
                                         .child(channelID).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -526,6 +528,8 @@ public class UserNotificationFragemnt extends Fragment  implements View.OnClickL
                                     user.setPresenence(true);
                                     user.setGroupId(group_ID);
                                     user.setIdOf("esoxbot");
+                                    // HomeActivity.setmessages hands on this chat under the bot's id.
+                                    user.setUserID("esoxbot");
                                     user.setSubGroupId(subgroup_ID);
 
                                     user.setPresenence(true);

@@ -160,6 +160,11 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
             if (!searchText.matches("[a-zA-Z 0-9]+")) {
                 Util.failureToast("Special Characters are not allowed.");
             } else {
+                // Each found group starts from the Join state.
+                sendReqBtn.setText(JOIN);
+                sendReqBtn.setEnabled(true);
+                membershipNo.setEnabled(true);
+                messageET.setEnabled(true);
                 // A one-time read keyed by the searched text. A null value means no group with
                 // that name exists.
                 FirebaseHandler.getInstance().getGroupsNamesRef().child(searchText).addListenerForSingleValueEvent(new ValueEventListener() {
