@@ -306,12 +306,15 @@ public class EvsaRioApplication extends Application {
         LocationManager lm = (LocationManager) myContext.getSystemService(myContext.LOCATION_SERVICE);
 
         // Both the GPS and the network providers must be on; if either is off the dialog is shown
-        // and false is returned at once, without waiting for the user.
+        // when an activity was given, and false is returned at once, without waiting for the user.
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             Toast.makeText(myContext, "Location Enable", Toast.LENGTH_SHORT).show();
 
             return true;
         } else {
+            if (activity == null) {
+                return false;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(myContext);
             builder.setTitle("Location Services Not Active");
             builder.setMessage("Please enable Location Services and GPS");
