@@ -403,8 +403,8 @@ public class FirebaseHandler {
             ref.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // If connections already exist, every type-3 entry is deleted whatever its
-                    // machineTitle, and the new entry is written. The request always carries the
+                    // If connections already exist, every type-3 entry with this device's
+                    // machineTitle is deleted, and the new entry is written. The request always carries the
                     // same key, so writing it once per child leaves a single new entry.
                     if (dataSnapshot.hasChild("connections")) {
                         connectionRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -413,7 +413,8 @@ public class FirebaseHandler {
                                 if (dataSnapshot.getValue() != null)
                                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
                                         HashMap<String, Object> connectionInfo = (HashMap<String, Object>) snap.getValue();
-                                        if (connectionInfo.get("type").toString().equals("3")) {
+                                        if (connectionInfo.get("type").toString().equals("3")
+                                                && String.valueOf(connectionInfo.get("machineTitle")).equals(finalData)) {
                                             snap.getRef().removeValue();
                                             ref.updateChildren(request, new DatabaseReference.CompletionListener() {
                                                 @Override
@@ -521,9 +522,8 @@ public class FirebaseHandler {
                         // The type is compared as a number here and as the string "3" in
                         // checkAndManagePresence. Both accept a stored 3.
                         if (Integer.valueOf(value.get("type").toString()) == 3) {
-                            // matches() treats the device name as a regular expression that must
-                            // cover the whole title, not a plain equality test.
-                            if (value.get("machineTitle").toString().matches(Util.getDeviceName())){
+                            // The title must equal the device name exactly.
+                            if (value.get("machineTitle").toString().equals(Util.getDeviceName())){
                                 databaseReference.child("connections").child(snap.getKey()).setValue(null);
                             }
                         }
