@@ -113,6 +113,7 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
                 // Removed before the lookup, so previousIndex is measured on the list without the
                 // moved item.
                 mModels.remove(index);
+                mModelKeys.put(modelName, newModel);
                 if (previousChildName == null) {
                     mModels.add(0, newModel);
                 } else {
