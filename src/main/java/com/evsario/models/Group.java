@@ -158,6 +158,11 @@ public class Group implements Serializable {
         return groupId != null && groupId.equals(group.groupId);
     }
 
+    @Override
+    public int hashCode() {
+        return groupId != null ? groupId.hashCode() : 0;
+    }
+
     public String getPronunciation() {
         return pronunciation;
     }
@@ -301,11 +306,11 @@ public class Group implements Serializable {
 
 
     /**
-     * Non-static inner class, so each instance is tied to the Group that created it. A new
+     * Static nested class, so an instance is not tied to any Group. A new
      * instance defaults to the stock group image URL and to empty id, bucket and media type.
      */
     @IgnoreExtraProperties
-    public class LogoImage {
+    public static class LogoImage implements Serializable {
 
         private String url = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com" +
                 "/o/defaults%2Fgroup.png?alt=media&token=YOUR_STORAGE_TOKEN";
@@ -361,9 +366,9 @@ public class Group implements Serializable {
     }
 
     /**
-     * Inner class holding only the checked-in count; the no-arg constructor leaves the count at 0.
+     * Nested class holding only the checked-in count; the no-arg constructor leaves the count at 0.
      */
-    public class MembersCheckedIn {
+    public static class MembersCheckedIn implements Serializable {
         private int count;
 
         public MembersCheckedIn() {
