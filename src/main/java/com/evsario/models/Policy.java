@@ -310,4 +310,9 @@ public class Policy implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return policyID != null ? policyID.hashCode() : System.identityHashCode(this);
+    }
+
 }
