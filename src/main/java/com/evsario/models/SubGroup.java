@@ -48,8 +48,8 @@ public class SubGroup implements Serializable {
     private String subGroupOwnerId;
 
     /**
-     * MembersCheckedIn and LogoImage are non-static inner classes. Each instance is tied to an
-     * enclosing SubGroup, and Java serialization writes that SubGroup along with it.
+     * MembersCheckedIn and LogoImage are static nested classes. No instance is tied to an
+     * enclosing SubGroup.
      */
     @SerializedName("members-checked-in")
     private MembersCheckedIn membersCheckedIn;
@@ -317,10 +317,15 @@ public class SubGroup implements Serializable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return subGroupid != null ? subGroupid.hashCode() : 0;
+    }
+
     /**
      * Nested class to represent the count of members checked in the SubGroup.
      */
-    public class MembersCheckedIn implements Serializable {
+    public static class MembersCheckedIn implements Serializable {
         /**
          * A plain int, so a missing value reads as 0.
          */
@@ -363,7 +368,7 @@ public class SubGroup implements Serializable {
     /**
      * Nested class to represent the logo image of the subgroup.
      */
-    public class LogoImage implements Serializable {
+    public static class LogoImage implements Serializable {
 
         // Default logo image URL
         private String url = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/defaults%2Fsubgroup2018.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN";
