@@ -35,6 +35,7 @@ public class CurrentStatus {
     public CurrentStatus(long s, String groupid, String subgroupid, String beaconuuid,boolean automatic) {
         mType = s;
         beaconUUID = beaconuuid;
+        mAutomaticCheckIn = automatic;
         mGroupID = groupid;
         mSubGroupID = subgroupid;
         mSubGroupURL = groupid + "/" + subgroupid;
