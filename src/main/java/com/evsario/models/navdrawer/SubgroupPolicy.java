@@ -228,8 +228,9 @@ public class SubgroupPolicy implements Parcelable, Serializable {
 
         ScheduleConstant today = ScheduleConstant.getConstantFromCalenderDay(day);
 
-        // schedule entries are looked up by the day's name and the hour as text
-        HashMap<Integer, Boolean> timeSchedule = this.schedule.get(today.toString());
+        // schedule entries are looked up by the day's name and the hour as text; a parceled copy
+        // carries no schedule
+        HashMap<Integer, Boolean> timeSchedule = this.schedule == null ? null : this.schedule.get(today.toString());
 
         if(timeSchedule == null){
 
