@@ -77,9 +77,8 @@ public class DataService {
         if (userGroupSubgroupWaitList.containsKey(key)) {
             if (userGroupSubgroupWaitList.get(key).size() > 0) {
                 for (String groupsub : userGroupSubgroupWaitList.get(key)) {
-                    // Each wait-list entry is split on "-", so a group key holding "-" would put
-                    // the wrong text in tokens[0] and tokens[1].
-                    String[] tokens = groupsub.split("-");
+                    // Each wait-list entry is split on "/", which cannot appear in a database key.
+                    String[] tokens = groupsub.split("/");
                     // Pairs from the wait list skip the subgroup notification; user observers are
                     // told once below.
                     addGroupAndSubgroupForUser(tokens[0], tokens[1], key,false);
@@ -138,7 +137,7 @@ public class DataService {
         if (!userGroupSubgroupWaitList.containsKey(userId)) {
             userGroupSubgroupWaitList.put(userId, new ArrayList<String>());
         }
-        userGroupSubgroupWaitList.get(userId).add(groupKey + "-" + subGroupKey); //"-" is the delimiter split on in addUser
+        userGroupSubgroupWaitList.get(userId).add(groupKey + "/" + subGroupKey); //"/" is the delimiter split on in addUser
 
     }
 
@@ -210,8 +209,14 @@ public class DataService {
         if (groups != null) {
             if (groups.size() > 0) {
                 for (Group group : groups) {
+                    if (group == null) {
+                        continue;
+                    }
                     ArrayList<SubGroup> subf = new ArrayList<SubGroup>();
-                    subf.addAll(subgroups.get(group.getGroupId()).values());
+                    HashMap<String, SubGroup> groupSubs = subgroups.get(group.getGroupId());
+                    if (groupSubs != null) {
+                        subf.addAll(groupSubs.values());
+                    }
                     result.put(group, subf);
                 }
             }
