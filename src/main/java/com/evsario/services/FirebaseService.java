@@ -37,6 +37,8 @@ public class FirebaseService {
     static HashMap<String, ValueEventListener> userListener = new HashMap<String,ValueEventListener >();
     static HashMap<String, ValueEventListener> connectionListener = new HashMap<String,ValueEventListener >();
     static HashMap<String, ValueEventListener> usersubgroupCheckInInfolistener = new HashMap<String,ValueEventListener >();
+    static HashMap<String, ChildEventListener> userSubgroupMembershipListener = new HashMap<String,ChildEventListener >();
+    static HashMap<String, ChildEventListener> subgroupMemberListener = new HashMap<String,ChildEventListener >();
 
 
     /**
@@ -51,6 +53,8 @@ public class FirebaseService {
         userListener.clear();
         connectionListener.clear();
         usersubgroupCheckInInfolistener.clear();
+        userSubgroupMembershipListener.clear();
+        subgroupMemberListener.clear();
     }
 
     /**
@@ -74,8 +78,7 @@ public class FirebaseService {
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             if(dataSnapshot != null){
                                 // The group listener is guarded by groupListener. The subgroup
-                                // membership listener has no guard, so each delivery of a group
-                                // key attaches one more.
+                                // membership listener is guarded by userSubgroupMembershipListener.
                                 loadIndividualGroup(dataSnapshot.getKey());
                                 loadUserSubgroupMembership(userID,dataSnapshot.getKey());
                                 Log.d(TAG, "loadGroups: "+dataSnapshot.getKey());
@@ -94,6 +97,12 @@ public class FirebaseService {
                                     // add of the same group attaches a new listener.
                                     groupListener.remove(dataSnapshot.getKey());
                                 }
+                                String membershipKey = userID+"-"+dataSnapshot.getKey();
+                                if(userSubgroupMembershipListener.containsKey(membershipKey)){
+                                    FirebaseHandler.getInstance().getUserSubGroupMembershipRef().child(userID)
+                                            .child(dataSnapshot.getKey()).removeEventListener(userSubgroupMembershipListener.get(membershipKey));
+                                    userSubgroupMembershipListener.remove(membershipKey);
+                                }
 
                                 Log.d(TAG, "loadGroups: "+ dataSnapshot.getKey());
                                 DataService.getInstance().removegroup(userID,dataSnapshot.getKey());
@@ -107,11 +116,12 @@ public class FirebaseService {
     //    Get Users Membership For specifc group
     public static void loadUserSubgroupMembership(String userID,String groupId){
 
-        // No registry entry is kept for this child listener, so every call attaches another one on
-        // this user/group node.
-        FirebaseHandler.getInstance().getUserSubGroupMembershipRef()
-                .child(userID)
-                .child(groupId).addChildEventListener(new ChildEventListenerAdapter() {
+        // Kept in userSubgroupMembershipListener under "userID-groupId", so each user/group node
+        // gets one listener.
+        if(userSubgroupMembershipListener.containsKey(userID+"-"+groupId)){
+            return;
+        }
+        ChildEventListener listener = new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
@@ -140,11 +150,21 @@ public class FirebaseService {
                                 .child(dataSnapshot.getKey()).removeEventListener(old_listener);
                         subgroupListener.remove(dataSnapshot.getKey());
                     }
+                    String memberKey = groupId+"-"+dataSnapshot.getKey();
+                    if(subgroupMemberListener.containsKey(memberKey)){
+                        FirebaseHandler.getInstance().getSubGroupMemberRef().child(groupId)
+                                .child(dataSnapshot.getKey()).removeEventListener(subgroupMemberListener.get(memberKey));
+                        subgroupMemberListener.remove(memberKey);
+                    }
                     Log.d(TAG, "onChildRemoved:loadUserSubgroupMembership "+ dataSnapshot.getKey() +" value: "+ dataSnapshot.getValue().toString());
                      DataService.getInstance().removeSubGroup(userID,groupId,dataSnapshot.getKey());
                 }
             }
-        });
+        };
+        userSubgroupMembershipListener.put(userID+"-"+groupId,listener);
+        FirebaseHandler.getInstance().getUserSubGroupMembershipRef()
+                .child(userID)
+                .child(groupId).addChildEventListener(listener);
 
     }
 
@@ -157,16 +177,16 @@ public class FirebaseService {
             ValueEventListener listener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    Log.d(TAG, "loadSubgroups: KEY: " + dataSnapshot.getKey() + " value: "+ dataSnapshot.getValue().toString());
-                    if(dataSnapshot!=null){
+                    Log.d(TAG, "loadSubgroups: KEY: " + dataSnapshot.getKey() + " value: "+ dataSnapshot.getValue());
+                    if(dataSnapshot!=null && dataSnapshot.getValue()!=null){
 
                         Log.d(TAG, "loadSubgroups: GroupKEY "+ groupId +" VALUE: "+ dataSnapshot.getValue() +" KEY "+ dataSnapshot.getKey());
                         SubGroup subGroup  = GsonUtils.fromJSON(new Gson().toJson(dataSnapshot.getValue()), SubGroup.class);
                         subGroup.setSubGroupid(dataSnapshot.getKey());
                         subGroup.setGroupid(groupId);
                         DataService.getInstance().addSubGroup(groupId,subGroup);
-                        // Runs on every data change of the subgroup. Member keys have no guard and
-                        // attach again; the policy check is guarded by subGroupPolicyListener.
+                        // Runs on every data change of the subgroup. Member keys are guarded by
+                        // subgroupMemberListener; the policy check is guarded by subGroupPolicyListener.
                         loadSubgroupMemberKey(groupId,subgroupId);
                         checkPolicyforsubGroup(groupId,subgroupId);
                     }
@@ -189,9 +209,10 @@ public class FirebaseService {
      * the user from this group/subgroup pair.
      */
     public static void loadSubgroupMemberKey(String groupId,String subgrouId){
-
-        FirebaseHandler.getInstance()
-                .getSubGroupMemberRef().child(groupId).child(subgrouId).addChildEventListener(new ChildEventListenerAdapter() {
+        if(subgroupMemberListener.containsKey(groupId+"-"+subgrouId)){
+            return;
+        }
+        ChildEventListener listener = new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
@@ -219,7 +240,10 @@ public class FirebaseService {
                 }
 
             }
-        });
+        };
+        subgroupMemberListener.put(groupId+"-"+subgrouId,listener);
+        FirebaseHandler.getInstance()
+                .getSubGroupMemberRef().child(groupId).child(subgrouId).addChildEventListener(listener);
 
     }
 
@@ -259,7 +283,7 @@ public class FirebaseService {
             ValueEventListener listener =  new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null) {
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                         Log.d(TAG, "onDataChange:loadUserObject "+ dataSnapshot.getKey() +" value "+ dataSnapshot.getValue().toString());
                         User user = GsonUtils.fromJSON(new Gson().toJson(dataSnapshot.getValue()), User.class);
                         user.setUserID(dataSnapshot.getKey());
@@ -390,11 +414,17 @@ public class FirebaseService {
                     if (dataSnapshot.getKey().matches(subgroupId)) {
                         HashMap hashMap = (HashMap<String, Object>) dataSnapshot.getValue();
                         if ((Boolean)hashMap.get("hasPolicy")) {
+                            // Detached first so that a changed policyID is loaded.
+                            if(policyListener.containsKey(groupId+"-" +subgroupId)){
+                                FirebaseHandler.getInstance().getPoliciesRef().child(groupId).removeEventListener(policyListener.get(groupId+"-" +subgroupId));
+                                policyListener.remove(groupId+"-" +subgroupId);
+                            }
                             getPolicy(groupId,subgroupId,String.valueOf(hashMap.get("policyID")));
                         } else {
-                            // Dropping the entry, without detaching, lets a later hasPolicy true
+                            // Detaching and dropping the entry lets a later hasPolicy true
                             // attach a new getPolicy listener.
                             if(policyListener.containsKey(groupId+"-" +subgroupId)){
+                                FirebaseHandler.getInstance().getPoliciesRef().child(groupId).removeEventListener(policyListener.get(groupId+"-" +subgroupId));
                                 policyListener.remove(groupId+"-" +subgroupId);
                             }
                             DataService.getInstance().removeSubgroupPolicy(groupId,subgroupId);
@@ -437,7 +467,7 @@ public class FirebaseService {
                         policy.setDefinedBy((String)(hashMap.get("defined-by")));
                         // Description is set only when it is not empty; otherwise the Policy keeps
                         // its default.
-                        if(hashMap.get("description").toString() !=  null && !hashMap.get("description").toString().matches("")){
+                        if(hashMap.get("description") !=  null && !hashMap.get("description").toString().matches("")){
                             policy.setDescription((String)(hashMap.get("description")));
                         }
                         policy.setPolicy_image_url((String)(hashMap.get("image-url")));
@@ -451,8 +481,8 @@ public class FirebaseService {
                         if(policy.isProgressReport()){
                             policy.setLatestProgressReportQuestionID( hashMap.get("latestProgressReportQuestionID") != null ? (String)(hashMap.get("latestProgressReportQuestionID")):"");
                             HashMap<String,Object> progressQuestions = (HashMap<String,Object>) hashMap.get("progressReportQuestions");
-                            HashMap<String,Object> listQuestions = (HashMap<String,Object>) progressQuestions.get(policy.getLatestProgressReportQuestionID());
-                            ArrayList<String> questions = (ArrayList<String>) listQuestions.get("questions");
+                            HashMap<String,Object> listQuestions = progressQuestions != null ? (HashMap<String,Object>) progressQuestions.get(policy.getLatestProgressReportQuestionID()) : null;
+                            ArrayList<String> questions = listQuestions != null ? (ArrayList<String>) listQuestions.get("questions") : null;
 
                         }
                         if(policy.isLocationBased()){
@@ -460,8 +490,8 @@ public class FirebaseService {
                             // The radius is truncated to whole units, for example 150.7 becomes
                             // 150.
                             int radius = Double.valueOf(location.get("radius").toString()).intValue();
-                            double lat = Double.valueOf(location.get("lat").toString() != null?(double)(location.get("lat")):0);
-                            double lng = Double.valueOf(location.get("lng").toString() != null?(double)(location.get("lng")):0);
+                            double lat = location.get("lat") != null ? ((Number) location.get("lat")).doubleValue() : 0;
+                            double lng = location.get("lng") != null ? ((Number) location.get("lng")).doubleValue() : 0;
                             String title = (String) location.get("title");
                             policy.setLocation(new Location(lat,lng,radius,title));
                         }
@@ -481,8 +511,8 @@ public class FirebaseService {
                             policy.setBeacon(new SelectedBeacon(uuid, beaconName, major, minor));
                         }
 
-                        // Only the added event stores a policy. Later edits reach onChildChanged,
-                        // which only logs them.
+                        // Later edits reach onChildChanged, which parses and stores them the
+                        // same way.
                         DataService.getInstance().setPolicyForSubgroup(groupId,subgrouid,policy);
 
                     }
@@ -491,6 +521,7 @@ public class FirebaseService {
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                     if(dataSnapshot !=null){
                         Log.d(TAG, "onChildChanged: getPolicy " + dataSnapshot.getValue() +" key "+ dataSnapshot.getKey());
+                        onChildAdded(dataSnapshot, s);
                     }
                 }
 
