@@ -77,6 +77,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 
     private Map<String, ValueEventListener> policyListenerMap;
     private Map<String, SubGroup> subGroupMap;
+    private Map<String, ChildEventListener> subgroupPoliciesChildListenerMap;
 
     private String lastCheckin = null;
     String line = null;
@@ -100,6 +101,7 @@ public class BeaconService extends Service implements BeaconConsumer {
         subGroupMap = new HashMap<>();
         subGroupWithBeaconMap=new HashMap<>();
         policyListenerMap=new HashMap<>();
+        subgroupPoliciesChildListenerMap=new HashMap<>();
         mBeaconsList=new ArrayList<>();
         checkinRecordMap=new HashMap<>();
 
@@ -182,6 +184,10 @@ public class BeaconService extends Service implements BeaconConsumer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (Map.Entry<String, ChildEventListener> entry : subgroupPoliciesChildListenerMap.entrySet()) {
+            FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(entry.getKey().split(":")[0]).removeEventListener(entry.getValue());
+        }
+        subgroupPoliciesChildListenerMap.clear();
         beaconManager.unbind(this);
     }
 
@@ -225,6 +231,7 @@ public class BeaconService extends Service implements BeaconConsumer {
             }
 
         }
+        beaconManager.removeAllMonitorNotifiers();
         beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
             public void didEnterRegion(Region region) {
@@ -331,7 +338,11 @@ public class BeaconService extends Service implements BeaconConsumer {
                     // One listener is added per membership string. A group with several subgroups
                     // therefore gets several listeners on the same policies node, each reacting
                     // only to its own subgroup key.
-                    FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(groupID).addChildEventListener(new ChildEventListener() {
+                    ChildEventListener previousListener = subgroupPoliciesChildListenerMap.remove(string);
+                    if (previousListener != null) {
+                        FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(groupID).removeEventListener(previousListener);
+                    }
+                    ChildEventListener policiesChildListener = FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(groupID).addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             if(dataSnapshot!=null) {
@@ -372,7 +383,7 @@ public class BeaconService extends Service implements BeaconConsumer {
                                                 // previous policy has loaded, that is, once
                                                 // getSubgroupPolicy() is non-null.
                                                 if (subGroup.getSubgroupPolicy() != null && !subGroup.getSubgroupPolicy().getPolicyID().equals(entityId)) {
-                                                    stopAndRemovePolicyListener(subGroup, subGroup.getSubgroupPolicy().getPolicyID());
+                                                    removePolicyListener(subGroup, subGroup.getSubgroupPolicy().getPolicyID());
                                                     startSubgroupPolicyListener(subGroup, entityId);
                                                 }
                                             }
@@ -412,7 +423,7 @@ public class BeaconService extends Service implements BeaconConsumer {
                                             startSubgroupPolicyListener(subGroup, entityId);
                                         } else {
                                             if (subGroup.getSubgroupPolicy() != null && !subGroup.getSubgroupPolicy().getPolicyID().equals(entityId)) {
-                                                stopAndRemovePolicyListener(subGroup, subGroup.getSubgroupPolicy().getPolicyID());
+                                                removePolicyListener(subGroup, subGroup.getSubgroupPolicy().getPolicyID());
                                                 startSubgroupPolicyListener(subGroup, entityId);
 
                                             }
@@ -424,7 +435,7 @@ public class BeaconService extends Service implements BeaconConsumer {
                                             // marked before the listener is stopped.
                                             if (EvsaRioApplication.getUserStatus().isCheckedIn() == true && EvsaRioApplication.getUserStatus().getSourceType() == 3) {
                                                 SubGroup _subGroup = new SubGroup(key, key);
-                                                SubGroupService.markAttendance(EvsaRioApplication.getUser_2().getUserID(), groupID, subGroupID, null, 2, 3, _subGroup);
+                                                SubGroupService.markAttendance(EvsaRioApplication.getUser_2().getUserID(), groupID, key, null, 2, 3, _subGroup);
                                             }
                                             stopAndRemovePolicyListener(subGroup, subGroup.getSubgroupPolicy().getPolicyID());
 
@@ -449,6 +460,7 @@ public class BeaconService extends Service implements BeaconConsumer {
 
                         }
                     });
+                    subgroupPoliciesChildListenerMap.put(string, policiesChildListener);
                 }
 
                 @Override
@@ -698,6 +710,13 @@ public class BeaconService extends Service implements BeaconConsumer {
         });
         // The listener is recorded under the same key the guard above checks.
         policyListenerMap.put(subGroup.getSubGroupUrl()+"/"+policyID, valueEventListener);
+    }
+    private void removePolicyListener(SubGroup subGroup, String policyID){
+        ValueEventListener valueEventListener = policyListenerMap.remove(subGroup.getSubGroupUrl()+"/"+policyID);
+        subGroup.setSubgroupPolicy(null);
+        if(valueEventListener != null) {
+            FirebaseHandler.getInstance().getPoliciesRef().child(subGroup.getGroupID()).child(policyID).removeEventListener(valueEventListener);
+        }
     }
     private void stopAndRemovePolicyListener(SubGroup subGroup, String policyID){
         // The listener is removed from policies/<groupID>/<policyID>.
