@@ -100,12 +100,14 @@ public class AuthenticationService {
                                 serviceListener.success(status);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                serviceListener.error(new ServiceError(e.getMessage(), e));
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            serviceListener.error(new ServiceError(error.getMessage()));
                         }
                     });
 
@@ -186,6 +188,8 @@ public class AuthenticationService {
                     Util.successToast("Server error");
 
                 }
+            } else {
+                serviceListener.error(new ServiceError("Server error"));
             }
         }
 
@@ -265,6 +269,8 @@ public class AuthenticationService {
                     Util.successToast("Server error");
 
                 }
+            } else {
+                serviceListener.error(new ServiceError("Server error"));
             }
         }
 
@@ -328,7 +334,7 @@ public class AuthenticationService {
 
             if (user != null) {
 
-                Log.d(VolleyLog.TAG, "onPostExecute: " + user);
+                Log.d(VolleyLog.TAG, "onPostExecute: response received");
                 if (!user.isNull("statusCode")) {
 
                     try {
@@ -349,7 +355,7 @@ public class AuthenticationService {
 
                                 @Override
                                 public void error(ServiceError e) {
-
+                                    listener.error(e);
                                 }
                             });
 
@@ -362,13 +368,15 @@ public class AuthenticationService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        listener.error(new ServiceError(e.getMessage(), e));
                     }
                 } else {
 
                     Util.successToast("Server error");
 
                 }
+            } else {
+                listener.error(new ServiceError("Server error"));
             }
         }
 
