@@ -14,6 +14,7 @@ import com.evsario.models.navdrawer.SubGroup;
 import com.evsario.services.group.SubGroupService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -138,11 +139,15 @@ public class GeofenceNotificationService extends Service {
                         if(EvsaRioApplication.getUser_2() == null)
                             return;
                         if (dataSnapshot.hasChild(EvsaRioApplication.getUser_2().getUserID())) {
-                            // limitToLast(1) delivers only the newest entry. The listener stays
-                            // attached, so later entries arrive here too.
-                            FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1).addChildEventListener(new ChildEventListenerAdapter() {
+                            // limitToLast(1) delivers only the newest entry. The listener is
+                            // removed after that first entry, so later entries do not arrive here.
+                            final Query lastEntryQuery = FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(subGroup.getGroupID()).child(subGroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1);
+                            lastEntryQuery.addChildEventListener(new ChildEventListenerAdapter() {
                                 @Override
                                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChild) {
+                                    lastEntryQuery.removeEventListener(this);
+                                    if (EvsaRioApplication.getUser_2() == null)
+                                        return;
                                     String timeStampCurrent = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis()));
                                     HashMap mapForTimeStamp =  (HashMap) dataSnapshot.getValue();
                                     // "date" is written as ServerValue.TIMESTAMP, which is epoch
