@@ -32,6 +32,7 @@ import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
@@ -243,33 +244,34 @@ public class GeofenceTransitionsIntentService extends IntentService {
                 onEnterProcess();
             } else if (geofenceTransitionType == Geofence.GEOFENCE_TRANSITION_DWELL && EvsaRioApplication.getUserStatus().isCheckedIn() && sharedPreferences.getBoolean(PREFERNCES_KEY_FOR_EXIT, false)) {
                 handler.removeCallbacksAndMessages(null);
-                editor.clear();
                 editor.putBoolean(PREFERNCES_KEY_FOR_EXIT, false);
                 editor.commit();
             } else if (geofenceTransitionType == Geofence.GEOFENCE_TRANSITION_EXIT && EvsaRioApplication.getUserStatus().isCheckedIn() && EvsaRioApplication.getUserStatus().checkIfEnteredOneOfFences(triggeringGeoFences)) {
-                editor.clear();
                 editor.putBoolean(PREFERNCES_KEY_FOR_EXIT, true);
                 editor.commit();
                 Log.d("", "onHandleIntent: " + triggeringGeoFences.get(counter).getRequestId().split("/")[1]);
+                final ArrayList<Geofence> exitFences = triggeringGeoFences;
+                final int exitIndex = counter;
+                final GeofencingEvent exitEvent = geofencingEvent;
+                final NotificationCompat.Builder exitNotification = notification;
                 run = new Runnable() {
                     @Override
                     public void run() {
                         // Re-checks at run time: a dwell in the meantime clears the flag, and the
                         // status may have moved to another subgroup.
                         if (sharedPreferences.getBoolean(PREFERNCES_KEY_FOR_EXIT, false) &&
-                                EvsaRioApplication.getUserStatus().getSubGroupID().matches(triggeringGeoFences.get(counter).getRequestId().split("/")[1])) {
-                            editor.clear();
+                                EvsaRioApplication.getUserStatus().getSubGroupID().matches(exitFences.get(exitIndex).getRequestId().split("/")[1])) {
                             editor.putBoolean(PREFERNCES_KEY_FOR_EXIT, false);
                             editor.commit();
-                            notification.setContentText("Exited from " + triggeringGeoFences.get(counter).getRequestId().split("/")[1]);
+                            exitNotification.setContentText("Exited from " + exitFences.get(exitIndex).getRequestId().split("/")[1]);
                             Intent intent_ =
-                                    makeIntentForFence(triggeringGeoFences.get(0), geofencingEvent, EvsaRioApplication.getUser_2().getUserID(),
-                                            GeofenceFireBase.getInstance().getSubGroup(triggeringGeoFences.get(0).getRequestId()), -1);
+                                    makeIntentForFence(exitFences.get(0), exitEvent, EvsaRioApplication.getUser_2().getUserID(),
+                                            GeofenceFireBase.getInstance().getSubGroup(exitFences.get(0).getRequestId()), -1);
                             getApplicationContext().startService(intent_);
-                            notification.setOngoing(false);
+                            exitNotification.setOngoing(false);
                             // Sets the status to checked-out before the notification is posted.
-                            onExitProcess();
-                            notificationManager.notify(uniqueIDForNotification, notification.build());
+                            onExitProcess(exitFences);
+                            notificationManager.notify(uniqueIDForNotification, exitNotification.build());
                             checkGeoEnter = false;
                         }
                     }
@@ -312,6 +314,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
      * triggering fence's subgroup.
      */
     private void onExitProcess() {
+        onExitProcess(triggeringGeoFences);
+    }
+
+    private void onExitProcess(ArrayList<Geofence> triggeringGeoFences) {
         if (triggeringGeoFences.size() > 0) {
             GeofenceFireBase.getInstance().filterAndRegisterExitEvent(triggeringGeoFences);
             SubGroup subgroup = GeofenceFireBase.getInstance().getSubGroup(triggeringGeoFences.get(0).getRequestId());
@@ -413,11 +419,12 @@ public class GeofenceTransitionsIntentService extends IntentService {
                                 // day. For example, a report at 23:50 and a check-in at 00:10
                                 // format to different dates, so a new one is added.
                                 if (dataSnapshot.hasChild(EvsaRioApplication.getUser_2().getUserID())) {
-                                    FirebaseHandler.getInstance().getSubgroupProgressReportRef()
-                                            .child(subgroup.getGroupID()).child(subgroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1)
-                                            .addChildEventListener(new ChildEventListenerAdapter() {
+                                    final Query lastReportQuery = FirebaseHandler.getInstance().getSubgroupProgressReportRef()
+                                            .child(subgroup.getGroupID()).child(subgroup.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1);
+                                    lastReportQuery.addChildEventListener(new ChildEventListenerAdapter() {
                                                 @Override
                                                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                                    lastReportQuery.removeEventListener(this);
                                                     String dateOfPresentDay = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis()));
                                                     HashMap<String, Object> map1 = (HashMap<String, Object>) dataSnapshot.getValue();
                                                     // The stored "date" was written as
