@@ -50,7 +50,7 @@ public class Geofencing implements GoogleApiClient.ConnectionCallbacks,
         if (!mGoogleApiClient.isConnected()) {
             return;
         }
-        if (GeofenceFireBase.getInstance().getGeofenceList().size() < 0) {
+        if (GeofenceFireBase.getInstance().getGeofenceList().isEmpty()) {
             return;
         }
         try {
