@@ -89,6 +89,8 @@ public class ChatService {
                                     // reported, so each member is passed to userListener at most
                                     // once per profile listener.
                                     com.evsario.ui.UserListAdapter.User obj;
+                                    // The check-in listener attached for the latest profile value.
+                                    ValueEventListener checkInListener;
 
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -115,11 +117,15 @@ public class ChatService {
                                             // listener write the value, since captured locals must
                                             // be effectively final.
                                             String date[] = {""};
-                                            // Every profile change attaches another check-in
+                                            // Every profile change replaces the check-in
                                             // listener. When it fires, obj is already set, so it
                                             // only copies the new profile fields onto the existing
                                             // User.
-                                            FirebaseHandler.getInstance().getSubgroupCheckInCurrentRef().child(kId).child(sKId).child(user_id).child("timestamp").addValueEventListener(new ValueEventListener() {
+                                            DatabaseReference checkInRef = FirebaseHandler.getInstance().getSubgroupCheckInCurrentRef().child(kId).child(sKId).child(user_id).child("timestamp");
+                                            if (checkInListener != null) {
+                                                checkInRef.removeEventListener(checkInListener);
+                                            }
+                                            checkInListener = checkInRef.addValueEventListener(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     date[0] = String.valueOf(dataSnapshot.getValue(long.class));
@@ -476,6 +482,7 @@ public class ChatService {
                         } else {
                             arrayListener.error(new ServiceError());
                         }
+                        return;
                     }
                     String from = (String) data.get("from");
                     String text = data.get("text").toString();
@@ -532,6 +539,7 @@ public class ChatService {
                         } else {
                             arrayListener.error(new ServiceError());
                         }
+                        return;
                     }
                     String from = (String) data.get("from");
                     String text = data.get("text").toString();
