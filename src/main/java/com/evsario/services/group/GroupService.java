@@ -84,9 +84,11 @@ public class GroupService {
                         @Override
                         public void onChildAdded(final DataSnapshot snap, String prevKey) {
                             // This value listener stays attached. The body runs on the first load
-                            // and again on every later change to the group node, each time adding
-                            // to the adapter and to userGroupMembershipData.
+                            // and again on every later change to the group node; the adapter
+                            // replaces the group's card and userGroupMembershipData its record.
                             FirebaseHandler.getInstance().getGroupsRef().child(snap.getKey()).addValueEventListener(new ValueEventListener() {
+                                boolean loaded;
+
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     if (dataSnapshot.getValue() != null) {
@@ -94,13 +96,21 @@ public class GroupService {
                                         Group group = GsonUtils.fromJSON(new Gson().toJson(dataSnapshot.getValue()), Group.class);
                                         group.setGroupId(dataSnapshot.getKey());
                                         // Starts caching who belongs to the signed-in user's
-                                        // subgroups of this group; see getGroupUsers.
-                                        getGroupUsers(dataSnapshot.getKey());
+                                        // subgroups of this group, once; see getGroupUsers.
+                                        if (!loaded)
+                                            getGroupUsers(dataSnapshot.getKey());
+                                        loaded = true;
 
 
                                         adapter.add(group);
                                         adapter.notifyDataSetChanged();
                                         MySearchGroupAdapter.GroupName groupNameRecord = new MySearchGroupAdapter.GroupName(group.getTitle(), dataSnapshot.getKey(), group.getAddress());
+                                        for (MySearchGroupAdapter.GroupName temp : userGroupMembershipData) {
+                                            if (temp.equalsByKey(dataSnapshot.getKey())) {
+                                                userGroupMembershipData.remove(temp);
+                                                break;
+                                            }
+                                        }
                                         userGroupMembershipData.add(groupNameRecord);
                                     }
                                 }
@@ -155,11 +165,9 @@ public class GroupService {
                                 for (DataSnapshot usersId : dataSnapshot.getChildren()) {
                                     userIds.add(usersId.getKey());
                                 }
-                                // Only the first member list seen for a subgroup is stored. Later
-                                // snapshots for the same subgroup, including after members join or
-                                // leave, leave the stored list unchanged.
-                                if (!usersIdsWithSubGroupIds.containsKey(dataSnapshot.getKey()))
-                                    usersIdsWithSubGroupIds.put(dataSnapshot.getKey(), userIds);
+                                // Each snapshot replaces the stored member list for the subgroup,
+                                // so members who join or leave are reflected.
+                                usersIdsWithSubGroupIds.put(dataSnapshot.getKey(), userIds);
                                 EvsaRioApplication.setSubGroupMemebers(usersIdsWithSubGroupIds);
                             }
 
@@ -220,7 +228,7 @@ public class GroupService {
                 if (type == 1 && checkinFlag == false) {
                     checkinFlag = true;
                     listener.success(checkinFlag);
-                } else if (checkinFlag == true) {
+                } else if (type != 1 && checkinFlag == true) {
                     checkinFlag = false;
                     listener.success(checkinFlag);
                 }
@@ -285,7 +293,7 @@ public class GroupService {
         actorMap.put("type", "user");
 
         activityLog.put("actor", actorMap);
-        activityLog.put("displayName", user.getFirstName() + " " + user.getLastName() + " sent team join request of " + groupName.getName());
+        activityLog.put("displayName", user.getFirstName() + " " + user.getLastName() + " cancelled team join request of " + groupName.getName());
         Map<String, Object> targetMap = new HashMap<String, Object>();
         actorMap.put("displayName", user.getFirstName());
         actorMap.put("email", user.getEmail());
@@ -458,7 +466,7 @@ public class GroupService {
                             }));
                     }
                 }));
-            }
+            } else listener.error(new ServiceError("no connectivity"));
 
         } else if (!isUpdatemdoe) {
             //case for updated Group
@@ -466,17 +474,24 @@ public class GroupService {
                 FirebaseHandler.getInstance().getRootFirebaseRef().updateChildren(updateMap, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            listener.error(new ServiceError(databaseError.getMessage(), databaseError.toException()));
+                            return;
+                        }
                         if (EvsaRioApplication.checkConectivity(EvsaRioApplication.getContext()))
                             FirebaseHandler.getInstance().getRootFirebaseRef().updateChildren(activityFeedUpdateMap, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                                    listener.success(updateMap);
+                                    if (databaseError != null)
+                                        listener.error(new ServiceError(databaseError.getMessage(), databaseError.toException()));
+                                    else
+                                        listener.success(updateMap);
                                 }
                             });
 
                     }
                 });
-            }
+            } else listener.error(new ServiceError("no connectivity"));
         } else listener.error(new ServiceError("no connectivity"));
 
     }
@@ -813,9 +828,10 @@ public class GroupService {
                                     listener.success(null);
                                 }
                             }));
-                            // Runs once the first update has succeeded, without waiting for the
-                            // membership update.
-                            updateSubGroupCount(groupID);
+                            // Runs once the first update of a newly created subgroup has
+                            // succeeded, without waiting for the membership update.
+                            if (!isUpdatemdoe)
+                                updateSubGroupCount(groupID);
                         }
                     }
             ));
@@ -1041,6 +1057,7 @@ public class GroupService {
                             }
                         }
                     } else {
+                        subGroupMembersAdapter.clear();
                         SubgroupRequestFragment.mEmptyStateTextView.setText(R.string.no_requests);
                         SubgroupRequestFragment.mEmptyStateTextView.setVisibility(View.VISIBLE);
                     }
@@ -1216,6 +1233,7 @@ public class GroupService {
         updates.put(groupMemberPath,membershipType);
         updates.put(userGroupPath,membershipType);
         updates.put(activityPath,activityLog);
+        final int[] pendingReads = {subGroups.size()};
         for (SubGroup list:subGroups
                 ) {
             DatabaseReference databaseReference=FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(list.getSubGroupid());
@@ -1237,14 +1255,26 @@ public class GroupService {
                             }
                         }
                     }
+                    if (--pendingReads[0] == 0)
+                        sendAdminUpdates(finalUpdates, completionListener);
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     databaseError.getMessage();
+                    if (--pendingReads[0] == 0)
+                        sendAdminUpdates(finalUpdates, completionListener);
                 }
             });
             changeSubgroupMembership(updates,list.getSubGroupid(),group.getGroupId(),data,membershipType," changed ","'s membership to admin for");
         }
+        if (subGroups.isEmpty())
+            sendAdminUpdates(updates, completionListener);
+    }
+
+    /**
+     * Sends the promotion update, shows the outcome and passes it on to completionListener.
+     */
+    private static void sendAdminUpdates(Map<String, Object> updates, final DatabaseReference.CompletionListener completionListener) {
         FirebaseHandler.getInstance().getRootFirebaseRef().updateChildren(updates, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -1252,6 +1282,8 @@ public class GroupService {
                     Util.failureToast(databaseError.getMessage());
                 else
                     Util.successToast();
+                if (completionListener != null)
+                    completionListener.onComplete(databaseError, databaseReference);
             }
         });
     }
@@ -1371,6 +1403,8 @@ public class GroupService {
                     Util.failureToast(databaseError.getMessage());
                 else
                     Util.successToast();
+                if (completionListener != null)
+                    completionListener.onComplete(databaseError, databaseReference);
             }
         });
     }
@@ -1522,6 +1556,8 @@ public class GroupService {
                     Util.failureToast(databaseError.getMessage());
                 else
                     Util.successToast();
+                if (completionListener != null)
+                    completionListener.onComplete(databaseError, databaseReference);
             }
         });
         // Runs right away, before the update above completes.
@@ -1591,6 +1627,8 @@ public class GroupService {
                     Util.failureToast(databaseError.getMessage());
                 else
                     Util.successToast();
+                if (completionListener != null)
+                    completionListener.onComplete(databaseError, databaseReference);
             }
         });
     }
@@ -1723,8 +1761,8 @@ public class GroupService {
         targetObject.put("type","group");
         targetObject.put("url",group.getGroupId());
 
-        activityLog.put("displayName",user.getFirstName()+" "+user.getLastName()+" approved " +data.getFullName()+" as" +
-                " a member in "+group.getTitle()+" group");
+        activityLog.put("displayName",user.getFirstName()+" "+user.getLastName()+" rejected " +data.getFullName()+"'s request to" +
+                " join "+group.getTitle()+" group");
         activityLog.put("language","en");
         activityLog.put("verb","group-reject-member");
         activityLog.put("published",ServerValue.TIMESTAMP);
@@ -1831,7 +1869,7 @@ public class GroupService {
 
                     } else {
                         // update user
-                        user1.setUserID(email);
+                        user1.setUserID(dataSnapshot.getKey());
                         user1.setFirstName(firstName);
                         user1.setContactNumber(phoneNo);
                         user1.setProfileImg(url);
