@@ -6,13 +6,17 @@ import com.evsario.firebase.FirebaseHandler;
 import com.evsario.models.NotificationData;
 import com.evsario.services.listeners.ServiceError;
 import com.evsario.services.listeners.ServiceListener;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 public class NotificationService {
 
@@ -20,6 +24,19 @@ public class NotificationService {
 
     static Date date;
     static Date lastSeen;
+
+    private static final List<Runnable> registrations = new ArrayList<>();
+
+    private static void track(Query query, ChildEventListener listener) {
+        registrations.add(() -> query.removeEventListener(listener));
+    }
+
+    private static void removeTracked() {
+        for (Runnable removal : registrations) {
+            removal.run();
+        }
+        registrations.clear();
+    }
 
     /**
      * Reports the id of every group the current user belongs to, including groups joined after the
@@ -29,12 +46,13 @@ public class NotificationService {
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
-        FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).addChildEventListener(new ChildEventListenerAdapter() {
+        Query membershipRef = FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID());
+        track(membershipRef, membershipRef.addChildEventListener(new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String prevChildKey) {
                 notificationStreamListener.success(snapshot.getKey());
             }
-        });
+        }));
     }
 
     /**
@@ -43,9 +61,9 @@ public class NotificationService {
      * without a profile image (none stored for the user) gets the default picture.
      */
     private static void getGroupStream(String groupId, long lastSeenDate, ServiceListener notificationStreamListener) {
-        FirebaseHandler.getInstance().getGroupActivityStreamRef().child(groupId).orderByChild("published")
-                .startAt(lastSeenDate)
-                .addChildEventListener(new ChildEventListenerAdapter() {
+        Query groupQuery = FirebaseHandler.getInstance().getGroupActivityStreamRef().child(groupId).orderByChild("published")
+                .startAt(lastSeenDate);
+        track(groupQuery, groupQuery.addChildEventListener(new ChildEventListenerAdapter() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         if (dataSnapshot.getValue() != null) {
@@ -71,7 +89,7 @@ public class NotificationService {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -79,14 +97,15 @@ public class NotificationService {
      * each subgroup under the group, including subgroups added later.
      */
     private static void getSubGroupStream(String groupId, long lastSeenDate, ServiceListener<NotificationData> notificationStreamListener) {
-        FirebaseHandler.getInstance().getSubGroupActivityStreamRef().child(groupId).addChildEventListener(new ChildEventListenerAdapter() {
+        Query subGroupsRef = FirebaseHandler.getInstance().getSubGroupActivityStreamRef().child(groupId);
+        track(subGroupsRef, subGroupsRef.addChildEventListener(new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
-                FirebaseHandler.getInstance().getSubGroupActivityStreamRef()
+                Query subGroupQuery = FirebaseHandler.getInstance().getSubGroupActivityStreamRef()
                         .child(groupId).child(key).orderByChild("published")
-                        .startAt(lastSeenDate)
-                        .addChildEventListener(new ChildEventListenerAdapter() {
+                        .startAt(lastSeenDate);
+                track(subGroupQuery, subGroupQuery.addChildEventListener(new ChildEventListenerAdapter() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                 if (dataSnapshot.getValue() != null) {
@@ -107,9 +126,9 @@ public class NotificationService {
                             public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        });
+                        }));
             }
-        });
+        }));
     }
 
     /**
@@ -122,6 +141,7 @@ public class NotificationService {
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
+        removeTracked();
         // Only covers registering the read; exceptions thrown later inside callbacks are not
         // caught here.
         try {
