@@ -43,9 +43,15 @@ public class PolicyService {
 
     private static final String TAG = "PolicyService";
 
+    private static DatabaseReference sPoliciesRef;
+    private static ChildEventListener sPoliciesListener;
+    private static final Map<ValueEventListener, DatabaseReference> sPolicyListeners = new HashMap<>();
+    private static DatabaseReference sAssignedSubgroupsRef;
+    private static ChildEventListener sAssignedSubgroupsListener;
+
     /**
-     * Read once, when the class is loaded. Actor fields and summaries use this object, while the
-     * null checks call getUser_2() again at call time.
+     * Refreshed from getUser_2() by each public method that builds entries, before actor fields
+     * and summaries use this object.
      */
     static User user = EvsaRioApplication.getUser_2();
 
@@ -70,6 +76,7 @@ public class PolicyService {
         String mSubgroupPolicyKey = null;
         String mSummary = null;
         String mVerb;
+        user = EvsaRioApplication.getUser_2();
 
         // An edit keeps the existing policy ID, so the same node is overwritten. A create takes a
         // fresh push key; push().getKey() only generates the key locally and writes nothing.
@@ -176,6 +183,7 @@ public class PolicyService {
         // receive a user-policy entry.
         ArrayList<User> userArrayList=DataService.getInstance().getUsersBySubgroup(subGroupKey);
         String mSummary = null;
+        user = EvsaRioApplication.getUser_2();
         // The summary names the subgroup by its key, not its display name.
         mSummary = user.getFirstName() + user.getLastName() + " assign policy to " + subGroup.getKey();
         String mSubGroupCheckinPath = FirebaseHandler.getInstance().getSubGroupRef().getKey() + "/" +
@@ -236,6 +244,7 @@ public class PolicyService {
                 }
             }
         }
+        user = EvsaRioApplication.getUser_2();
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
@@ -287,6 +296,7 @@ public class PolicyService {
      */
     public static void RemovePolicy(Map<String, Object> updateHashMap, String subGroupKey,
                                     SubgroupPolicy subgroupPolicy, String subgroupName) {
+        user = EvsaRioApplication.getUser_2();
         if (EvsaRioApplication.getUser_2() == null) {
             return;
         }
@@ -622,24 +632,34 @@ public class PolicyService {
 
     /**
      * Adds one adapter entry per policy in the group and keeps it in sync. Each policy gets its
-     * own persistent value listener, and these listeners are never removed here.
+     * own persistent value listener. Listeners from a previous call are removed when this is
+     * called again.
      */
     public static void getPolicies(Group currentGroup, SubGroupPoliciesAdapter pAdapter) {
         if (currentGroup != null) {
-            FirebaseHandler.getInstance().getPoliciesRef().child(currentGroup.getGroupId()).addChildEventListener(new ChildEventListenerAdapter() {
+            if (sPoliciesListener != null) {
+                sPoliciesRef.removeEventListener(sPoliciesListener);
+            }
+            for (Map.Entry<ValueEventListener, DatabaseReference> entry : sPolicyListeners.entrySet()) {
+                entry.getValue().removeEventListener(entry.getKey());
+            }
+            sPolicyListeners.clear();
+            sPoliciesRef = FirebaseHandler.getInstance().getPoliciesRef().child(currentGroup.getGroupId());
+            sPoliciesListener = sPoliciesRef.addChildEventListener(new ChildEventListenerAdapter() {
                 @Override
                 public void onChildAdded(final DataSnapshot dataSnapshot, String s) {
                     if (dataSnapshot.getValue() != null) {
                         String policyId = dataSnapshot.getKey();
                         // This listener fires again on every change to the policy, so the fields
                         // below are reassigned each time.
-                        FirebaseHandler.getInstance().getPoliciesRef().child(currentGroup.getGroupId()).child(policyId).addValueEventListener(new ValueEventListener() {
+                        DatabaseReference policyRef = FirebaseHandler.getInstance().getPoliciesRef().child(currentGroup.getGroupId()).child(policyId);
+                        sPolicyListeners.put(policyRef.addValueEventListener(new ValueEventListener() {
                             SubgroupPolicy policy;
 
                             @Override
                             public void onDataChange(DataSnapshot policyDataSnapshot) {
 
-                                if (policyDataSnapshot != null) {
+                                if (policyDataSnapshot != null && policyDataSnapshot.getValue() != null) {
                                     HashMap item = (HashMap) policyDataSnapshot.getValue();
 
                                     // The entry is created and added only on the first snapshot.
@@ -708,11 +728,25 @@ public class PolicyService {
                             public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        });
+                        }), policyRef);
                     } else {
                         TabFragmentPolicies.mEmptyStateTextView.setText(R.string.no_policies);
                         TabFragmentPolicies.mEmptyStateTextView.setVisibility(View.VISIBLE);
                     }
+
+                }
+            });
+            sPoliciesRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.getValue() == null) {
+                        TabFragmentPolicies.mEmptyStateTextView.setText(R.string.no_policies);
+                        TabFragmentPolicies.mEmptyStateTextView.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -725,7 +759,11 @@ public class PolicyService {
      */
     public static void getPolicyAssignedSubgroups(final SubgroupPolicy policy, final ServiceListener<HashMap<String, Object>> policyServiceListener) {
         if (EvsaRioApplication.getCurrentGroup() != null) {
-            FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).addChildEventListener(new ChildEventListener() {
+            if (sAssignedSubgroupsListener != null) {
+                sAssignedSubgroupsRef.removeEventListener(sAssignedSubgroupsListener);
+            }
+            sAssignedSubgroupsRef = FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(EvsaRioApplication.getCurrentGroup().getGroupId());
+            sAssignedSubgroupsListener = sAssignedSubgroupsRef.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
