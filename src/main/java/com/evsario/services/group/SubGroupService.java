@@ -359,11 +359,17 @@ public class SubGroupService {
 
 
                                             FirebaseHandler.getInstance().getSubGroupsNamesRef().child(groupKey).child(subGroupKey).child("title").addValueEventListener(new ValueEventListener() {
+                                                SubGroup subGroup;
                                                 @Override
                                                 public void onDataChange(DataSnapshot snapshot) {
                                                     if (snapshot != null) {
                                                         String value = snapshot.getValue(String.class);
-                                                        SubGroup subGroup = new SubGroup();
+                                                        if (subGroup != null) {
+                                                            subGroup.setName(value);
+                                                            adapterNotifyCallback.callback();
+                                                            return;
+                                                        }
+                                                        subGroup = new SubGroup();
                                                         subGroup.setName(value);
                                                         subGroup.setKey(subGroupKey);
                                                         childList.add(subGroup);
@@ -518,6 +524,8 @@ public class SubGroupService {
 
     public static void getPolicyInformation(final String groupKey, final String subGroupKey, final SubGroup subGroup,final Callback adapterNotifyCallback, final ServiceListener mlistener){
         FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(groupKey).child(subGroupKey).addValueEventListener(new ValueEventListener() {
+            DatabaseReference policyRef;
+            ValueEventListener policyListener;
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.getValue() != null){
@@ -526,11 +534,16 @@ public class SubGroupService {
                     // since it is unboxed below.
                     subGroup.setName(answers.containsKey("subgroup-title") ? (String) answers.get("subgroup-title") : "name not def");
                     subGroup.setHasPolicy((Boolean) answers.get("hasPolicy"));
+                    if (policyListener != null) {
+                        policyRef.removeEventListener(policyListener);
+                        policyListener = null;
+                    }
                     if (subGroup.hasPolicy()) {
                         String policy_id = (String) answers.get("policyID");
+                        policyRef = FirebaseHandler.getInstance().getPoliciesRef().child(groupKey).child(policy_id);
                         // mlistener is called only when the subgroup has a policy and that policy
                         // has loaded. adapterNotifyCallback below runs right away, before that.
-                        getSubGroupPolicy(groupKey, subGroupKey, policy_id, new ServiceListener<SubgroupPolicy>() {
+                        policyListener = getSubGroupPolicy(groupKey, subGroupKey, policy_id, new ServiceListener<SubgroupPolicy>() {
                             @Override
                             public void success(SubgroupPolicy object) {
                                 subGroup.setSubgroupPolicy(object);
