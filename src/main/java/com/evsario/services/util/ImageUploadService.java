@@ -55,15 +55,22 @@ public class ImageUploadService {
     public static void UploadObject(URL url) throws IOException {
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        // Must be set before getOutputStream, or HttpURLConnection refuses to open a request body.
-        connection.setDoOutput(true);
-        connection.setRequestMethod("PUT");
-        OutputStreamWriter out = new OutputStreamWriter(
-                connection.getOutputStream());
-        out.write("This text uploaded as object.");
-        // Closing flushes the body before the response is read.
-        out.close();
-        // Blocks until the server's reply arrives.
-        int responseCode = connection.getResponseCode();
+        try {
+            // Must be set before getOutputStream, or HttpURLConnection refuses to open a request body.
+            connection.setDoOutput(true);
+            connection.setRequestMethod("PUT");
+            OutputStreamWriter out = new OutputStreamWriter(
+                    connection.getOutputStream());
+            try {
+                out.write("This text uploaded as object.");
+            } finally {
+                // Closing flushes the body before the response is read.
+                out.close();
+            }
+            // Blocks until the server's reply arrives.
+            int responseCode = connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 }
