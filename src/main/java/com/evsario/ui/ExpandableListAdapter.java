@@ -85,7 +85,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -103,9 +103,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Both branches yield the list size; the same entry requirement as getChild applies.
-        return subgroupMapList.get(groupList.get(groupPosition).getGroupId()).size() == 0 ?
-                0 : subgroupMapList.get(groupList.get(groupPosition).getGroupId()).size();
+        // A group without an entry in subgroupMapList counts as having no children.
+        ArrayList<SubGroup> children = subgroupMapList.get(groupList.get(groupPosition).getGroupId());
+        return children == null || children.size() == 0 ? 0 : children.size();
     }
 
     @Override
