@@ -83,8 +83,8 @@ public class ExpandableListViewAdapterforPuller extends BaseExpandableListAdapte
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // While the user has a current check-in, one child is left out, so the last list position
-        // is never shown. Example: 4 subgroups plus a check-in gives 3 children.
+        // While the user's current check-in matches one of their subgroups, one child is left out,
+        // so the last list position is never shown. Example: 4 subgroups plus a check-in gives 3 children.
         int count = DataService.getInstance().getSubGroupsByUserId(users.get(groupPosition).getUserID()).size();
         if (count == 0)
             return count;
@@ -92,7 +92,12 @@ public class ExpandableListViewAdapterforPuller extends BaseExpandableListAdapte
         if (checkinCurrentByuserModel == null) {
             return count;
         } else {
-            count--;
+            for (SubGroup subGroup : DataService.getInstance().getSubGroupsByUserId(users.get(groupPosition).getUserID())) {
+                if ((checkinCurrentByuserModel.getGroupID() + "-" + checkinCurrentByuserModel.getSubgroupID()).equals(subGroup.getGroupid() + "-" + subGroup.getSubGroupid())) {
+                    count--;
+                    break;
+                }
+            }
         }
 
         return count;
