@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evsario.EvsaRioApplication;
@@ -153,6 +154,7 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
         // The default icon is set on every bind because a recycled row may still show the owner's
         // account icon.
         popUpButton.setBackgroundResource(R.drawable.ic_more_vert_black);
+        popUpButton.setVisibility(View.VISIBLE);
         ArrayAdapter.createFromResource(getContext(), R.array.userSettings_AllMembers, android.R.layout.simple_spinner_item);
         // Membership type 1 is owner, 2 is admin and 3 is member. Any other value, including the
         // default 0, shows first and last name instead.
@@ -169,9 +171,14 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
         // Reads the request message under the current application group, not mGroup, keyed by this
         // member's ID. The row keeps following later changes to that value. The membership number
         // is set only once this read has returned.
-        FirebaseHandler.getInstance().getGroupMembershipRequestsRef().child(
-                String.valueOf(EvsaRioApplication.getCurrentGroup().getGroupId())).child(model.getID()).child("message")
-                .addValueEventListener(new ValueEventListener() {
+        Object previousMessageTag = memberRequestMessage.getTag();
+        if (previousMessageTag instanceof Object[]) {
+            Object[] previousMessage = (Object[]) previousMessageTag;
+            ((DatabaseReference) previousMessage[0]).removeEventListener((ValueEventListener) previousMessage[1]);
+        }
+        DatabaseReference messageRef = FirebaseHandler.getInstance().getGroupMembershipRequestsRef().child(
+                String.valueOf(EvsaRioApplication.getCurrentGroup().getGroupId())).child(model.getID()).child("message");
+        ValueEventListener messageListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String msg= dataSnapshot.getValue(String.class);
@@ -185,7 +192,9 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                };
+        messageRef.addValueEventListener(messageListener);
+        memberRequestMessage.setTag(new Object[]{messageRef, messageListener});
         memberEmail.setText(model.getMemberEmail());
         // timeStamp starts at 0 and its field is marked @Exclude. A value left at 0 is shown as
         // the relative distance from the Unix epoch.
@@ -197,7 +206,7 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
         } else {
             Glide.with(context).load("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/defaults%2Fuser.png?alt=media&token=YOUR_DOWNLOAD_TOKEN").error(R.drawable.user).into(memberIcon);
         }
-        if (getCount() == getPosition(model)) {
+        if (getCount() - 1 == getPosition(model)) {
             v.setPadding(0, 0, 0, 50);
         }
 
@@ -511,7 +520,7 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
 
             @Override
             public void error(ServiceError error) {
-
+                Toast.makeText(context, "Could not accept the request", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -539,8 +548,8 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
 
     /**
      * Rebuilds or narrows the visible list in place. An empty query restores every member. A
-     * shorter query than last time restores the full backup and then filters it again. A query of
-     * the same or greater length filters only the rows already shown, so it assumes the new query
+     * query no longer than last time restores the full backup and then filters it again. A longer
+     * query filters only the rows already shown, so it assumes the new query
      * extends the old one. For example, "an" after "a" narrows the current rows, while "a" after
      * "ann" starts again from the backup.
      */
@@ -548,7 +557,7 @@ public class GroupMemberAdapter extends FirebaseArrayListAdapter<GroupMemberAdap
         int textLength = query.length();
         // mCurrentFilterLength holds the length of the query last applied and decides whether the
         // current rows can simply be narrowed further.
-        if (textLength == 0 || textLength < mCurrentFilterLength) {
+        if (textLength == 0 || textLength <= mCurrentFilterLength) {
             mCurrentFilterLength = textLength;
             mMemberDataList.clear();
             mMemberDataList.addAll(mMemberDataListBackup);
