@@ -112,7 +112,7 @@ public class PolicyHoursSelectAdapter extends ArrayAdapter<PolicyScheduleItem> {
 
     @Override
     public PolicyScheduleItem getItem(int position) {
-        return super.getItem(position);
+        return items.get(position);
     }
 
     @Override
