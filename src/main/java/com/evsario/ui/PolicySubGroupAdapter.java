@@ -15,6 +15,7 @@ import com.evsario.firebase.FirebaseHandler;
 import com.evsario.models.navdrawer.SubGroup;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -35,6 +36,8 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
     private String assignedPolicyName;
     private SubGroup subgroupModel;
     private static final String TAG="PolicySubGroupAdapter";
+    // Persistent listeners registered for each row view, removed when the row shows another subgroup.
+    private final HashMap<View, ArrayList<Object[]>> rowListeners = new HashMap<>();
 
     /**
      * The same list backs both the base adapter and DataList.
@@ -67,7 +70,8 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
         final ImageView location_symbol= (ImageView) row.findViewById(R.id.location_symbol);
         final ImageView report_symbol= (ImageView) row.findViewById(R.id.report_symbol);
 
-        subgroup_ownerimage=(CircleImageView)row.findViewById(R.id.subgroup_owner_image);
+        final CircleImageView ownerImage=(CircleImageView)row.findViewById(R.id.subgroup_owner_image);
+        subgroup_ownerimage=ownerImage;
 
         final SubGroup data=DataList.get(i);
         // A layout pass binds the same row again: its listeners are in place, and new ones would
@@ -75,17 +79,19 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
         if (row.getTag() == data) {
             return row;
         }
+        release(row);
         row.setTag(data);
+        final View rowView=row;
 
         // Show the check and policy symbols when this subgroup's assigned policy matches
-        FirebaseHandler.getInstance().getSubgroupPoliciesRef()
+        listen(rowView, FirebaseHandler.getInstance().getSubgroupPoliciesRef()
                 .child(EvsaRioApplication.getCurrentGroup().getGroupId())
-                .child(DataList.get(i).getKey())
-                .addValueEventListener(new ValueEventListener() {
+                .child(DataList.get(i).getKey()),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // A null value means no policy node exists for this subgroup, and the
-                        // row's views are left as they were.
+                        // check and both symbols are hidden.
                         if(dataSnapshot.getValue()!=null){
                             // A present node must have both policy-title and policyID children, or
                             // toString throws.
@@ -95,13 +101,13 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
                                 checkBox.setVisibility(View.VISIBLE);
                                 FirebaseHandler.getInstance().getPoliciesRef().child(EvsaRioApplication.getCurrentGroup().getGroupId())
                                         .child(dataSnapshot.child("policyID").getValue().toString())
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                                if(dataSnapshot!=null){
+                                                if(dataSnapshot!=null && rowView.getTag()==data){
                                                     // Flags are compared as text; a stored boolean true
                                                     // turns into "true".
-                                                    if(dataSnapshot.child("locationBased").getValue().toString().equals("true")){
+                                                    if("true".equals(String.valueOf(dataSnapshot.child("locationBased").getValue()))){
                                                         location_symbol.setVisibility(View.VISIBLE);
                                                     }
 
@@ -109,7 +115,7 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
                                                         location_symbol.setVisibility(View.GONE);
                                                     }
 
-                                                    if(dataSnapshot.child("progressReport").getValue().toString().equals("true")){
+                                                    if("true".equals(String.valueOf(dataSnapshot.child("progressReport").getValue()))){
                                                         report_symbol.setVisibility(View.VISIBLE);
                                                     }
 
@@ -134,6 +140,11 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
                                 location_symbol.setVisibility(View.GONE);
                             }
                         }
+                        else{
+                            checkBox.setVisibility(View.GONE);
+                            report_symbol.setVisibility(View.GONE);
+                            location_symbol.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -144,15 +155,15 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
 
         // This lookup keys by the policy's group id and the subgroup name, while the lookup above
         // uses the current group id and getKey.
-        FirebaseHandler.getInstance()
+        listen(rowView, FirebaseHandler.getInstance()
                 .getSubGroupRef()
                 .child(data.getSubgroupPolicy().getGroupID())
-                .child(data.getName())
-                .addValueEventListener(new ValueEventListener() {
+                .child(data.getName()),
+                new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        if(dataSnapshot!=null){
+                        if(dataSnapshot!=null && dataSnapshot.getValue()!=null){
                             // Expects the subgroup node to be an object, read as a map of its
                             // children.
                             HashMap<String,Object> map=(HashMap<String, Object>) dataSnapshot.getValue();
@@ -166,12 +177,13 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
                                 Glide.with(getContext().getApplicationContext())
                                         .load(imagegroup)
                                         .error(R.drawable.user)
-                                        .into(subgroup_ownerimage);
+                                        .into(ownerImage);
                             }
 
                             // A missing or empty description hides its view.
                             if(map.get("desc")!=null && !(map.get("desc").toString().matches(""))){
                                 subGroupDecription.setText(map.get("desc").toString());
+                                subGroupDecription.setVisibility(View.VISIBLE);
                             }
                             else{
                                 subGroupDecription.setVisibility(View.GONE);
@@ -180,7 +192,7 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
                                 displayname.setText(map.get("title").toString());
                             }
                             else{
-                                subGroupDecription.setVisibility(View.GONE);
+                                displayname.setText("");
                             }
                             // logo-image is a nested object whose url child holds the image
                             // address.
@@ -206,6 +218,25 @@ public class PolicySubGroupAdapter extends ArrayAdapter{
                 });
 
         return row;
+    }
+
+    private void listen(View row, DatabaseReference ref, ValueEventListener listener) {
+        ArrayList<Object[]> listeners = rowListeners.get(row);
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+            rowListeners.put(row, listeners);
+        }
+        listeners.add(new Object[]{ref, listener});
+        ref.addValueEventListener(listener);
+    }
+
+    private void release(View row) {
+        ArrayList<Object[]> listeners = rowListeners.remove(row);
+        if (listeners != null) {
+            for (Object[] entry : listeners) {
+                ((DatabaseReference) entry[0]).removeEventListener((ValueEventListener) entry[1]);
+            }
+        }
     }
 
     /**
