@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evsario.EvsaRioApplication;
@@ -63,6 +64,7 @@ public class SubGroupMemberAdapter extends ArrayAdapter<SubgroupRequestFragment.
 
                     @Override
                     public void error(ServiceError e) {
+                        Toast.makeText(activity, "Could not accept the request. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
