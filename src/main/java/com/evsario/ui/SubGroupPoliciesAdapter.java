@@ -31,6 +31,7 @@ public class SubGroupPoliciesAdapter extends ArrayAdapter<SubgroupPolicy> {
     private ArrayList<SubgroupPolicy> mPolicyDataListBackup;
     public static SubGroupPoliciesAdapter subGroupPoliciesAdapter;
     private int mCurrentFilterLength;
+    private String mCurrentFilterText = "";
 
     public SubGroupPoliciesAdapter(Context context, int resource, ArrayList<SubgroupPolicy> PolicyList, View mView, View rootView) {
         super(context, resource, PolicyList);
@@ -92,8 +93,10 @@ public class SubGroupPoliciesAdapter extends ArrayAdapter<SubgroupPolicy> {
 
         // Each flag sets its views in both branches because rows are recycled. Later branches
         // overwrite policy_symbol, so a location policy's image wins over beacon, and beacon wins
-        // over report. The progress bar is hidden only when one of the branches applies.
+        // over report. The symbol and progress bar are reset first, so a policy with no flag shows neither.
         SubgroupPolicy policy = PolicyList.get(position);
+        view_holder.policy_symbol.setImageDrawable(null);
+        view_holder.mPolicyImageProgress.setVisibility(View.GONE);
 
         if (policy.hasProgressReport()) {
             view_holder.policy_symbol.setImageResource(R.drawable.report_base_icon);
@@ -168,10 +171,10 @@ public class SubGroupPoliciesAdapter extends ArrayAdapter<SubgroupPolicy> {
         TextView beacon_major;
     }
     /**
-     * Case-insensitive substring match on policy titles. A same-or-longer query narrows the
-     * current result and assumes it extends the previous text: "ab" then "abc" filters the "ab"
-     * matches. A shorter query ("abc" to "ab") restores the backup first, and an empty one
-     * restores everything.
+     * Case-insensitive substring match on policy titles. A query that extends the previous text
+     * narrows the current result: "ab" then "abc" filters the "ab" matches. Any other query
+     * ("abc" to "ab", or "ab" to "xy") restores the backup first, and an empty one restores
+     * everything.
      */
     public void filterPolicy(String filterText) {
 
@@ -180,7 +183,7 @@ public class SubGroupPoliciesAdapter extends ArrayAdapter<SubgroupPolicy> {
 
         int textLength = filterText.length();
 
-        if (textLength == 0 || (textLength < mCurrentFilterLength)) {
+        if (textLength == 0 || (textLength < mCurrentFilterLength) || !filterText.startsWith(mCurrentFilterText)) {
             mCurrentFilterLength = textLength;
             PolicyList.clear();
             PolicyList.addAll(mPolicyDataListBackup);
@@ -203,6 +206,7 @@ public class SubGroupPoliciesAdapter extends ArrayAdapter<SubgroupPolicy> {
             }
         }
         mCurrentFilterLength = textLength;
+        mCurrentFilterText = filterText;
         notifyDataSetChanged();
     }
 }
