@@ -1,7 +1,9 @@
 package com.evsario.ui;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -44,13 +46,53 @@ public class UserGroupsMemberAdapter extends UserListAdapter {
         mGroupNamesList = new ArrayList<>();
 
         // Static handle to the most recently constructed instance, returned by getInstance().
+        // Cleared when the activity that built it is destroyed.
         OUR_INSTANCE = this;
+        clearInstanceOnDestroy(mContext);
 
     }
 
 
     public static UserGroupsMemberAdapter getInstance(){
         return OUR_INSTANCE;
+    }
+
+    private void clearInstanceOnDestroy(final Activity owner) {
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == owner) {
+                    if (OUR_INSTANCE == UserGroupsMemberAdapter.this) {
+                        OUR_INSTANCE = null;
+                    }
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 
     @Override
