@@ -145,7 +145,8 @@ public class UserListAdapter extends FirebaseArrayListAdapter<com.evsario.models
 
             // matches() treats the current subgroup ID as a regular expression that must cover the
             // whole check-in subgroup ID.
-            if (currentByuserModel.getSubgroupID().matches(EvsaRioApplication.getCurrectSubGroupData().getSubGroupid())) {
+            SubGroup currentSubGroup = EvsaRioApplication.getCurrectSubGroupData();
+            if (currentSubGroup != null && currentByuserModel.getSubgroupID().matches(currentSubGroup.getSubGroupid())) {
 
 
                 // A timestamp of 0 or less leaves the time text blank.
