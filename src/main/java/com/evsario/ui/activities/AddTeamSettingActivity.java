@@ -70,9 +70,11 @@ public class AddTeamSettingActivity extends AppCompatActivity {
         // The title is drawn by the title_teams TextView, so the action bar's own title is hidden.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState == null) {
         getSupportFragmentManager()
                 .beginTransaction().add(R.id.team_fragment_container,new TabFragment_Teams())
                 .commit();
+        }
         // Must follow setContentView, or findViewById cannot find title_teams.
         attachingWidgets();
     }
