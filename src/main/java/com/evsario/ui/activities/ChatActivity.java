@@ -420,6 +420,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             } catch (Exception e) {
 
                 e.printStackTrace();
+                Toast.makeText(this, "Could not read the selected file !", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -434,9 +435,11 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
         super.onDestroy();
         viewCreated = false;
 
-        // This removes the "channel-name" entry written in onCreate().
+        // This removes the "channel-name" entry written in onCreate(), unless another screen has
+        // since replaced it.
         SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("channel-pref", MODE_PRIVATE);
-        if(preferences!=null){
+        if(preferences!=null && mChannelItem != null && mChannelItem.getID() != null
+                && mChannelItem.getID().equals(preferences.getString("channel-name", null))){
             preferences.edit().remove("channel-name").commit();
         }
 
@@ -464,7 +467,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
         upLoadPDialoge.show();
         // The size is rounded down to whole KiB before the limit check. For example, 20971530
         // bytes becomes 20480 KiB, which is 20971520 bytes, and that still passes.
-        fileLenght = file.length();
+        fileLenght = getUriSize(uri);
         fileLenght = fileLenght / 1024;
         fileLenght = fileLenght * 1024;
         // 20971520 is 20 × 1024 × 1024, so files up to 20 MiB are uploaded and larger ones only
@@ -523,11 +526,29 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             });
 
         }else{
+            upLoadPDialoge.dismiss();
             Toast.makeText(this, "File size is too large !", Toast.LENGTH_LONG).show();
         }
 
 
 
+    }
+
+    private long getUriSize(Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                        return cursor.getLong(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+            return 0;
+        }
+        return new File(uri.getPath()).length();
     }
 
     private String imgPath;
@@ -546,7 +567,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             String baseName = (dotPosition == -1) ? filenew : filenew.substring(0, dotPosition);
             String Extention = (dotPosition == -1) ? "" : filenew.substring(dotPosition + 1);
 
-            // The spinner is not cancelable and is dismissed only on success.
+            // The spinner is not cancelable and is dismissed when the upload succeeds or fails.
             mProgressDialog = mProgressDialog.show(this, "Sending Image", "loading...", true, false);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             Uri fileNamesss = Uri.fromFile(new File(fileName));
@@ -559,6 +580,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
                 @Override
                 public void onFailure(@NonNull Exception e) {
 
+                    mProgressDialog.dismiss();
                     Toast.makeText(ChatActivity.this, "UPLOAD FAILD", Toast.LENGTH_LONG).show();
 
                 }
