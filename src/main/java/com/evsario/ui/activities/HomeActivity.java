@@ -181,6 +181,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+        EvsaRioApplication.getInstance().setConnectivityListener(null);
     }
 
     @Override
@@ -210,8 +211,7 @@ public class HomeActivity extends AppCompatActivity
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -301,9 +301,11 @@ public class HomeActivity extends AppCompatActivity
 
                     @Override
                     public void error(ServiceError error) {
+                        Log.e(TAG, "getNotifications error: " + error);
                     }
                 });
             } catch (Exception e) {
+                Log.e(TAG, "getNotifications failed", e);
             }
 
             // setUp needs the drawer layout from activity_home, so this must run after
@@ -426,11 +428,17 @@ public class HomeActivity extends AppCompatActivity
     }
 
     private long count = 0;
+    private DatabaseReference recentMessagesRef;
+    private ValueEventListener recentMessagesListener;
 
     private void setTextToChatBadgeTextView(final TextView chatbadge) {
         // This is a persistent listener on the current user's recent messages. It refreshes both
         // the chat badge and the recent-message models on every change.
-        FirebaseHandler.getInstance().getUsersRecentsMessagesRef().child(EvsaRioApplication.getUser_2().getUserID())
+        if (recentMessagesRef != null && recentMessagesListener != null) {
+            recentMessagesRef.removeEventListener(recentMessagesListener);
+        }
+        recentMessagesRef = FirebaseHandler.getInstance().getUsersRecentsMessagesRef().child(EvsaRioApplication.getUser_2().getUserID());
+        recentMessagesListener = recentMessagesRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -451,7 +459,7 @@ public class HomeActivity extends AppCompatActivity
                                     count = count + Long.parseLong(dat.child("count").getValue().toString());
                                     // The badge is updated after each counted entry, so counts 2
                                     // and 3 show "2" and then "5". If no entry carries a count,
-                                    // the badge keeps whatever state it had before.
+                                    // the badge is hidden after the loop.
                                     if (count > 0) {
                                         chatbadge.setVisibility(View.VISIBLE);
                                         chatbadge.setText("" + count);
@@ -462,6 +470,9 @@ public class HomeActivity extends AppCompatActivity
                                 }
 
                             }
+                        }
+                        if (count == 0) {
+                            chatbadge.setVisibility(View.GONE);
                         }
                     }
 
@@ -528,7 +539,7 @@ public class HomeActivity extends AppCompatActivity
 
         // Missing fields fall back to chatType 1, count 0, empty ids and message, and timestamp 0.
         model.setChatType(value.get("chatType") != null ? Long.valueOf(value.get("chatType").toString()) : 1);
-        model.setCount(value.get("count") != null ? Long.valueOf(value.get("count").toString()) : 0);
+        model.setCount(value.get("count") != null && !"".equals(value.get("count")) ? Long.valueOf(value.get("count").toString()) : 0);
         model.setGroupId(value.get("groupId") != null ? value.get("groupId").toString() : "");
         model.setLastMessage(value.get("lastMessage") != null ? value.get("lastMessage").toString() : "");
         model.setSubGroupId(value.get("subgroupId") != null ? value.get("subgroupId").toString() : "");
@@ -559,8 +570,10 @@ public class HomeActivity extends AppCompatActivity
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
-                            // Ids are appended on every change event. The lists are only recreated
-                            // in onCreateOptionsMenu, which is the only place that resets them.
+                            // Both lists are cleared on every change event and rebuilt from the
+                            // current membership.
+                            groupidList.clear();
+                            groupnameList.clear();
                             for (DataSnapshot d : dataSnapshot.getChildren()) {
                                 groupidList.add(d.getKey().toString());
                             }
@@ -568,7 +581,7 @@ public class HomeActivity extends AppCompatActivity
                             for (final String key : groupidList) {
 
                                 FirebaseHandler.getInstance().getGroupsRef().child(key)
-                                        .addValueEventListener(new ValueEventListener() {
+                                        .addListenerForSingleValueEvent(new ValueEventListener() {
 
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -683,7 +696,7 @@ public class HomeActivity extends AppCompatActivity
             return true;
         } else if (id == R.id.filter) {
 
-        } else if (id == R.id.home) {
+        } else if (id == android.R.id.home) {
             // popBackStack() is asynchronous, so the back-stack count read below still reflects
             // the state before this pop.
             getSupportFragmentManager().popBackStack();
@@ -1193,8 +1206,8 @@ public class HomeActivity extends AppCompatActivity
     public void onChatChannelListTabInteraction(String name) {
 
         Intent intent = new Intent(this, ChatActivity.class);
-        overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
         startActivity(intent);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
     }
 
     @Override
@@ -1415,13 +1428,13 @@ public class HomeActivity extends AppCompatActivity
     public void onFragmentInteraction(UserListAdapter.User user) {
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("user-dm", user);
-        overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
         startActivity(intent);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
     }
 
     @Override
     public void updateMenutForUserNotificationFragment() {
-        menuManagerService.setUpMenuItems(R.id.search, R.id.notifications);
+        menuManagerService.setUpMenuItems(R.id.Search_item, R.id.notifications);
         mNavigationDrawerFragment.toggleDrawerIcon(false, menuManagerService, mNavigationDrawerFragment);
         mNavigationDrawerFragment.getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
