@@ -3,9 +3,11 @@ package com.evsario.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.evsario.EvsaRioApplication;
@@ -78,6 +80,9 @@ public class ReportActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        findViewById(R.id.report_empty).setVisibility(View.GONE);
+                        Toast.makeText(ReportActivity.this, "Could not load the records: " + databaseError.getMessage(),
+                                Toast.LENGTH_LONG).show();
                     }
                 });
     }
