@@ -108,6 +108,8 @@ public class ScanQR extends AppCompatActivity implements Camera.PreviewCallback,
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Util.failureToast("Could not check membership");
+                        if (camera != null) camera.setPreviewCallback(ScanQR.this);
                     }
                 });
     }
