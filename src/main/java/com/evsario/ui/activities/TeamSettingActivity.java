@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evsario.EvsaRioApplication;
 import com.evsario.R;
@@ -88,12 +89,14 @@ public class TeamSettingActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
+                                        Toast.makeText(TeamSettingActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Toast.makeText(TeamSettingActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
