@@ -120,7 +120,7 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
     private Questions currentQuestions;
     private StorageReference folderRef;
     private StorageReference imageRef;
-    private ArrayList<PolicyScheduleItem> policyScheduleHoursList;
+    private ArrayList<PolicyScheduleItem> policyScheduleHoursList = new ArrayList<>();
     private PolicyHoursSelectAdapter hoursSelectAdapter;
     public CheckBox mTimeBasedCheck;
     private PolicyQuestionsListAdapter questionsListAdapter;
@@ -222,6 +222,7 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
             @Override
             public void onClick(View v) {
 
+                buttoncheck=false;
                 initButtons();
                 none_Button.setTextColor(Color.parseColor("#ffffff"));
                 locationBase_Button.setTextColor(Color.parseColor("#55B0F7"));
