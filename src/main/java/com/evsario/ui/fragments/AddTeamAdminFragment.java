@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evsario.EvsaRioApplication;
 import com.evsario.R;
@@ -149,7 +150,14 @@ public class AddTeamAdminFragment extends Fragment {
                 GroupService.assignSubGroupMemberShipType(assignedAdminList, EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId(), EvsaRioApplication.getCurrentGroup().getGroupId(), new ServiceListener() {
                     @Override
                     public void error(ServiceError error) {
-
+                        // Undo the local toggles that the server did not store.
+                        for(int i : memberPosition){
+                            MemberData member = assignedAdminList.get(i);
+                            boolean wasAdmin = member.isAdmin();
+                            member.setAdmin(!wasAdmin);
+                            member.setMember(wasAdmin);
+                        }
+                        Toast.makeText(activity.getApplicationContext(), "Could not save admin changes", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -171,15 +179,14 @@ public class AddTeamAdminFragment extends Fragment {
                 checkImage=(CheckBox)view.findViewById(R.id.checkImage);
 
                 getSubGroupMemberReferenceMembershipType =  FirebaseHandler.getInstance().getSubGroupMemberRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(EvsaRioApplication.getCurrectSubGroupData().getSubGroupid()).child(EvsaRioApplication.getUser_2().getUserID()).child("membership-type");
-                // A value listener fires with the current value and again on every later change.
-                // Each click attaches another one.
-                getSubGroupMemberReferenceMembershipType.addValueEventListener(new ValueEventListener() {
+                // A single-value listener fires once with the current value and is then removed.
+                getSubGroupMemberReferenceMembershipType.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Read by the group-level callback below. The two reads finish
                         // independently, so that callback may still see the value from an earlier
                         // click or the initial 0.
-                        subGroupmemberShipType=Integer.parseInt(dataSnapshot.getValue().toString());
+                        if (dataSnapshot.getValue() != null) subGroupmemberShipType=Integer.parseInt(dataSnapshot.getValue().toString());
                     }
 
                     @Override
@@ -189,7 +196,7 @@ public class AddTeamAdminFragment extends Fragment {
                 });
 
                 getGroupMemberReferenceMembershipType =  FirebaseHandler.getInstance().getGroupMemberRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(EvsaRioApplication.getUser_2().getUserID()).child("membership-type");
-                getGroupMemberReferenceMembershipType.addValueEventListener(new ValueEventListener() {
+                getGroupMemberReferenceMembershipType.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // With no group membership node for the current user, the click has no
@@ -208,9 +215,9 @@ public class AddTeamAdminFragment extends Fragment {
                                     Log.v("DEMOTE FLAG VALUE",String.valueOf(demote_flag));
 
                                     activity.itemDone.setVisibility(View.VISIBLE);
-                                    // Recorded before the dialog is answered, so onDetach flips
-                                    // this row even if the user picks No.
-                                    memberPosition.add(position);
+                                    // An admin needing confirmation is recorded only when Yes is
+                                    // picked, so onDetach leaves the row alone after No.
+                                    if(!(demote_flag==false && memberData.isAdmin())) memberPosition.add(position);
 
                                     // Demoting an admin asks for confirmation. Once the dialog's
                                     // checkbox has been ticked, later demotions in this fragment
@@ -238,6 +245,7 @@ public class AddTeamAdminFragment extends Fragment {
                                                 memberData.setAdmin(false);
                                                 memberData.setMember(true);
                                                 checkImage.setChecked(false);
+                                                memberPosition.add(position);
                                                 dialog.dismiss();
                                             }
                                         });
@@ -246,7 +254,7 @@ public class AddTeamAdminFragment extends Fragment {
                                             @Override
                                             public void onClick(View v) {
                                                 // No leaves the flags unchanged, although the row
-                                                // was already recorded and appended.
+                                                // was already appended.
                                                 dialog.dismiss();
                                             }
                                         });
