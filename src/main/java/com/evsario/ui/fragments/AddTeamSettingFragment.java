@@ -132,6 +132,7 @@ public class AddTeamSettingFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Util.failureToast(databaseError.getMessage());
                     }
                 });
     }
