@@ -30,7 +30,7 @@ public class AllMemberFragment extends Fragment {
     Button popUpButton;
     /**
      * Static so searchFilter can reach it without an instance. It holds the adapter of the most
-     * recently created view.
+     * recently created view, until that view is destroyed.
      */
     static GroupMemberAdapter groupMemberAdapter;
     public AllMemberFragment() {
@@ -72,6 +72,15 @@ public class AllMemberFragment extends Fragment {
         });
 
         return convertView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && ((ListView) view.findViewById(R.id.listAllMembers)).getAdapter() == groupMemberAdapter) {
+            groupMemberAdapter = null;
+        }
+        super.onDestroyView();
     }
 
     /**
