@@ -29,8 +29,8 @@ public class BlockUserFragment extends Fragment {
     ArrayAdapter<CharSequence> SpinnerAdapter;
     /**
      * Static so searchFilter can reach the adapter without a fragment instance. It is null until
-     * onCreateView first runs, and each later onCreateView replaces it, so filtering acts on the
-     * most recently built list.
+     * onCreateView runs and again once that view is destroyed, and each later onCreateView
+     * replaces it, so filtering acts on the most recently built list.
      */
     static GroupMemberAdapter groupMemberAdapter;
 
@@ -76,8 +76,16 @@ public class BlockUserFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listView != null && listView.getAdapter() == groupMemberAdapter) {
+            groupMemberAdapter = null;
+        }
+    }
+
     /**
-     * Entry point for filtering from outside the fragment. It does nothing until a view has been
+     * Entry point for filtering from outside the fragment. It does nothing while no view has been
      * created.
      */
     public static void searchFilter(String keyword){
