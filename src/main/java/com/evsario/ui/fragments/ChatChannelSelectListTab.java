@@ -121,7 +121,7 @@ public class ChatChannelSelectListTab extends ListFragment {
 
             } else {
                 // alternate row colours
-                view.setBackgroundColor(Color.parseColor((getPosition(model)%2 == 0)?"#55B0F7":"#a795d4ef"));
+                view.setBackgroundColor(Color.parseColor((getPosition(model)%2 == 0)?"#a755B0F7":"#a795d4ef"));
                 titleView.setTextColor(Color.parseColor("#ffffff"));
                 memberLabel.setTextColor(Color.parseColor("#ffffff"));
                 onlineLabel.setTextColor(Color.parseColor("#ffffff"));
