@@ -166,7 +166,7 @@ public class ChatChannelSelectionPanelFragment extends Fragment {
 
                                 @Override
                                 public void error(ServiceError error) {
-
+                                    Toast.makeText(getActivity(), "Could not check the channel ID, please try again", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
@@ -196,6 +196,9 @@ public class ChatChannelSelectionPanelFragment extends Fragment {
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     @Override
