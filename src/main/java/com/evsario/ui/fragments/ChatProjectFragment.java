@@ -51,7 +51,9 @@ public class ChatProjectFragment extends Fragment {
 
         // commit() runs later, so the container only has to exist in the view returned below by
         // the time the transaction runs.
-        addProjectSelectPanelFragment(R.id.project_channel_select_panel);
+        if (getChildFragmentManager().findFragmentById(R.id.project_channel_select_panel) == null) {
+            addProjectSelectPanelFragment(R.id.project_channel_select_panel);
+        }
         view = inflater.inflate(R.layout.chat_tab_project_select_fragment, container, false);
         final View mView = view.findViewById(R.id.project_channel_select_panel);
         final View cover = view.findViewById(R.id.project_cover);
