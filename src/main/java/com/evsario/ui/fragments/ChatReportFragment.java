@@ -69,6 +69,12 @@ public class ChatReportFragment extends Fragment{
 
     ArrayList<UserReport> userReportsList;
 
+    private Query membersQuery;
+    private ChildEventListenerAdapter membersListener;
+    private final ArrayList<Query> reportQueries = new ArrayList<>();
+    private final ArrayList<ChildEventListenerAdapter> reportListeners = new ArrayList<>();
+    private int queryGeneration;
+
     /**
      * The user travels as a serializable argument, so it is read back in onCreate and is still
      * there when the fragment is recreated from its arguments.
@@ -105,6 +111,42 @@ public class ChatReportFragment extends Fragment{
         // latest-reports query.
         getUserListByQuery(usersAdapter, Users, userReportsList, 0, 0, maxRoportsLimitforUser );
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        detachQueryListeners();
+        super.onDestroyView();
+    }
+
+    private void detachQueryListeners() {
+        queryGeneration++;
+        if (membersQuery != null) {
+            membersQuery.removeEventListener(membersListener);
+            membersQuery = null;
+        }
+        for (int i = 0; i < reportQueries.size(); i++) {
+            reportQueries.get(i).removeEventListener(reportListeners.get(i));
+        }
+        reportQueries.clear();
+        reportListeners.clear();
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    private static long endOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startOfDay(millis));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        return calendar.getTimeInMillis() - 1;
     }
 
     private void initialization(View v) {
@@ -196,17 +238,22 @@ public class ChatReportFragment extends Fragment{
         usersAdapter.clear();
         Users.clear();
         userReportlist.clear();
-        FirebaseHandler.getInstance().getSubGroupMemberRef()
+        detachQueryListeners();
+        final int generation = queryGeneration;
+        membersQuery = FirebaseHandler.getInstance().getSubGroupMemberRef()
                 .child(EvsaRioApplication.getCurrentGroup().getGroupId())
-                .child(EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId())
-                .addChildEventListener(new ChildEventListenerAdapter() {
+                .child(EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId());
+        membersListener = new ChildEventListenerAdapter() {
                    @Override
                    public void onChildAdded(final DataSnapshot snapshot, String previousChildKey) {
                        final String userid = snapshot.getKey();
 
-                       FirebaseHandler.getInstance().getUsersRef().child(userid).addValueEventListener(new ValueEventListener() {
+                       FirebaseHandler.getInstance().getUsersRef().child(userid).addListenerForSingleValueEvent(new ValueEventListener() {
                            @Override
                            public void onDataChange(DataSnapshot dataSnapshot) {
+                               if (generation != queryGeneration) {
+                                   return;
+                               }
                                // This expects every member key to have a user node stored as a map
                                // of fields.
                                HashMap<String,Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
@@ -231,17 +278,15 @@ public class ChatReportFragment extends Fragment{
                                            .child(EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId())
                                            .child(userid).limitToLast(limit);
                                }else {
-                                   // The lower bound is moved back one day: 86,400,000 ms = 24 ×
-                                   // 60 × 60 × 1000. A picked date keeps the time of day at which
-                                   // it was picked. Picking a start date at 15:00 would otherwise
-                                   // skip that day's reports from before 15:00. The end bound is
-                                   // the end date at its picked time of day.
+                                   // A picked date keeps the time of day at which it was picked,
+                                   // so the bounds are widened to the start of the start day and
+                                   // the end of the end day.
                                    query = FirebaseHandler.getInstance().getSubgroupProgressReportRef()
                                            .child(EvsaRioApplication.getCurrentGroup().getGroupId())
                                            .child(EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId())
-                                           .child(userid).orderByChild("date").startAt(sDate - 86400000).endAt(eDate);
+                                           .child(userid).orderByChild("date").startAt(startOfDay(sDate)).endAt(endOfDay(eDate));
                                }
-                               query.addChildEventListener(new ChildEventListenerAdapter() {
+                               ChildEventListenerAdapter reportListener = new ChildEventListenerAdapter() {
                                                @Override
                                                public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
 
@@ -266,6 +311,9 @@ public class ChatReportFragment extends Fragment{
                                                                        @Override
                                                                        public void onDataChange(DataSnapshot dataSnapshot) {
 
+                                                                           if (generation != queryGeneration) {
+                                                                               return;
+                                                                           }
                                                                            if (dataSnapshot != null){
                                                                                HashMap<String, Object> policyMap = (HashMap<String, Object>) dataSnapshot.getValue();
                                                                                Policy policy = new Policy();
@@ -322,8 +370,10 @@ public class ChatReportFragment extends Fragment{
                                                        }
                                                    }
                                                }
-                                           }
-                               );
+                                           };
+                               query.addChildEventListener(reportListener);
+                               reportQueries.add(query);
+                               reportListeners.add(reportListener);
 
                            }
 
@@ -333,8 +383,8 @@ public class ChatReportFragment extends Fragment{
                            }
                        });
                    }
-               }
-                );
+               };
+        membersQuery.addChildEventListener(membersListener);
 
     }
 
@@ -402,7 +452,7 @@ public class ChatReportFragment extends Fragment{
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // Only the date fields are replaced, so the current time of day carries into the
-                // stored millis. The query's one-day lower margin allows for this.
+                // stored millis. The query widens both bounds to whole days.
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 textView.setText(dateFormatter.format(newDate.getTime()));
