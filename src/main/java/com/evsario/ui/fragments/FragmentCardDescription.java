@@ -259,7 +259,7 @@ public class FragmentCardDescription extends Fragment {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.calender);
         initCalender(dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -276,8 +276,8 @@ public class FragmentCardDescription extends Fragment {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month,
                                             int dayOfMonth) {
-                // CalendarView reports month zero-based, so January shows as 0.
-                Toast.makeText(getActivity(), "year:" + year + "month:" + month + "dayOfMonth:" + dayOfMonth, Toast.LENGTH_SHORT).show();
+                // CalendarView reports month zero-based, so one is added for display.
+                Toast.makeText(getActivity(), "year:" + year + "month:" + (month + 1) + "dayOfMonth:" + dayOfMonth, Toast.LENGTH_SHORT).show();
             }
         });
     }
