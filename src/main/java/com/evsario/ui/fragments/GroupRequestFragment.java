@@ -68,6 +68,17 @@ public class GroupRequestFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listView != null && listView.getAdapter() == groupMemberAdapter) {
+            groupMemberAdapter = null;
+        }
+        if (listView != null && listView.getEmptyView() == mEmptyStateTextView) {
+            mEmptyStateTextView = null;
+        }
+    }
+
     /**
      * Callable before any view exists. It does nothing until onCreateView has built the adapter,
      * and it passes the key as given, without lowercasing it.
