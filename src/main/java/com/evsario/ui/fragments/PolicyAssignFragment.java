@@ -158,6 +158,11 @@ public class PolicyAssignFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
+                        if (databaseError != null) {
+                            mProgressDialog.dismiss();
+                            Util.failureToast("Could not assign policy");
+                            return;
+                        }
                         FirebaseHandler.getInstance().getRootFirebaseRef()
                                 .updateChildren(policyMultiPathMap, new DatabaseReference.CompletionListener() {
 
@@ -166,6 +171,12 @@ public class PolicyAssignFragment extends Fragment implements View.OnClickListen
 
                                         // Runs whether or not databaseError is set.
                                         mProgressDialog.dismiss();
+                                        if (databaseError != null) {
+                                            Util.failureToast("Could not assign policy");
+                                            return;
+                                        }
+                                        if (getActivity() == null)
+                                            return;
                                         FragmentManager fm = getActivity().getSupportFragmentManager();
                                         // Returns to the previous fragment if there is one;
                                         // otherwise the whole activity closes.
@@ -208,28 +219,35 @@ public class PolicyAssignFragment extends Fragment implements View.OnClickListen
                     checkBox.setVisibility(View.GONE);
 
                 }
+                assignedPolicyName = null;
                 FirebaseHandler.getInstance().getSubgroupPoliciesRef()
                         .child(EvsaRioApplication.getCurrentGroup().getGroupId())
                         .child(DataList.get(position).getKey())
                         .child("policy-title")
-                        .addValueEventListener(new ValueEventListener() {
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                // Every value that arrives overwrites assignedPolicyName. A null
-                                // value keeps the previous name.
+                                // The value that arrives overwrites assignedPolicyName. A null
+                                // value stores an empty name.
                                 if(dataSnapshot.getValue()!= null)
                                      assignedPolicyName = dataSnapshot.getValue().toString();
+                                else
+                                     assignedPolicyName = "";
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                assignedPolicyName = "";
                             }
                         });
                 // Gives the policy title lookup time to arrive before deciding
                 new Handler().postDelayed(new Runnable() {
 
                     public void run() {
+                        if (assignedPolicyName == null && DataList.get(position).hasPolicy() && checkBox.getVisibility() == View.VISIBLE) {
+                            new Handler().postDelayed(this, 500);
+                            return;
+                        }
                         // Three outcomes: ticked and already holding a policy asks through
                         // showDialog; ticked otherwise queues an assignment; unticked moves the
                         // subgroup to uncheckSubGroups.
@@ -278,7 +296,7 @@ public class PolicyAssignFragment extends Fragment implements View.OnClickListen
 
         AlertDialog.Builder mAlert = new AlertDialog.Builder(getActivity());
 
-        // Relies on the title lookup having delivered a value before the 500 ms delay ran out.
+        // Relies on the title lookup having delivered a value before the runnable calls this.
         if (assignedPolicyName.equals(subgroupPolicy.getPolicyTitle())) {
             checkbox.setVisibility(View.VISIBLE);
             mAlert.setMessage("Policy " + assignedPolicyName + " is already assigned on this group.");
