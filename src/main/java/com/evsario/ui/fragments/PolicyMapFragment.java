@@ -240,7 +240,6 @@ public class PolicyMapFragment extends Fragment {
             });
         }
 
-        showGoogleMap();
     }
 
     private void showGoogleMap() {
@@ -441,7 +440,9 @@ public class PolicyMapFragment extends Fragment {
             }
 
         };
-        mMap.snapshot(callback);
+        if (mMap != null) {
+            mMap.snapshot(callback);
+        }
 
     }
 
@@ -469,6 +470,7 @@ public class PolicyMapFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mgoogleMap = null;
     }
 
     @Override
