@@ -97,6 +97,13 @@ public class ProfileSettingsFragment extends Fragment {
     private Bitmap bitmap;
 
     private String profileImgLink;
+    private Object dateCreated;
+    private Object userStatus;
+    private DatabaseReference userRef;
+    private ValueEventListener userValueListener;
+    private DatabaseReference membershipRef;
+    private ChildEventListener membershipListener;
+    private Map<String, ChildEventListener> subGroupListeners = new HashMap<>();
     private ProfileSettingsFragment profileSettingsFragment;
     private ProgressDialog progressDialog;
 
@@ -105,6 +112,23 @@ public class ProfileSettingsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (userRef != null && userValueListener != null) {
+            userRef.removeEventListener(userValueListener);
+        }
+        if (membershipRef != null && membershipListener != null) {
+            membershipRef.removeEventListener(membershipListener);
+        }
+        for (Map.Entry<String, ChildEventListener> entry : subGroupListeners.entrySet()) {
+            FirebaseHandler.getInstance().getSubGroupRef().child(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        subGroupListeners.clear();
+        groupList.clear();
+        subGroupList.clear();
+        super.onDestroyView();
     }
 
     private void getUserProfileData() {
@@ -118,9 +142,10 @@ public class ProfileSettingsFragment extends Fragment {
         String username = user.getUserID() != null ? user.getUserID() : "";
         editTextUserName.setText(username);
 
-        // The listener stays attached. Each later change to the user node fills the fields again,
-        // replacing text typed but not yet saved.
-        FirebaseHandler.getInstance().getUsersRef().child(EvsaRioApplication.getUser_2().getUserID()).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until the view is destroyed. Each later change to the user
+        // node fills the fields again, replacing text typed but not yet saved.
+        userRef = FirebaseHandler.getInstance().getUsersRef().child(EvsaRioApplication.getUser_2().getUserID());
+        userValueListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -142,8 +167,11 @@ public class ProfileSettingsFragment extends Fragment {
                         String userDesc = map.get("desc") != null ? map.get("desc").toString() : "";
                         editTextAbout.setText(userDesc);
 
-                        // Kept so the save handler can write the existing link back.
+                        // Kept so the save handler can write the existing link, creation date and
+                        // status back.
                         profileImgLink = map.get("profile-image") != null ? map.get("profile-image").toString() : "";
+                        dateCreated = map.get("date-created");
+                        userStatus = map.get("status");
 
                         // A missing or empty link falls back to the default picture. A failed load
                         // shows the bundled user drawable.
@@ -213,7 +241,7 @@ public class ProfileSettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                galleryIntent.setType("*/*");
+                galleryIntent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
                 startActivityForResult(galleryIntent, Gallery_Request);
 
@@ -261,10 +289,10 @@ public class ProfileSettingsFragment extends Fragment {
                         userUpdateValues.put("desc", editTextAbout.getText().toString());
                     }
 
-                    // The server sets date-created to its own time on every save, and status goes
-                    // back to 0 each time.
-                    userUpdateValues.put("date-created", ServerValue.TIMESTAMP);
-                    userUpdateValues.put("status", 0);
+                    // The stored date-created and status are written back. Before the user node
+                    // has loaded, the server time and 0 are used.
+                    userUpdateValues.put("date-created", dateCreated != null ? dateCreated : ServerValue.TIMESTAMP);
+                    userUpdateValues.put("status", userStatus != null ? userStatus : 0);
 
                     profileUpdateMap.put(userPath, userUpdateValues);
 
@@ -345,6 +373,12 @@ public class ProfileSettingsFragment extends Fragment {
                         @Override
                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
+                            if (databaseError != null) {
+                                progressDialog.dismiss();
+                                Util.failureToast(databaseError.getMessage());
+                                return;
+                            }
+
                             // check is false when no picture was picked, so the first write ends
                             // the save. When true, the picture is uploaded and its URL written in
                             // a second update, replacing the link written just before.
@@ -392,6 +426,7 @@ public class ProfileSettingsFragment extends Fragment {
                         }
                     });
         } else {
+            progressDialog.dismiss();
             Util.successToast("No Netwrok Connection Found!");
         }
     }
@@ -470,7 +505,7 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     private void getSubGroupsList(final String group) {
-        FirebaseHandler.getInstance().getSubGroupRef().child(group).addChildEventListener(new ChildEventListener() {
+        subGroupListeners.put(group, FirebaseHandler.getInstance().getSubGroupRef().child(group).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
@@ -501,7 +536,7 @@ public class ProfileSettingsFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     private void getGroupMemData() {
@@ -511,7 +546,8 @@ public class ProfileSettingsFragment extends Fragment {
 
         new ArrayList<>();
 
-        FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).addChildEventListener(new ChildEventListener() {
+        membershipRef = FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID());
+        membershipListener = membershipRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -610,7 +646,8 @@ public class ProfileSettingsFragment extends Fragment {
                 check = true;
             }
         }
-        // Any crop result sets check. Only Crop.RESULT_ERROR clears it again in handleCrop.
+        // Any crop result sets check. handleCrop clears it again on Crop.RESULT_ERROR, and on a
+        // failed read unless an earlier crop is kept.
         if (requestCode == Crop.REQUEST_CROP) {
             check = true;
             handleCrop(resultCode, result);
@@ -637,6 +674,7 @@ public class ProfileSettingsFragment extends Fragment {
                 check = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                check = bitmap != null;
             }
         } else if (resultCode == Crop.RESULT_ERROR) {
             check = false;
