@@ -47,6 +47,7 @@ public class ReportUserListAdapter extends ArrayAdapter<UserListAdapter.User> {
     public static long dayCount = 7;
     public static LinkedHashMap<String,SummaryModel> map = new LinkedHashMap<>();
     private int mCurrentfilterLength;
+    private String mCurrentFilterText = "";
     TextView summaryTime;
     TextView emai;
 
@@ -125,9 +126,15 @@ public class ReportUserListAdapter extends ArrayAdapter<UserListAdapter.User> {
 
         final CircleImageView profileImage = (CircleImageView) view.findViewById(R.id.circleView);
 
+        Object previousTarget = profileImage.getTag(R.id.circleView);
+        if (previousTarget instanceof SimpleTarget) {
+            Glide.clear((SimpleTarget<?>) previousTarget);
+        }
+        profileImage.setImageResource(R.drawable.user);
+
         // Uses the application context, so the request is not tied to an activity lifecycle; on
         // failure R.drawable.user is shown.
-        Glide.with(EvsaRioApplication.getContext())
+        SimpleTarget<Bitmap> imageTarget = Glide.with(EvsaRioApplication.getContext())
                 .load(usersList.get(position).getImageUrl())
                 .asBitmap()
                 .error(R.drawable.user)
@@ -137,6 +144,7 @@ public class ReportUserListAdapter extends ArrayAdapter<UserListAdapter.User> {
                         profileImage.setImageBitmap(resource);
                     }
                 });
+        profileImage.setTag(R.id.circleView, imageTarget);
 
         return view;
     }
@@ -173,8 +181,8 @@ public class ReportUserListAdapter extends ArrayAdapter<UserListAdapter.User> {
     }
 
     /**
-     * Incremental filter: longer text narrows the current list, while shorter or empty text first
-     * restores from the backup. charText is matched as given against the lowercased name, so it
+     * Incremental filter: text extending the previous text narrows the current list, while any
+     * other text first restores from the backup. charText is matched as given against the lowercased name, so it
      * must be lowercase and non-null.
      */
     public void groupFilter(String charText) {
@@ -182,8 +190,9 @@ public class ReportUserListAdapter extends ArrayAdapter<UserListAdapter.User> {
         int curlength = charText.length();
 
         // Example: going from "ab" to "a" restores the full list, then filters it again for "a".
-        if (curlength == 0 || curlength < mCurrentfilterLength) {
+        if (curlength == 0 || curlength < mCurrentfilterLength || !charText.startsWith(mCurrentFilterText)) {
             mCurrentfilterLength = curlength;
+            mCurrentFilterText = charText;
 
             usersList.clear();
             usersList.addAll(backupUsersList);
@@ -205,6 +214,7 @@ public class ReportUserListAdapter extends ArrayAdapter<UserListAdapter.User> {
         }
 
         mCurrentfilterLength = curlength;
+        mCurrentFilterText = charText;
         notifyDataSetChanged();
     }
 
