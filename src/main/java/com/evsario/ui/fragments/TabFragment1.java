@@ -141,6 +141,9 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_fragment_1, container, false);
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
         speechRecognizer.setRecognitionListener(new RecognitionListenerAdapter() {
             @Override
@@ -272,7 +275,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
                                 }
                             });
                         } else if (!isImageSelected) {
-                            dialog = ProgressDialog.show(getActivity(), "Saving", "saving changes...");
+                            dialog.setMessage("saving changes...");
                             createGroup();
                             dialog.dismiss();
                         }
@@ -692,7 +695,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
                                     }
                                 });
                     } else if (!isImageSelected) {
-                        dialog = ProgressDialog.show(getActivity(), "Saving", "saving changes...");
+                        dialog.setMessage("saving changes...");
                         createGroup();
                         dialog.dismiss();
                     }
@@ -793,7 +796,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
             public void onClick(final View view) {
 
                 // Equal to the default logo URL means the group has no custom logo to delete.
-                if (imageUrl.equals("https://storage.example/defaults/group.png")) {
+                if ("https://storage.example/defaults/group.png".equals(imageUrl)) {
                     Snackbar.make(view, "There is no image to Delete", Snackbar.LENGTH_LONG).show();
 
                 } else {
@@ -878,7 +881,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
             @Override
             public void onClick(View v) {
                 galleyIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                galleyIntent.setType("*/*");
+                galleyIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(galleyIntent, Gallery_Request);
             }
         });
@@ -935,7 +938,10 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
                 .child("url").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                imageUrl = dataSnapshot.getValue().toString();
+                Object value = dataSnapshot.getValue();
+                if (value != null) {
+                    imageUrl = value.toString();
+                }
             }
 
             @Override
@@ -1284,6 +1290,13 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
         super.onViewStateRestored(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        tts.shutdown();
+        speechRecognizer.destroy();
+        super.onDestroyView();
+    }
+
 
     /**
      * QUEUE_FLUSH drops anything still being spoken. Before onInit succeeds, the language has not
@@ -1303,7 +1316,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
         speechIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getActivity().getPackageName());
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en");
-        speechIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, "2000");
+        speechIntent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 2000L);
         speechRecognizer.startListening(speechIntent);
     }
 
