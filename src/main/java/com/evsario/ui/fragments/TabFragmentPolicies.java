@@ -88,6 +88,16 @@ public class TabFragmentPolicies extends Fragment implements View.OnClickListene
         GroupInfoActivity.hideKeyboard(getContext());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (outInstance == this) {
+            outInstance = null;
+            cover = null;
+            mEmptyStateTextView = null;
+        }
+    }
+
     private void setUplisteners(View rootView) {
         cover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,11 +138,16 @@ public class TabFragmentPolicies extends Fragment implements View.OnClickListene
         SubGroupService.getSubgroupForPolicy(new ServiceListener<SubGroup>() {
             @Override
             public void success(SubGroup object) {
+                boolean known = false;
                 for (SubGroup subGroup :
                         subGroupListForPolicy) {
-                    if (!subGroup.getKey().equals(object.getKey())) {
-                        subGroupListForPolicy.add(object);
+                    if (subGroup.getKey().equals(object.getKey())) {
+                        known = true;
+                        break;
                     }
+                }
+                if (!known) {
+                    subGroupListForPolicy.add(object);
                 }
             }
 
@@ -243,11 +258,11 @@ public class TabFragmentPolicies extends Fragment implements View.OnClickListene
                 policy_option_panel.setVisibility(View.INVISIBLE);
                 policyCoverView.setVisibility(View.INVISIBLE);
                 Intent policyEditIntent = new Intent(getActivity(), PolicyActivity.class);
-                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
                 policyEditIntent.putExtra("policy", (Parcelable) selectedPolicy);
                 policyEditIntent.putExtra("map", selectedPolicy.getSchedule());
                 policyEditIntent.putExtra("beacon", selectedPolicy.getBeacon());
                 startActivity(policyEditIntent);
+                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
                 break;
             // A tap on the cover closes the panel without acting on selectedPolicy.
             case R.id.policy_cover:
