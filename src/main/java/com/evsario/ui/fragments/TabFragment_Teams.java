@@ -38,8 +38,8 @@ public class TabFragment_Teams extends Fragment {
     ListView listView;
     public Group group;
     /**
-     * Static so that the static groupFilter can reach it. groupFilter therefore works only after a
-     * view has been created, and it acts on the newest one.
+     * Static so that the static groupFilter can reach it. groupFilter therefore works only while a
+     * view exists, and it acts on the newest one.
      */
     public static SubGroupAdapterNew subGroupAdapter;
     private HomeFragment.OnHomeFragmentInteractionListener mListener2;
@@ -109,11 +109,11 @@ public class TabFragment_Teams extends Fragment {
                 EvsaRioApplication.setCurrentSubGroupData(sub);
                 if (sub != null) {
                     Intent i = new Intent(getContext(), TeamSettingActivity.class);
-                    getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
                     i.putExtra("subGroupid", mss);
                     i.putExtra("data", sub);
                     i.putExtra("type", true);
                     startActivity(i);
+                    getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
                 }
             }
         });
@@ -122,9 +122,9 @@ public class TabFragment_Teams extends Fragment {
             public void onClick(View view) {
 
                 Intent i = new Intent(getContext(), TeamSettingActivity.class);
-                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
                 i.putExtra("check", checkedTest);
                 startActivity(i);
+                getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 
             }
         });
@@ -140,6 +140,9 @@ public class TabFragment_Teams extends Fragment {
      * title. Requires a current group and a non-null input.
      */
     public static void groupFilter(String input) {
+        if (subGroupAdapter == null) {
+            return;
+        }
 
         List<SubGroup> tempList = DataService.getInstance().getSubGroupsByGroupId(EvsaRioApplication.getCurrentGroup().getGroupId());
         List<SubGroup> uniqueList = new ArrayList<>();
@@ -173,6 +176,12 @@ public class TabFragment_Teams extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (listView != null && listView.getAdapter() == subGroupAdapter) {
+            subGroupAdapter = null;
+        }
+        if (listView != null && listView.getEmptyView() == mEmptyStateTextView) {
+            mEmptyStateTextView = null;
+        }
         if (mListener2 != null) {
             // Sends code 9 to the host each time this view is torn down.
             mListener2.onHomeFragmentInteractionListener(9);
