@@ -223,7 +223,7 @@ public class UserChatSelectionFragment extends Fragment {
              */
     private void setRecentMessageData() {
         ArrayList<User> usersList =
-                DataService.getInstance().getUsersBySubgroup(EvsaRioApplication.getCurrectSubGroupData().getSubGroupid());
+                DataService.getInstance().getUsersBySubgroup(subgroupId);
         // When the recent-message map is null nothing is listed at all, not even the default
         // member chats, because the member loop below is inside this check.
         if (userRecentMessages != null) {
@@ -334,6 +334,14 @@ public class UserChatSelectionFragment extends Fragment {
         return chatModel;
     }
 
+    private void addByTime(ChatModel chatModel) {
+        int index = 0;
+        while (index < chat_arraylist.size() && chat_arraylist.get(index).getTimestamp() >= chatModel.getTimestamp()) {
+            index++;
+        }
+        chat_arraylist.add(index, chatModel);
+    }
+
     private void setUsersList(int length, String[] chatKey, ChatModel chatModel, String key) {
         String userChatSubgroupId, receiverId, userId;
         if (length == 3) {
@@ -414,18 +422,9 @@ public class UserChatSelectionFragment extends Fragment {
                 //list is empty add the object here
                 chat_arraylist.add(0, chatModel);
             } else {
-                // The new chat is compared only with the current first element, not the whole
-                // list. With a head timestamp of 50, a chat at 70 goes to index 0 and a chat at 60
-                // is appended to the end, so the list is not fully sorted by time.
-                if (chatModel.getTimestamp() > chat_arraylist.get(0).getTimestamp()) {
-                    //this chat is new and should be placed at the top of
-                    // the list, index 0
-                    chat_arraylist.add(0, chatModel);
-                } else {
-                    //this chat is old and should be placed at the bottom
-                    //of the list
-                    chat_arraylist.add(chatModel);
-                }
+                // The new chat is placed before the first older chat, so the list stays ordered
+                // by time, newest first.
+                addByTime(chatModel);
             }
             unseenChatAdapter.notifyDataSetChanged();
 
@@ -453,15 +452,7 @@ public class UserChatSelectionFragment extends Fragment {
                         //list is empty add the object here
                         chat_arraylist.add(0, chatModel);
                     } else {
-                        if (chatModel.getTimestamp() > chat_arraylist.get(0).getTimestamp()) {
-                            //this chat is new and should be placed at the top of
-                            // the list, index 0
-                            chat_arraylist.add(0, chatModel);
-                        } else {
-                            //this chat is old and should be placed at the bottom
-                            //of the list
-                            chat_arraylist.add(chatModel);
-                        }
+                        addByTime(chatModel);
                     }
 
                     unseenChatAdapter.notifyDataSetChanged();
@@ -510,10 +501,10 @@ public class UserChatSelectionFragment extends Fragment {
         Fragment chatChannelSelectionPanelFragment =
                 new ChatChannelSelectionPanelFragment();
         // The child fragment manager ties the panel fragment to this fragment's lifecycle. Every
-        // tap on channelButton adds another panel fragment to the container.
+        // tap on channelButton replaces the panel fragment already in the container.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // Add the fragment to the given container
-        transaction.add(containerViewId, chatChannelSelectionPanelFragment);
+        // Put the fragment in the given container
+        transaction.replace(containerViewId, chatChannelSelectionPanelFragment);
         transaction.commit();
     }
 
@@ -573,8 +564,8 @@ public class UserChatSelectionFragment extends Fragment {
                                 !TextUtils.isEmpty(channelIdString)) {
 
                             // The id check is asynchronous. The dialog stays open until it
-                            // succeeds with true. A false result only shows a toast, and an error
-                            // does nothing.
+                            // succeeds with true. A false result or an error only shows a
+                            // toast.
                             ChatService.checkChannelAvailableID(subGroupData.getGroupid(),
                                     subGroupData.getSubGroupid(), channelIdET.getText().toString(), new ServiceListener<Boolean>() {
                                         @Override
@@ -590,7 +581,7 @@ public class UserChatSelectionFragment extends Fragment {
 
                                         @Override
                                         public void error(ServiceError error) {
-
+                                            Toast.makeText(getActivity(), "Could not check the channel Id", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
@@ -626,6 +617,14 @@ public class UserChatSelectionFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ourInstance == this) {
+            ourInstance = null;
+        }
     }
 
     @Override
