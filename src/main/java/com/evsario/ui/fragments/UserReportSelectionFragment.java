@@ -98,6 +98,8 @@ public class UserReportSelectionFragment extends Fragment {
     public long eDate;
     public String p_format;
     private boolean todayClicked;
+    private final ArrayList<Query> summaryQueries = new ArrayList<>();
+    private final ArrayList<ChildEventListener> summaryListeners = new ArrayList<>();
 
     public static UserReportSelectionFragment newInstance(ArrayList<UserListAdapter.User> param1) {
         UserReportSelectionFragment fragment = new UserReportSelectionFragment();
@@ -211,11 +213,11 @@ public class UserReportSelectionFragment extends Fragment {
 
                 view.setBackgroundResource(R.drawable.button_center_bg);
 
-                // Moves to Monday within the current week, whose bounds follow the default locale.
+                // Moves back to the Monday of the current week, or stays on today if it is Monday.
                 // Only the start changes; the end date is left as it was, and getDate later drops
                 // the time of day.
                 Calendar c = Calendar.getInstance();
-                c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 
                 SimpleDateFormat df = new SimpleDateFormat("MMM d,yyyy", Locale.ENGLISH);
                 p_format = df.format(c.getTime());
@@ -252,7 +254,7 @@ public class UserReportSelectionFragment extends Fragment {
 
         //default range: start of this week until today
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
 
         SimpleDateFormat df = new SimpleDateFormat("MMM d,yyyy", Locale.ENGLISH);
 
@@ -588,6 +590,7 @@ public class UserReportSelectionFragment extends Fragment {
      */
     public void getSummary(final ArrayList<UserListAdapter.User> usersList) {
         {
+            removeSummaryListeners();
             if (EvsaRioApplication.getCurrentGroup() != null) {
                 for (final UserListAdapter.User user : usersList) {
                     final ArrayList<Long> checkIn = new ArrayList<>();
@@ -596,17 +599,22 @@ public class UserReportSelectionFragment extends Fragment {
                     if (startDate.getTag() != null && endDate.getTag() != null) {
 
 
-                        // Uses the raw tags, not getDate's widened bounds. One day (86,400,000 ms)
-                        // is added to the end tag so that later records on the end day are still
-                        // reached; an end tag at noon reaches until noon of the next day.
+                        // Uses the raw start tag. The end tag is moved to the last millisecond of
+                        // its day so that later records on the end day are still reached.
+                        Calendar endDay = Calendar.getInstance();
+                        endDay.setTimeInMillis(Long.valueOf(endDate.getTag().toString()));
+                        endDay.set(Calendar.HOUR_OF_DAY, 23);
+                        endDay.set(Calendar.MINUTE, 59);
+                        endDay.set(Calendar.SECOND, 59);
+                        endDay.set(Calendar.MILLISECOND, 999);
                         Query personQuery = FirebaseHandler.getInstance().getSubgroupCheckInRecordsRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId()).
-                                child(user.getKey()).orderByChild("timestamp").startAt(Long.valueOf(startDate.getTag().toString())).endAt(Long.valueOf(endDate.getTag().toString()) + 86400000L);
+                                child(user.getKey()).orderByChild("timestamp").startAt(Long.valueOf(startDate.getTag().toString())).endAt(endDay.getTimeInMillis());
 
 
                         // A one-element array lets the anonymous listener increment a count owned
                         // by the enclosing loop.
                         final int counter[] = {0};
-                        personQuery.addChildEventListener(new ChildEventListener() {
+                        ChildEventListener summaryListener = personQuery.addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                 if (dataSnapshot.getValue() != null) {
@@ -650,6 +658,8 @@ public class UserReportSelectionFragment extends Fragment {
                             public void onCancelled(DatabaseError databaseError) {
                             }
                         });
+                        summaryQueries.add(personQuery);
+                        summaryListeners.add(summaryListener);
                     }
                 }
             }
@@ -677,11 +687,11 @@ public class UserReportSelectionFragment extends Fragment {
             } catch (Exception e) {
             }
         }
-        // Fields are not zero-padded and hours wrap at 24. For example, 3,700,000 ms gives
-        // "1:1:40", and 90,061,000 ms (25 h 1 min 1 s) gives "1:1:1".
+        // Fields are not zero-padded and hours do not wrap. For example, 3,700,000 ms gives
+        // "1:1:40", and 90,061,000 ms (25 h 1 min 1 s) gives "25:1:1".
         int seconds = (int) (diffTotal / 1000) % 60;
         int minutes = (int) ((diffTotal / (1000 * 60)) % 60);
-        int hours = (int) ((diffTotal / (1000 * 60 * 60)) % 24);
+        int hours = (int) (diffTotal / (1000 * 60 * 60));
         return hours + ":" + minutes + ":" + seconds;
 
     }
@@ -780,7 +790,15 @@ public class UserReportSelectionFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        removeSummaryListeners();
+    }
 
+    private void removeSummaryListeners() {
+        for (int i = 0; i < summaryQueries.size(); i++) {
+            summaryQueries.get(i).removeEventListener(summaryListeners.get(i));
+        }
+        summaryQueries.clear();
+        summaryListeners.clear();
     }
 
     /**
