@@ -27,6 +27,7 @@ import com.evsario.ui.activities.ScanQR;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ public class UsersActivityListFragment extends ListFragment
     int check_for_membership,isUserCheckedIn,check_type_for_qr_one;
     private UserListAdapter mUserListAdapter;
     String gtroup_name,subgroup_name;
+    private DatabaseReference membershipRef, checkOutRef;
+    private ValueEventListener membershipListener;
+    private ChildEventListener checkOutListener;
     //-----------------------------------------------------------------------------
     //-----------------------------------------------------------------------------
     public UsersActivityListFragment()
@@ -86,7 +90,8 @@ public class UsersActivityListFragment extends ListFragment
         subgroup_name = EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId();
 
         // only group members of type 1 or 2 get the action menu
-        FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(gtroup_name).addValueEventListener(new ValueEventListener()
+        membershipRef = FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(gtroup_name);
+        membershipListener = membershipRef.addValueEventListener(new ValueEventListener()
         {
             // This runs once with the current membership and again on every later change, so the
             // menu's visibility follows the stored type live.
@@ -95,6 +100,11 @@ public class UsersActivityListFragment extends ListFragment
             {
 
                 Map<String, Object> event_tz = (Map<String, Object>) dataSnapshot.getValue();
+                if (event_tz == null)
+                {
+                    floatingActionsMenu.setVisibility(View.GONE);
+                    return;
+                }
                 // Concatenating with "" turns a stored number or string into text before parsing.
                 // A missing key yields "null", which throws NumberFormatException.
                 check_for_membership = Integer.parseInt("" + event_tz.get("membership-type"));
@@ -132,7 +142,12 @@ public class UsersActivityListFragment extends ListFragment
 
                 // checks out every user currently checked in to this subgroup
                 final long tapTime = System.currentTimeMillis();
-                FirebaseHandler.getInstance().getSubgroupCheckInCurrentRef().child(gtroup_name).child(subgroup_name).addChildEventListener(new ChildEventListener() {
+                if (checkOutListener != null)
+                {
+                    checkOutRef.removeEventListener(checkOutListener);
+                }
+                checkOutRef = FirebaseHandler.getInstance().getSubgroupCheckInCurrentRef().child(gtroup_name).child(subgroup_name);
+                checkOutListener = checkOutRef.addChildEventListener(new ChildEventListener() {
                     // This fires once for each entry already present and again for each entry
                     // added while the listener stays registered; those later check-ins are kept.
                     @Override
@@ -372,6 +387,23 @@ public class UsersActivityListFragment extends ListFragment
         });
         animatorSet.start();
 
+    }
+
+    //-----------------------------------------------------------------------------
+    @Override
+    public void onDestroyView()
+    {
+        if (membershipListener != null)
+        {
+            membershipRef.removeEventListener(membershipListener);
+            membershipListener = null;
+        }
+        if (checkOutListener != null)
+        {
+            checkOutRef.removeEventListener(checkOutListener);
+            checkOutListener = null;
+        }
+        super.onDestroyView();
     }
 
     //-----------------------------------------------------------------------------
