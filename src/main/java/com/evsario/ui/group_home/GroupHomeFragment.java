@@ -44,6 +44,7 @@ import com.evsario.utils.Util;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -99,6 +100,11 @@ public class GroupHomeFragment extends Fragment implements Observer
     private static final String TAG = "GroupHomeFragment";
 
     private HomeFragment.OnHomeFragmentInteractionListener mListener2;
+
+    private DatabaseReference mMembershipTypeRef;
+    private ValueEventListener mMembershipTypeListener;
+    private DatabaseReference mSubGroupMembershipRef;
+    private ChildEventListener mSubGroupMembershipListener;
 
 
     public GroupHomeFragment()
@@ -222,9 +228,10 @@ public class GroupHomeFragment extends Fragment implements Observer
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot!=null)
                     {
-                        String userIDFromGroup = dataSnapshot.child("group-owner-id").getValue().toString();
+                        Object ownerIdValue = dataSnapshot.child("group-owner-id").getValue();
+                        String userIDFromGroup = (ownerIdValue != null) ? ownerIdValue.toString() : null;
                         String userIDFromLocal = EvsaRioApplication.getUser_2().getUserID();
-                        if (userIDFromGroup.equals(userIDFromLocal))
+                        if (userIDFromGroup != null && userIDFromGroup.equals(userIDFromLocal))
                         {
                             subgroup_searchButton.setVisibility(View.GONE);
                         }
@@ -277,7 +284,9 @@ public class GroupHomeFragment extends Fragment implements Observer
             ((TextView) mRootView.findViewById(R.id.groupLocationName)).setText(name);
             ((TextView) mRootView.findViewById(R.id.groupLocationText)).setText(addrs);
             ((TextView) mRootView.findViewById(R.id.groupDescriptionTextView)).setText(desc);
-            ((TextView) mRootView.findViewById(R.id.groupLocationText)).setText(mGroup.getPhysicalLocation());
+            if (mGroup.getPhysicalLocation() != null && !mGroup.getPhysicalLocation().equals("")) {
+                ((TextView) mRootView.findViewById(R.id.groupLocationText)).setText(mGroup.getPhysicalLocation());
+            }
             subgroup_searchButton = (FloatingActionButton)mRootView.findViewById(R.id.subgroup_searchButton);
             mCheckinProgressBar = (ProgressBar)mRootView.findViewById(R.id.progressBar2);
             mProgress_percentage = (TextView)mRootView.findViewById(R.id.progress_percentage);
@@ -297,7 +306,7 @@ public class GroupHomeFragment extends Fragment implements Observer
             });
 
             // The logo loads only when a URL is set. If the load fails, Glide shows default_group.
-            if (mGroup.getLogoImage().getUrl()!= null) {
+            if (mGroup.getLogoImage() != null && mGroup.getLogoImage().getUrl()!= null) {
                 Glide.with(getActivity()).load(mGroup.getLogoImage().getUrl()).asBitmap().fitCenter().error(R.drawable.default_group).asIs().into(groupImage);
             }
 
@@ -363,14 +372,15 @@ public class GroupHomeFragment extends Fragment implements Observer
                 });
 
 
-                FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(mGroup.getGroupId()).child("membership-type").addValueEventListener(new ValueEventListener() {
+                mMembershipTypeRef = FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(mGroup.getGroupId()).child("membership-type");
+                mMembershipTypeListener = mMembershipTypeRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         boolean flag = dataSnapshot.getValue() == null;
                         // Firebase returns whole numbers as Long, hence the comparison with 3L. A
                         // missing value or type 3 hides the settings button and shows the search
                         // button. Any other type does the reverse. This listener stays attached
-                        // and reruns on every change.
+                        // while the screen is active and reruns on every change.
                         if(!flag && !dataSnapshot.getValue().equals(3L))
                         {
                             isGroupSettingVisible =true;
@@ -394,7 +404,8 @@ public class GroupHomeFragment extends Fragment implements Observer
                 // Each child is one subgroup membership inside this group. Every add or change
                 // event overwrites isSubSettingVisible, so the last event received decides the
                 // button state. Types 0 and 3 hide the button.
-                myFirebaseHandler.getUserSubGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(mGroup.getGroupId()).addChildEventListener(new ChildEventListener() {
+                mSubGroupMembershipRef = myFirebaseHandler.getUserSubGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID()).child(mGroup.getGroupId());
+                mSubGroupMembershipListener = mSubGroupMembershipRef.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         int val = 0;
@@ -599,6 +610,13 @@ public class GroupHomeFragment extends Fragment implements Observer
     public void onPause()
     {
         super.onPause();
+
+        if (mMembershipTypeRef != null && mMembershipTypeListener != null) {
+            mMembershipTypeRef.removeEventListener(mMembershipTypeListener);
+        }
+        if (mSubGroupMembershipRef != null && mSubGroupMembershipListener != null) {
+            mSubGroupMembershipRef.removeEventListener(mSubGroupMembershipListener);
+        }
 
         /* refresh the view if returned to this fragment again*/
 
