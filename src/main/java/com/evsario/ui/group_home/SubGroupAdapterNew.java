@@ -202,10 +202,11 @@ public class SubGroupAdapterNew extends BaseAdapter implements Observer {
                     .into(subViewHolder.subgroup_admin);
         }
 
-        // Both symbols are hidden before the policy check, so a recycled row keeps neither when
+        // All three symbols are hidden before the policy check, so a recycled row keeps none when
         // the subgroup has no policy.
         subViewHolder.fence_symbol.setVisibility(View.GONE);
         subViewHolder.beacon_symbol.setVisibility(View.GONE);
+        subViewHolder.report_symbol1.setVisibility(View.GONE);
 
 
         if (subGroup.getTitle() != null && !subGroup.getTitle().matches(""))
