@@ -140,6 +140,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
     Handler handler = new Handler();
     private boolean checkValue =false;
     private Snackbar snackbar;
+    private ProgressDialog mProgressDialog;
     boolean isFirstTime = true;
     private boolean viewCreated;
     private OnHomeFragmentInteractionListener mListener;
@@ -211,10 +212,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
         adapter = new HomeFragmentCardAdapter(getActivity());
         ConnectivityManager cm = (ConnectivityManager) getActivity ().getSystemService(Context.CONNECTIVITY_SERVICE);
         // The spinner is shown only when a network is connected. It is not tied to any load
-        // finishing: a background thread dismisses it after a fixed 4000 ms, and it cannot be
-        // cancelled before then.
+        // finishing: a background thread dismisses it after a fixed 4000 ms, and otherwise it is
+        // dismissed only when the fragment is destroyed.
         if(cm.getActiveNetworkInfo()!=null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected()) {
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+            mProgressDialog = progressDialog;
             progressDialog.setMessage("Please wait");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
@@ -405,6 +407,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (assistantPanel.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 isAssistantPanelshowing=true;
                 AnimationSet set=new AnimationSet(false);
                 Animation fadeIn=AnimationUtils.loadAnimation(getActivity(),R.anim.abc_fade_in);
@@ -434,8 +439,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
                 });
                 assistantPanel.startAnimation(set);
 
-                // The fragment is added after the animation starts. Each tap on the title adds
-                // another AssistantFragment to the back stack.
+                // The fragment is added after the animation starts. Each tap that opens the panel
+                // adds one AssistantFragment to the back stack.
                 addAssistantFragment(R.id.assistant_panel);
 
             }
@@ -763,8 +768,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
                                                                                                 String key1 = dataSnapshot.child("groupID").getValue().toString();
                                                                                                 if (str.equals(test)) {
                                                                                                     if (check1 == 1) {
-                                                                                                        this.status = true;
-                                                                                                        mUserCheckIn++;
+                                                                                                        if (!status) {
+                                                                                                            this.status = true;
+                                                                                                            mUserCheckIn++;
+                                                                                                        }
                                                                                                     } else {
                                                                                                         // A non-1 type lowers the counter only if this
                                                                                                         // listener had raised it earlier.
@@ -1009,7 +1016,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
             int percentage = ((totalNumberOfusersCheckedIn * 100) / totalNumberOfUsers);
 
             onlineProgressBar.setProgress(percentage);
-            offlineUsersTextView.setText(percentage + "%");
+            offlineUsersTextView.setText((100 - percentage) + "%");
             onlineUsersTextView.setText(percentage + "%");
 
 
@@ -1046,6 +1053,14 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Called by FirebaseObservers for user and check-in changes registered in the constructor. It
@@ -1053,7 +1068,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
      */
     @Override
     public void update(Observable observable, Object data) {
-        updateProgressView();
+        if (viewCreated) {
+            updateProgressView();
+        }
     }
 
 
