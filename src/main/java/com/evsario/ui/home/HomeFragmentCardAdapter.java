@@ -156,12 +156,7 @@ public class HomeFragmentCardAdapter extends BaseAdapter implements Observer {
                     .asBitmap()
                     .error(R.drawable.default_group)
                     .override(70, 70) // width and height in pixels
-                    .into(new SimpleTarget<Bitmap>(150, 150) {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
-                            holder.groupImage.setImageBitmap(resource);
-                        }
-                    });
+                    .into(holder.groupImage);
             holder.groupOwnerImage.setBackground(null);
         }
 
@@ -178,9 +173,12 @@ public class HomeFragmentCardAdapter extends BaseAdapter implements Observer {
 
         if (group.getLogoImage() != null)
             groupImageUrl = group.getLogoImage().getUrl();
+        else
+            groupImageUrl = null;
         if (group.getGroupOwnerImageUrl() != null) {
             groupOwnerImageUrl = group.getGroupOwnerImageUrl();
         }
+        Glide.clear(holder.groupImage);
         // && binds tighter than ||, so this reads as (URL non-empty) or (no physical location).
         if (groupImageUrl != null && !groupImageUrl.matches("") || group.getPhysicalLocation() == null) {
             Glide.with(mContext).load(groupImageUrl)
@@ -305,8 +303,8 @@ public class HomeFragmentCardAdapter extends BaseAdapter implements Observer {
 
     /**
      * A group update replaces the entry equal to it or appends. A removal drops the equal entry.
-     * Every call then re-sorts the whole list by case-sensitive title, which differs from add()'s
-     * lowercase order: here "Zeta" sorts before "beta". A null title throws during the sort.
+     * Every call then re-sorts the whole list by lowercase title, matching add()'s
+     * order: here "beta" sorts before "Zeta". A null title throws during the sort.
      */
     @Override
     public void update(Observable observable, Object object) {
@@ -334,7 +332,7 @@ public class HomeFragmentCardAdapter extends BaseAdapter implements Observer {
                 new Comparator<Group>() {
                     @Override
                     public int compare(Group group1, Group group2) {
-                        return group1.getTitle().compareTo(group2.getTitle());
+                        return group1.getTitle().toLowerCase().compareTo(group2.getTitle().toLowerCase());
                     }
                 });
 
