@@ -29,6 +29,7 @@ import com.evsario.ui.fragments.SearchSubGroupFragment;
 import com.evsario.utils.Util;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
@@ -63,6 +64,8 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
     private String subGroupID, groupId;
     private String TAG = SearchSubGroupFragment.class.getSimpleName();
     private HashMap<String, Object> map;
+    private DatabaseReference requestRef, memberRef;
+    private ValueEventListener requestListener, memberListener;
 
     private String mParam1;
     private String mParam2;
@@ -170,6 +173,9 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
                 FirebaseHandler.getInstance().getGroupsNamesRef().child(searchText).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (dataSnapshot.getValue() != null) {
                             searchSubGroupEditText.setText("");
                             subGroupID = dataSnapshot.getKey();
@@ -223,7 +229,16 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
                 });
                 // Unlike the name lookup, this listener stays attached and fires on every change,
                 // so the button follows the current user's pending request for this group live.
-                FirebaseHandler.getInstance().getGroupMembershipRequestsRef().child(searchText).child(EvsaRioApplication.getUser_2().getUserID()).addValueEventListener(new ValueEventListener() {
+                if (requestRef != null) {
+                    requestRef.removeEventListener(requestListener);
+                }
+                // The member listener of the group shown before is dropped too.
+                if (memberRef != null) {
+                    memberRef.removeEventListener(memberListener);
+                    memberRef = null;
+                }
+                requestRef = FirebaseHandler.getInstance().getGroupMembershipRequestsRef().child(searchText).child(EvsaRioApplication.getUser_2().getUserID());
+                requestListener = requestRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -255,6 +270,19 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
             Util.failureToast("Fields Should not be left Empty");
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestRef != null) {
+            requestRef.removeEventListener(requestListener);
+            requestRef = null;
+        }
+        if (memberRef != null) {
+            memberRef.removeEventListener(memberListener);
+            memberRef = null;
+        }
     }
 
     public void onButtonPressed(Uri uri) {
@@ -322,7 +350,7 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void error(ServiceError errorCode) {
-
+                    Util.failureToast("Error");
                 }
             });
 
@@ -371,7 +399,11 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
         }
         // Watches this user's member entry for the group. A membership-type of "1", "2" or "3"
         // switches the button to the joined state and disables it.
-        FirebaseHandler.getInstance().getGroupMemberRef().child(groupName.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).addValueEventListener(new ValueEventListener() {
+        if (memberRef != null) {
+            memberRef.removeEventListener(memberListener);
+        }
+        memberRef = FirebaseHandler.getInstance().getGroupMemberRef().child(groupName.getKey()).child(EvsaRioApplication.getUser_2().getUserID());
+        memberListener = memberRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -381,7 +413,7 @@ public class GroupSearchFragment extends Fragment implements View.OnClickListene
                         sendReqBtn.setText(JOINED);
                         sendReqBtn.setEnabled(false);
                         messageET.setText("");
-                        messageET.setEnabled(true);
+                        messageET.setEnabled(false);
                     }
                 }
             }
