@@ -27,6 +27,7 @@ import com.evsario.utils.Util;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
@@ -58,6 +59,10 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
 
     public final MySearchGroupAdapter mySearchGroupAdapter;
     private int mCurrentfilterLength;
+    private String mCurrentFilterText = "";
+    private static ChildEventListener sGroupsNamesListener;
+    private static DatabaseReference sRequestsRef;
+    private static ChildEventListener sRequestsListener;
     private static MySearchGroupAdapter getMySearchGroupAdapter;
 
     /**
@@ -77,6 +82,7 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
         }
         addEventListener();
         mySearchGroupAdapter = this;
+        getMySearchGroupAdapter = this;
     }
 
     public static MySearchGroupAdapter getInstance(){
@@ -117,6 +123,7 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
         else{
             if(groupRequestData.contains(temp.getKey())){
                 holder.send.setText("Requested");
+                holder.send.setEnabled(true);
                 holder.msg.setEnabled(false);
             }else{
                 holder.send.setText("Join");
@@ -174,9 +181,13 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
                     });
 
                 }
-                // Runs after any tap, including one on a Joined row. It attaches a new value
-                // listener each time, and membership-type 1, 2 or 3 switches the row to Joined.
-                FirebaseHandler.getInstance().getGroupMemberRef().child(temp.getKey()).child(EvsaRioApplication.getUser_2().getUserID()).addValueEventListener(new ValueEventListener() {
+                // Runs after any tap, including one on a Joined row. It replaces the row's value
+                // listener, and membership-type 1, 2 or 3 switches the row to Joined.
+                if (holder.memberRef != null && holder.memberListener != null) {
+                    holder.memberRef.removeEventListener(holder.memberListener);
+                }
+                holder.memberRef = FirebaseHandler.getInstance().getGroupMemberRef().child(temp.getKey()).child(EvsaRioApplication.getUser_2().getUserID());
+                holder.memberListener = holder.memberRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() != null && dataSnapshot.child("membership-type").getValue() != null) {
@@ -184,7 +195,7 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
                                     dataSnapshot.child("membership-type").getValue().toString().equals("2") ||
                                     dataSnapshot.child("membership-type").getValue().toString().equals("3")) {
                                 holder.send.setText("Joined");
-                                holder.send.setEnabled(true);
+                                holder.send.setEnabled(false);
                                 holder.msg.setText("");
                                 holder.msg.setEnabled(false);
                             }
@@ -207,6 +218,7 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
             holder.location.setText(temp.getAddressTitle());
         }
 
+        holder.imageKey = temp.getKey();
         // The getter returns "" for a null URL, so a group without images reaches the default
         // branch.
         if(temp.getGroupimageUrl() != null && !temp.getGroupimageUrl().matches("")){
@@ -217,7 +229,9 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
             Glide.with(context).load("https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/defaults%2Fsubgroup2018.jpg?alt=media&token=YOUR_DOWNLOAD_TOKEN").asBitmap()
                     .error(R.drawable.default_group).override(70,70).into(new SimpleTarget<Bitmap>(150, 150) {
                 @Override public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    holder.logoImage.setImageBitmap(resource);
+                    if (temp.getKey().equals(holder.imageKey)) {
+                        holder.logoImage.setImageBitmap(resource);
+                    }
                 }
             });
         }
@@ -242,6 +256,9 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
         EditText msg;
         TextView location;
         Button send;
+        DatabaseReference memberRef;
+        ValueEventListener memberListener;
+        String imageKey;
     }
 
 
@@ -250,7 +267,10 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
      * other mirrors the user's outgoing membership requests into groupRequestData.
      */
     private synchronized void addEventListener(){
-        FirebaseHandler.getInstance().getGroupsNamesRef().addChildEventListener(new ChildEventListener() {
+        if(sGroupsNamesListener != null){
+            FirebaseHandler.getInstance().getGroupsNamesRef().removeEventListener(sGroupsNamesListener);
+        }
+        sGroupsNamesListener = FirebaseHandler.getInstance().getGroupsNamesRef().addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
@@ -291,9 +311,12 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
             }
         });
 
-        FirebaseHandler.getInstance().getGroupMembershipRequestsByUserRef()
-                .child(EvsaRioApplication.getUser_2().getUserID())
-                .addChildEventListener(new ChildEventListenerAdapter() {
+        if(sRequestsRef != null && sRequestsListener != null){
+            sRequestsRef.removeEventListener(sRequestsListener);
+        }
+        sRequestsRef = FirebaseHandler.getInstance().getGroupMembershipRequestsByUserRef()
+                .child(EvsaRioApplication.getUser_2().getUserID());
+        sRequestsListener = sRequestsRef.addChildEventListener(new ChildEventListenerAdapter() {
                     // Child keys under the user's request node are group keys.
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
@@ -309,12 +332,12 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
                 });
     }
 
-    // Expects lower-case text; narrows the current list when the text grows, restores from the backup otherwise
+    // Expects lower-case text; narrows the current list when the text extends the previous text, restores from the backup otherwise
     public void groupFilter(String filterText){
         int textLength = filterText.length();
-        // Empty or shorter text restores the full list first. Longer text narrows the list already
-        // shown, e.g. "ab" after "a" only searches what "a" kept.
-        if(textLength == 0|| textLength < mCurrentfilterLength){
+        // Empty text, or text not extending the previous text, restores the full list first. Text
+        // extending it narrows the list already shown, e.g. "ab" after "a" only searches what "a" kept.
+        if(textLength == 0|| textLength < mCurrentfilterLength || !filterText.startsWith(mCurrentFilterText)){
             mCurrentfilterLength = textLength;
             grData.clear();
             grData.addAll(groupValueArrayListBackUp);
@@ -334,8 +357,9 @@ public class MySearchGroupAdapter extends ArrayAdapter<MySearchGroupAdapter.Grou
                 i++;
             }
         }
-        // Recorded so the next call can tell whether the text grew or shrank.
+        // Recorded so the next call can tell whether the text extends this one.
         mCurrentfilterLength = textLength;
+        mCurrentFilterText = filterText;
         notifyDataSetChanged();
     }
 
