@@ -59,6 +59,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
@@ -106,6 +107,10 @@ public class NavigationDrawerFragment extends Fragment {
     private TextView owner_currentCheckIn;
     private DatabaseReference userRef;
     private ValueEventListener userRefValueEventListener;
+    private DatabaseReference checkInRef;
+    private ValueEventListener checkInValueEventListener;
+    private DatabaseReference checkInTypeRef;
+    private ValueEventListener checkInTypeValueEventListener;
     public static Context context;
     boolean checkReportDate;
     boolean demoCheckedIn = false;
@@ -284,9 +289,11 @@ public class NavigationDrawerFragment extends Fragment {
 
                             if (dataSnapshot.hasChild(EvsaRioApplication.getUser_2().getUserID())) {
 
-                                FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(group.getGroupId()).child(subGroup.getSubGroupid()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1).addChildEventListener(new ChildEventListenerAdapter() {
+                                final Query lastReportQuery = FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(group.getGroupId()).child(subGroup.getSubGroupid()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1);
+                                lastReportQuery.addChildEventListener(new ChildEventListenerAdapter() {
                                     @Override
                                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                        lastReportQuery.removeEventListener(this);
                                         if (dataSnapshot.getValue() != null) {
                                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                                             String currentDate = sdf.format(new Date(System.currentTimeMillis()));
@@ -389,8 +396,8 @@ public class NavigationDrawerFragment extends Fragment {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         HashMap hashMap = (HashMap) dataSnapshot.getValue();
                         if (hashMap != null) {
-                            ownerName.setText(hashMap.get("firstName").toString() + " " + hashMap.get("lastName").toString() == null ? "" : hashMap.get("firstName").toString() + " " + hashMap.get("lastName").toString());
-                            ownerEmail.setText(hashMap.get("email").toString() == null ? "" : hashMap.get("email").toString());
+                            ownerName.setText((hashMap.get("firstName") == null ? "" : hashMap.get("firstName").toString()) + " " + (hashMap.get("lastName") == null ? "" : hashMap.get("lastName").toString()));
+                            ownerEmail.setText(hashMap.get("email") == null ? "" : hashMap.get("email").toString());
 
                             // An empty profile-image value is treated the same as a missing one,
                             // and the default image URL is loaded instead. A non-empty URL is also
@@ -424,7 +431,8 @@ public class NavigationDrawerFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(EvsaRioApplication.getUser_2().getUserID()).addValueEventListener(new ValueEventListener() {
+            checkInRef = FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(EvsaRioApplication.getUser_2().getUserID());
+            checkInRef.addValueEventListener(checkInValueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The node is expected to hold groupID and subgroupID as strings, plus a type.
@@ -468,7 +476,8 @@ public class NavigationDrawerFragment extends Fragment {
         if (EvsaRioApplication.getUser_2() == null) return;
 
 
-        FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(EvsaRioApplication.getUser_2().getUserID()).child("type").addValueEventListener(new ValueEventListener() {
+        checkInTypeRef = FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(EvsaRioApplication.getUser_2().getUserID()).child("type");
+        checkInTypeRef.addValueEventListener(checkInTypeValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -619,9 +628,11 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private void submitReport(final ArrayList<String> result) {
 
-        FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(policy.getGroupID()).child(policy.getSubGroupID()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1).addChildEventListener(new ChildEventListenerAdapter() {
+        final Query lastReportQuery = FirebaseHandler.getInstance().getSubgroupProgressReportRef().child(policy.getGroupID()).child(policy.getSubGroupID()).child(EvsaRioApplication.getUser_2().getUserID()).limitToLast(1);
+        lastReportQuery.addChildEventListener(new ChildEventListenerAdapter() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                lastReportQuery.removeEventListener(this);
                 HashMap hashMap = (HashMap) dataSnapshot.getValue();
                 Map<String, Object> mChildUpdates = new HashMap<>();
                 // This is a multi-path update from the root, so the key is the full path, for
@@ -716,13 +727,15 @@ public class NavigationDrawerFragment extends Fragment {
                     return;
                 }
 
-                // The label is refreshed from the stored status each time the drawer opens. This
-                // needs getUserStatus() to be non-null.
-                if (EvsaRioApplication.getUserStatus().isCheckedIn()) {
-                    mCheckInOut.setText("Check Out");
+                // The label is refreshed from the stored status each time the drawer opens. It
+                // is left as it is when there is no stored status.
+                if (EvsaRioApplication.getUserStatus() != null) {
+                    if (EvsaRioApplication.getUserStatus().isCheckedIn()) {
+                        mCheckInOut.setText("Check Out");
 
-                } else {
-                    mCheckInOut.setText("Check In");
+                    } else {
+                        mCheckInOut.setText("Check In");
+                    }
                 }
 
                 // The first open is saved to preferences, so the drawer is no longer opened
@@ -852,6 +865,16 @@ public class NavigationDrawerFragment extends Fragment {
         if (null != userRef) {
             userRef.removeEventListener(userRefValueEventListener);
         }
+        if (null != checkInRef) {
+            checkInRef.removeEventListener(checkInValueEventListener);
+        }
+        if (null != checkInTypeRef) {
+            checkInTypeRef.removeEventListener(checkInTypeValueEventListener);
+        }
+        // A newer drawer may have set its own activity here already.
+        if (context == getActivity()) {
+            context = null;
+        }
     }
 
     @Override
@@ -902,7 +925,7 @@ public class NavigationDrawerFragment extends Fragment {
             return true;
         }
         if (item.getItemId() == R.id.groupMembers) {
-            Util.successToast("Add Sub Group");
+            Util.successToast("Group Members");
             mCallbacks.onNavigationDrawerMenuSelected(item.getItemId());
             return true;
         }
