@@ -242,7 +242,7 @@ public class SignUpFragment extends Fragment {
                 if (!hasFocuse) {
                     String confirmPwd = ((EditText) view).getText().toString().trim();
 
-                    if (!editTextPassword.getText().toString().equals(confirmPwd)) {
+                    if (!editTextPassword.getText().toString().trim().equals(confirmPwd)) {
                         editTextConformPassword.setError("Passwords does not match");
                     }
                 }
@@ -321,9 +321,11 @@ public class SignUpFragment extends Fragment {
                     // code shows the server's description and keeps the form open.
                     if (statusCode.equals("1")) {
                         Util.successToast(statusDesc);
-                        getActivity().getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.container, new LoginActivity.PlaceholderFragment())
-                                .commit();
+                        if (getActivity() != null) {
+                            getActivity().getSupportFragmentManager().beginTransaction()
+                                    .replace(R.id.container, new LoginActivity.PlaceholderFragment())
+                                    .commit();
+                        }
                     } else {
                         Util.successToast(statusDesc);
                     }
