@@ -72,6 +72,7 @@ public class AssistantFragment extends Fragment {
         levelView = new LevelView(getActivity());
         ((FrameLayout) rootView.findViewById(R.id.assistant_level_bars)).addView(levelView);
 
+        chatRows.clear();
         adapter = new AssistantChatAdapter(getActivity(), chatRows);
         chatList.setAdapter(adapter);
 
@@ -191,6 +192,7 @@ public class AssistantFragment extends Fragment {
         super.onDestroyView();
         if (chatRegistration != null) chatRegistration.remove();
         if (speechRecognizer != null) speechRecognizer.destroy();
+        speechRecognizer = null;
     }
 
     /**
