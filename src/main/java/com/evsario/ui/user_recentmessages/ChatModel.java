@@ -185,7 +185,7 @@ public class ChatModel implements Comparable<ChatModel> {
     @Override
     public int compareTo(@NonNull ChatModel model) {
         if (getChatsMomentAgo() == null || model.getChatsMomentAgo() == null) {
-            return 0;
+            return getChatsMomentAgo() == null ? (model.getChatsMomentAgo() == null ? 0 : 1) : -1;
         } else {
             return model.getChatsMomentAgo().compareToIgnoreCase(getChatsMomentAgo());
         }
@@ -200,10 +200,15 @@ public class ChatModel implements Comparable<ChatModel> {
         ChatModel c = (ChatModel) obj;
 
         if(this.userID != null && c.userID != null){
-            return (this.userID.matches(c.userID));
+            return (this.userID.equals(c.userID));
         }
         else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return userID != null ? userID.hashCode() : 0;
     }
 }
