@@ -59,6 +59,8 @@ public class NewMessageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_message, container, false);
+        allRows.clear();
+        shownRows.clear();
         buildRows();
         shownRows.addAll(allRows);
         adapter = new UserListAdapter(getActivity(), shownRows);
