@@ -101,6 +101,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
             int position = this.getAdapterPosition();
 
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+
             NewMessageFragment.ChatModel chatModel = this.chatModels.get(position);
 
             String groupid = chatModel.getGroupid();
