@@ -437,9 +437,9 @@ public class CreateGroupFragment extends Fragment implements TextToSpeech.OnInit
                 galleyIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                // Any MIME type may be picked. The result is handled under Gallery_Request in
-                // onActivityResult.
-                galleyIntent.setType("*/*");
+                // Only images may be picked; setType alone would drop the images URI. The result
+                // is handled under Gallery_Request in onActivityResult.
+                galleyIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(galleyIntent, Gallery_Request);
 
             }
