@@ -72,12 +72,19 @@ public class GroupSearchTest extends GroupsTestBase {
         FirebaseDatabase.getInstance().getReference().updateChildren(accept, null);
         waitFor(() -> "JOINED".equals(join.getText().toString()));
         assertFalse(join.isEnabled());
+        assertFalse(screen.findViewById(R.id.message).isEnabled());
 
         // The next group found starts again from Join.
         seedGroup("teamy", "Team Y", "bob", "", "");
         search(screen, "TeamY");
         waitFor(() -> "Join".equals(join.getText().toString()));
         assertTrue(join.isEnabled());
+        // A later change to Team X leaves the button for Team Y alone.
+        accept.clear();
+        accept.put("group-members/teamx/alice/membership-type", 2L);
+        FirebaseDatabase.getInstance().getReference().updateChildren(accept, null);
+        pass(500);
+        assertEquals("Join", join.getText().toString());
     }
 
     @Test

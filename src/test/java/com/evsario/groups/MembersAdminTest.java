@@ -117,6 +117,10 @@ public class MembersAdminTest extends GroupsTestBase {
         idle();
         assertEquals(1, all.getAdapter().getCount());
         assertEquals(0, position(all, "carol"));
+        search.setText("dav");
+        idle();
+        assertEquals(1, all.getAdapter().getCount());
+        assertEquals(0, position(all, "dave"));
         search.setText("");
         idle();
         assertEquals(3, all.getAdapter().getCount());

@@ -85,6 +85,11 @@ public class PolicyScreensTest extends PolicyTestBase {
         ((SearchView) PolicySettingsActivity.searchItem.getActionView()).setQuery("desk", false);
         list = list(settings, R.id.policies_listview);
         assertEquals(1, list.getAdapter().getCount());
+        // another word of the same length searches every policy again
+        ((SearchView) PolicySettingsActivity.searchItem.getActionView()).setQuery("stan", false);
+        list = list(settings, R.id.policies_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertNotNull(row(list, "Stand-up"));
         ((SearchView) PolicySettingsActivity.searchItem.getActionView()).setQuery("", false);
 
         tapRow(list(settings, R.id.policies_listview), "Office");
