@@ -1807,7 +1807,7 @@ public class GroupService {
      * dataChangeNotifyListener whenever the user record, the user's current check-in or the group
      * title changes. Later snapshots update user1 in place.
      */
-    public static void getUserForAdapter(final String userId, final String groupID, final ServiceListener<User> uhgtdssl,
+    public static void getUserForAdapter(final String userId, final String groupID, final ServiceListener<User> userListener,
                                          final Callback dataChangeNotifyListener) {
         FirebaseHandler.getInstance().getUsersRef().child(userId).addValueEventListener(new ValueEventListener() {
             User user1;
@@ -1836,7 +1836,7 @@ public class GroupService {
                         String id = dataSnapshot.getKey();
                         String userGroupID = groupID;
                         user1 = new User(id, email, firstName, userGroupID, userGroupID, phoneNo, memberSince, url);
-                        uhgtdssl.success(user1);
+                        userListener.success(user1);
                         FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(userId).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
