@@ -103,13 +103,13 @@ public class TabFragment_Teams extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SubGroup sub = (SubGroup) parent.getItemAtPosition(position);
-                String mss = sub.getSubGroupid();
+                String subGroupId = sub.getSubGroupid();
                 // Sets the app-wide current subgroup before the settings screen opens. The screen
                 // also gets the id, the object and "type" true.
                 EvsaRioApplication.setCurrentSubGroupData(sub);
                 if (sub != null) {
                     Intent i = new Intent(getContext(), TeamSettingActivity.class);
-                    i.putExtra("subGroupid", mss);
+                    i.putExtra("subGroupid", subGroupId);
                     i.putExtra("data", sub);
                     i.putExtra("type", true);
                     startActivity(i);
