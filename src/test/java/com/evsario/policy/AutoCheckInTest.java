@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Jobs 4 and 5: automatic check-in and check-out by geofence and by beacon, from log-in. */
+/** Automatic check-in and check-out by geofence and by beacon, from log-in. */
 public class AutoCheckInTest extends PolicyTestBase {
 
     private static final double FAR_LAT = LAT + 0.01; // about 1.1 km north of the fences

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 1 to 3: the policy list, creating and editing a policy, assigning it to teams. */
+/** The policy list, creating and editing a policy, assigning it to teams. */
 public class PolicyScreensTest extends PolicyTestBase {
 
     private static ListView list(Activity a, int id) {
