@@ -894,8 +894,7 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
 
         boolean hasSchedule = false;
         for (String day : policyDaysArray) {
-            HashMap<Integer, Boolean> hoursList = new HashMap<Integer, Boolean>();
-            hoursList = daysList.get(day);
+            HashMap<Integer, Boolean> hoursList = daysList.get(day);
             if (hoursList != null) {
                 Set<Integer> set = hoursList.keySet();
                 for (int i = 0; i < policyScheduleHoursList.size(); i++) {

@@ -544,8 +544,6 @@ public class ProfileSettingsFragment extends Fragment {
             return;
         }
 
-        new ArrayList<>();
-
         membershipRef = FirebaseHandler.getInstance().getUserGroupMembershipRef().child(EvsaRioApplication.getUser_2().getUserID());
         membershipListener = membershipRef.addChildEventListener(new ChildEventListener() {
             @Override
