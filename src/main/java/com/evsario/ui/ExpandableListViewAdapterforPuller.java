@@ -167,7 +167,7 @@ public class ExpandableListViewAdapterforPuller extends BaseExpandableListAdapte
 
             holder.userNameView = (TextView) convertView.findViewById(R.id.user_name);
             holder.circleImageView = (CircleImageView) convertView.findViewById(R.id.user_circular_image);
-            holder.userPresenceIndicator = (View) convertView.findViewById(R.id.user_presence_indicator);
+            holder.userPresenceIndicator = convertView.findViewById(R.id.user_presence_indicator);
             holder.checkinSubGrop_View = (TextView) convertView.findViewById(R.id.checkinSubGrop_View);
             holder.expandArrowView = (ImageView) convertView.findViewById(R.id.expArrow_view);
             holder.lastDate_View = (TextView) convertView.findViewById(R.id.lastDate_View);

@@ -725,7 +725,7 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
                     // The oldest loaded item, at index 0, sets where the backward search begins.
                     // This needs the adapter to hold at least one item.
                     mOldChatLoader = new OldChatLoader(ChatActivity.this, EvsaRioApplication.getCurrentChannel(),
-                            ((ChatItem) mChatAdapter.getItem(0)).getTimeInMillis(), successListener, notify);
+                            mChatAdapter.getItem(0).getTimeInMillis(), successListener, notify);
                 } else {
                     Toast.makeText(ChatActivity.this, "nothing to loaded", Toast.LENGTH_SHORT).show();
                     mListViewHeaderHendler.removeHeader();
@@ -882,13 +882,13 @@ public class ChatActivity extends AppCompatActivity implements ChatChannelSelect
             decreaseStartTime();
             if (mChannelItem != null) {
                 ChatService.fetchOldChat(mChannelItem.getGroupID(), mChannelItem.getSubgroupID(),
-                        mChannelItem.getID(), ((ChatItem) chatActivity.mChatAdapter.getItem(0)).getKey(), mStartTime,
-                        ((ChatItem) chatActivity.mChatAdapter.getItem(0)).getTimeInMillis(), this, this);
+                        mChannelItem.getID(), chatActivity.mChatAdapter.getItem(0).getKey(), mStartTime,
+                        chatActivity.mChatAdapter.getItem(0).getTimeInMillis(), this, this);
             } else {
                 ChatService.fetchOldDirectMessages(chatActivity.user_dm.getGroupID(),
                         EvsaRioApplication.getCurrectSubGroupData().getSubGroupid(),
-                        chatActivity.finalString, ((ChatItem) chatActivity.mChatAdapter.getItem(0)).getKey(),
-                        mStartTime, ((ChatItem) chatActivity.mChatAdapter.getItem(0)).getTimeInMillis(),
+                        chatActivity.finalString, chatActivity.mChatAdapter.getItem(0).getKey(),
+                        mStartTime, chatActivity.mChatAdapter.getItem(0).getTimeInMillis(),
                         this, this);
             }
         }

@@ -1029,7 +1029,7 @@ public class AddPolicySettingFragment extends Fragment implements PolicyHoursSel
         mBackButton = (ImageView) view.findViewById(R.id.policy_navigate_back);
         mPolicyNameField = (EditText) view.findViewById(R.id.policy_name_field);
         mPolicyDiscription = (EditText) view.findViewById(R.id.policyDesc);
-        mviewHandler = (View) view.findViewById(R.id.handle_container);
+        mviewHandler = view.findViewById(R.id.handle_container);
 
         mapEditButton = (FloatingActionButton) view.findViewById(R.id.map_edit_button);
         beaconEditButton=(FloatingActionButton)view.findViewById(R.id.beacons_edit_button);

@@ -119,7 +119,7 @@ public class AddTeamMemberFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Pops only while the title still reads "Assign Member".
-                if (((TextView) TeamSettingActivity.titleToolBarText).getText().equals("Assign Member")) {
+                if (TeamSettingActivity.titleToolBarText.getText().equals("Assign Member")) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             }

@@ -176,7 +176,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
         // directly from this fragment.
         activity = (GroupInfoActivity) getActivity();
         selectlogo_fab = (FloatingActionButton) rootView.findViewById(R.id.selectlogo_fab);
-        imageCover = (View) rootView.findViewById(R.id.imageCover);
+        imageCover = rootView.findViewById(R.id.imageCover);
         ChoosePhoto = (TextView) rootView.findViewById(R.id.ChoosePhoto);
         policy_option_panel = (LinearLayout) rootView.findViewById(R.id.policy_option_panel);
         TakePhoto = (TextView) rootView.findViewById(R.id.TakePhoto);

@@ -192,7 +192,7 @@ public class TabFragmentPolicies extends Fragment implements View.OnClickListene
         subGroupPoliciesAdapter = new SubGroupPoliciesAdapter(getActivity(), R.layout.team_list_item, new ArrayList<>(), mView, rootView);
         mPolicyListView.setEmptyView(mEmptyStateTextView);
         mPolicyListView.setAdapter(subGroupPoliciesAdapter);
-        policy_option_panel = (View) rootView.findViewById(R.id.policy_option_panel);
+        policy_option_panel = rootView.findViewById(R.id.policy_option_panel);
         assignPolictToTeam = (TextView) rootView.findViewById(R.id.assign_policy_to_team);
 
         editPolicy = (TextView) rootView.findViewById(R.id.edit_policy);

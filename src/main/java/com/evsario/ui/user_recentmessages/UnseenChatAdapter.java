@@ -60,7 +60,7 @@ public class UnseenChatAdapter extends BaseAdapter implements Observer {
         gsugroup.setText(dataList.get(position).getGroupId() + " - " + dataList.get(position).getSuGroupId());
         final TextView numberOfNotification = (TextView)  vi.findViewById(R.id.numberOfNotification );
         TextView chatsMomentAgo = (TextView) vi.findViewById(R.id.chatsMomentAgo);
-        View userPresenceIndicator = (View) vi.findViewById(R.id.user_presence_indicator);
+        View userPresenceIndicator = vi.findViewById(R.id.user_presence_indicator);
         ImageView imageView = (ImageView) vi.findViewById(R.id.esoxbot_imageview);
         CircleImageView profilePic = (CircleImageView) vi.findViewById(R.id.circleView);
         lastMessage.setText(dataList.get(position).getLastMessage());
