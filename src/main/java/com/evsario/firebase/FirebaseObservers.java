@@ -58,7 +58,7 @@ public class FirebaseObservers {
 
     /**
      * Builds the instance on the first call and returns that same instance afterwards, so
-     * observers registered earlier stay attached for the life of the process.
+     * observers registered earlier stay attached until removeObserver drops them.
      */
     public static FirebaseObservers getInstance() {
 
@@ -80,6 +80,22 @@ public class FirebaseObservers {
 
     public void notifyRecentMessageObservers(ChatModel message) {
         recentMessageObservable.notifyObservers(message);
+    }
+
+    /**
+     * Drops the observer from every observable, for a screen or adapter that is going away.
+     */
+    public void removeObserver(Observer observer) {
+        groupObservable.deleteObserver(observer);
+        subgroupObservable.deleteObserver(observer);
+        removeGroupObservable.deleteObserver(observer);
+        removeSubgroupObservable.deleteObserver(observer);
+        userObservable.deleteObserver(observer);
+        userPresenceObservable.deleteObserver(observer);
+        userCheckInObservable.deleteObserver(observer);
+        policyObservable.deleteObserver(observer);
+        removePolicyObservable.deleteObserver(observer);
+        recentMessageObservable.deleteObserver(observer);
     }
 
     public void addGroupObserver(Observer groupObserver) {

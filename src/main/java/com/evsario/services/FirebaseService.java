@@ -16,6 +16,7 @@ import com.evsario.utils.GsonUtils;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
@@ -42,10 +43,30 @@ public class FirebaseService {
 
 
     /**
-     * Only the map entries are dropped; no removeEventListener call is made here. After this, any
-     * load call attaches a new listener for a key it sees again.
+     * Each listener attached below with the reference it is attached to, so that
+     * clearAllListeners can remove them.
+     */
+    static HashMap<Object, Query> attachedRefs = new HashMap<>();
+
+    /**
+     * Attaches a value or child listener to ref and records the pair.
+     */
+    private static void attach(Query ref, Object listener) {
+        attachedRefs.put(listener, ref);
+        if (listener instanceof ValueEventListener) ref.addValueEventListener((ValueEventListener) listener);
+        else ref.addChildEventListener((ChildEventListener) listener);
+    }
+
+    /**
+     * Removes every attached listener and drops the map entries. After this, any load call
+     * attaches a new listener for a key it sees again.
      */
     public static void clearAllListeners(){
+        for (Map.Entry<Object, Query> entry : attachedRefs.entrySet()) {
+            if (entry.getKey() instanceof ValueEventListener) entry.getValue().removeEventListener((ValueEventListener) entry.getKey());
+            else entry.getValue().removeEventListener((ChildEventListener) entry.getKey());
+        }
+        attachedRefs.clear();
         subgroupListener.clear();
         groupListener.clear();
         subGroupPolicyListener.clear();
@@ -68,11 +89,10 @@ public class FirebaseService {
              final String userID = EvsaRioApplication.getUser_2().getUserID();
             // With orderByChild("membership-type").startAt(0.0), memberships whose membership-type
             // is missing, boolean or a number below 0 are never delivered.
-            FirebaseHandler.getInstance().getUserGroupMembershipRef()
+            attach(FirebaseHandler.getInstance().getUserGroupMembershipRef()
                     .child(userID)
                     .orderByChild("membership-type")
-                    .startAt(0.0)
-                    .addChildEventListener(new ChildEventListenerAdapter(){
+                    .startAt(0.0), new ChildEventListenerAdapter(){
 
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -162,9 +182,9 @@ public class FirebaseService {
             }
         };
         userSubgroupMembershipListener.put(userID+"-"+groupId,listener);
-        FirebaseHandler.getInstance().getUserSubGroupMembershipRef()
+        attach(FirebaseHandler.getInstance().getUserSubGroupMembershipRef()
                 .child(userID)
-                .child(groupId).addChildEventListener(listener);
+                .child(groupId), listener);
 
     }
 
@@ -198,8 +218,8 @@ public class FirebaseService {
             // Recorded before attaching, so a nested load for the same subgroup sees the entry and
             // does not attach twice.
             subgroupListener.put(subgroupId,listener);
-            FirebaseHandler.getInstance().getSubGroupRef()
-                    .child(groupId).child(subgroupId).addValueEventListener(listener);
+            attach(FirebaseHandler.getInstance().getSubGroupRef()
+                    .child(groupId).child(subgroupId), listener);
         }
 
     }
@@ -242,14 +262,14 @@ public class FirebaseService {
             }
         };
         subgroupMemberListener.put(groupId+"-"+subgrouId,listener);
-        FirebaseHandler.getInstance()
-                .getSubGroupMemberRef().child(groupId).child(subgrouId).addChildEventListener(listener);
+        attach(FirebaseHandler.getInstance()
+                .getSubGroupMemberRef().child(groupId).child(subgrouId), listener);
 
     }
 
     /**
-     * A node with no value, for example a user without a current check-in, is skipped. No cleared
-     * state is pushed to DataService.
+     * A node with no value, for example a user without a current check-in, clears the user's
+     * entry in DataService.
      */
     private static void loadSubGroupCheckinCurrent(String userId) {
         if(!usersubgroupCheckInInfolistener.containsKey(userId)){
@@ -260,6 +280,8 @@ public class FirebaseService {
                         CheckinCurrentByuserModel user = GsonUtils.fromJSON(new Gson().toJson(dataSnapshot.getValue()), CheckinCurrentByuserModel.class);
                         Log.d(TAG, "onDataChange: loadSubGroupCheckinCurrent KEY: "+ dataSnapshot.getKey() +" value: "+ user.toString());
                         DataService.getInstance().addUserCurrentCheckinInfo(dataSnapshot.getKey(),user);
+                    } else {
+                        DataService.getInstance().addUserCurrentCheckinInfo(dataSnapshot.getKey(), null);
                     }
                 }
                 @Override
@@ -268,7 +290,7 @@ public class FirebaseService {
             };
 
             usersubgroupCheckInInfolistener.put(userId,listener);
-            FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(userId).addValueEventListener(listener);
+            attach(FirebaseHandler.getInstance().getSubgroupCheckInCurrentByUserRef().child(userId), listener);
 
         }
 
@@ -299,7 +321,7 @@ public class FirebaseService {
                 }
             };
             userListener.put(userId,listener);
-            FirebaseHandler.getInstance().getUsersRef().child(userId).addValueEventListener(listener);
+            attach(FirebaseHandler.getInstance().getUsersRef().child(userId), listener);
         }
         else{
             // A cached user is linked right away. Otherwise the first snapshot has not arrived
@@ -343,7 +365,7 @@ public class FirebaseService {
             };
             connectionListener.put(userID,listener);
 
-            FirebaseHandler.getInstance().getUserPresenceRef().child(userID).addValueEventListener(listener);
+            attach(FirebaseHandler.getInstance().getUserPresenceRef().child(userID), listener);
         }
     }
 
@@ -370,8 +392,8 @@ public class FirebaseService {
                 }
             };
             groupListener.put(groupId,listener);
-            FirebaseHandler.getInstance().getGroupsRef()
-                    .child(groupId).addValueEventListener(listener);
+            attach(FirebaseHandler.getInstance().getGroupsRef()
+                    .child(groupId), listener);
         }else{
             Log.e("Brandt", "listener exist");
         }
@@ -438,7 +460,7 @@ public class FirebaseService {
 
             subGroupPolicyListener.put(subgroupId,policy_Listener);
 
-            FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(groupId).addChildEventListener(policy_Listener);
+            attach(FirebaseHandler.getInstance().getSubgroupPoliciesRef().child(groupId), policy_Listener);
         }
 
 
@@ -532,7 +554,7 @@ public class FirebaseService {
 
             };
             policyListener.put(groupId+"-" +subgrouid,child_listener);
-            FirebaseHandler.getInstance().getPoliciesRef().child(groupId).addChildEventListener(child_listener);
+            attach(FirebaseHandler.getInstance().getPoliciesRef().child(groupId), child_listener);
         }
 
 

@@ -45,6 +45,7 @@ public class PolicyHoursSelectAdapter extends ArrayAdapter<PolicyScheduleItem> {
      */
     public PolicyHoursSelectAdapter(Context context, int resource, ArrayList<PolicyScheduleItem> items,int rand) {
         super(context, resource);
+        instance = this;
         this.context=context;
         this.items=items;
     }
@@ -60,6 +61,7 @@ public class PolicyHoursSelectAdapter extends ArrayAdapter<PolicyScheduleItem> {
     public PolicyHoursSelectAdapter(Context context, int resource, ArrayList<PolicyScheduleItem> items,String[] policyDayArray, HashMap<String,HashMap<Integer,Boolean>> schedule,AddPolicySettingFragment fragment) {
 
         super(context, resource);
+        instance = this;
 
         this.context=context;
         this.items=items;

@@ -104,5 +104,12 @@ public class TeamReportTest extends ChatTestBase {
         waitFor(() -> "33% Present 1/3".equals(percent.getText().toString()));
         assertTrue(row(list, "Ned Newman").contains("for 1/1"));
         assertEquals(View.VISIBLE, percent.getVisibility());
+
+        // a summary the server fails to give shows no totals from before
+        seed("subgroup-check-in-records/acme/red/ned/r2", map("type", 2L, "timestamp", "soon"));
+        tab.findViewById(R.id.done_report).performClick();
+        waitFor(() -> "Summary not loaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Ned Newman", row(list, "Ned Newman").trim());
+        assertEquals(View.GONE, percent.getVisibility());
     }
 }

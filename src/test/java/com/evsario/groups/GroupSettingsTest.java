@@ -45,12 +45,14 @@ public class GroupSettingsTest extends GroupsTestBase {
         assertTrue(field(info, R.id.name).isEnabled());
         field(info, R.id.name).setText("Harbour Sailing");
         field(info, R.id.description).setText("Boats every Sunday");
+        info.findViewById(R.id.invitationOnly).performClick();
         info.saveTextView.performClick();
         waitFor(() -> info.isFinishing());
         assertEquals("Harbour Sailing", valueAt("groups/harbour/title"));
         assertEquals("Boats every Sunday", valueAt("groups/harbour/desc"));
         assertEquals("Harbour Sailing", valueAt("groups-names/harbour/title"));
         assertEquals("alice", valueAt("groups/harbour/group-owner-id"));
+        assertEquals(1L, valueAt("groups/harbour/privacy"));
         assertEquals("Group Saved Successfully", latestToast());
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evsario.AppTestBase;
 import com.evsario.R;
+import com.evsario.services.DataService;
 import com.evsario.ui.activities.HomeActivity;
 import com.evsario.ui.activities.LoginActivity;
 import com.evsario.ui.fragments.ProfileSettingsFragment;
@@ -147,6 +148,9 @@ public class DrawerTest extends AppTestBase {
         assertNull(valueAt("users-presence/alice/connections"));
         assertNull(SharedPreferenceManager.getInstance().retrieve());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        // the signed-out user's data no longer flows in
+        seed("groups/g1/title", "Garden Club");
+        assertNull(DataService.getInstance().getGroup("g1"));
 
         HomeActivity again = logIn("alice@x.com", "secret1");
         GridView grid = (GridView) again.findViewById(R.id.gridview);

@@ -65,6 +65,15 @@ public class TeamJoinTest extends TeamsTestBase {
 
         seedTeamMember("acme", "red", "mia", 3); // an admin accepted
         waitFor(() -> "JOINED".equals(label(view)));
+
+        // later changes to the team found before leave the one shown now alone
+        seedAcmeTeam("blue", "Blue Team");
+        search(home, "Blue");
+        waitFor(() -> "Blue Team".equals(((TextView) view.findViewById(R.id.groupTitleTextView)).getText().toString()));
+        seed("subgroups-names/acme/red/title", "Red Crew");
+        seedTeamMember("acme", "red", "ned", 3);
+        assertEquals("Blue Team", ((TextView) view.findViewById(R.id.groupTitleTextView)).getText().toString());
+        assertEquals("SEND REQUEST", label(view));
     }
 
     @Test

@@ -103,16 +103,30 @@ public class TeamSettingsTest extends TeamsTestBase {
         AddTeamMemberFragment picker = (AddTeamMemberFragment) edit.getSupportFragmentManager().findFragmentById(R.id.team_setting_container);
         ListView members = (ListView) picker.getView().findViewById(R.id.memberList);
         assertEquals(View.VISIBLE, edit.itemDone.getVisibility());
+        // both rows are tapped before the database answers
+        waitFor(() -> rowOf(members, "Ned") >= 0);
         for (String name : new String[]{"Mia", "Ned"}) {
-            clickRow(members, name);
-            waitFor(() -> ((CheckBox) members.getAdapter().getView(rowOf(members, name), null, members).findViewById(R.id.checkImage)).isChecked());
+            int row = rowOf(members, name);
+            members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
         }
+        for (String name : new String[]{"Mia", "Ned"})
+            waitFor(() -> ((CheckBox) members.getAdapter().getView(rowOf(members, name), null, members).findViewById(R.id.checkImage)).isChecked());
         edit.itemDone.performClick();
         waitFor(() -> valueAt("subgroup-members/acme/greenteam/ned") != null && valueAt("subgroup-members/acme/greenteam/mia") != null);
         assertEquals(3L, valueAt("subgroup-members/acme/greenteam/mia/membership-type"));
         assertEquals(3L, valueAt("user-subgroup-memberships/mia/acme/greenteam/membership-type"));
         assertEquals(3L, valueAt("user-subgroup-memberships/ned/acme/greenteam/membership-type"));
         assertEquals("Green Team", TeamSettingActivity.titleToolBarText.getText().toString());
+
+        // a refused tap is not undone on Cancel, so a later save leaves the owner as owner
+        for (int round = 0; round < 2; round++) {
+            edit.findViewById(R.id.team_members).performClick();
+            idle();
+            clickRow((ListView) edit.findViewById(R.id.memberList), "Olga");
+            (round == 0 ? edit.itemCancelUsers : edit.itemDone).performClick();
+            idle();
+        }
+        assertEquals(1L, valueAt("subgroup-members/acme/greenteam/olga/membership-type"));
     }
 
     @Test

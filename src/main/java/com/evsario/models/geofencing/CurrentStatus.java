@@ -55,8 +55,8 @@ public class CurrentStatus {
         this.mType = mType;
         this.mSubGroupURL =  mGroupID + "/" + mSubGroupID;
         this.mSubGroup = new SubGroup(mSubGroupID, mSubGroupID, mGroupID);
-        // Automatic check-in comes from the status type, not from the device type.
-        setAutomaticCheckIn(mType);
+        // Automatic check-in comes from the device type.
+        setAutomaticCheckIn(type);
     }
 
     public long getSourceDeviceType() {

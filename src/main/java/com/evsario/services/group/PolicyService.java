@@ -682,10 +682,12 @@ public class PolicyService {
                                     String definedBy = (String) item.get("defined-by");
                                     policy.setDefinedBy(definedBy);
 
-                                    // Older nodes may lack beaconBased, in which case the flag is
-                                    // left at its current value.
+                                    // Older nodes may lack beaconBased or timeBased, in which case
+                                    // the flag is left at its current value.
                                     if (item.containsKey("beaconBased"))
                                         policy.setBeaconBased((Boolean) item.get("beaconBased"));
+                                    if (item.containsKey("timeBased"))
+                                        policy.setTimeBase((Boolean) item.get("timeBased"));
                                     policy.setLocationBase((Boolean) item.get("locationBased"));
                                     policy.setHasProgressReport((Boolean) item.get("progressReport"));
                                     // Only the latest question set is loaded. Its "questions" list

@@ -603,6 +603,7 @@ public class SubGroupService {
                     if(answers.get("locationBased")!= null) subgroupPolicy.setLocationBase((Boolean) answers.get("locationBased"));
                     if(answers.get("progressReport") != null) subgroupPolicy.setHasProgressReport((Boolean) answers.get("progressReport"));
                     if(answers.get("beaconBased") != null) subgroupPolicy.setBeaconBased((Boolean) answers.get("beaconBased"));
+                    if(answers.get("timeBased") != null) subgroupPolicy.setTimeBase((Boolean) answers.get("timeBased"));
 
                     // Questions come only from the entry named by the latest question ID, so only
                     // that question set is loaded.
@@ -672,6 +673,7 @@ public class SubGroupService {
                     group_policy.setPolicy_image_url((String) answers.get("image-url"));
                     group_policy.setLocationBase((Boolean) answers.get("locationBased"));
                     group_policy.setHasProgressReport((Boolean) answers.get("progressReport"));
+                    if (answers.get("timeBased") != null) group_policy.setTimeBase((Boolean) answers.get("timeBased"));
 
                     if (group_policy.hasProgressReport()) {
                         group_policy.setLatestProgressReportQuestionID((String) answers.get("latestProgressReportQuestionID"));

@@ -24,6 +24,7 @@ import com.evsario.services.listeners.ServiceError;
 import com.evsario.services.listeners.ServiceListener;
 import com.evsario.ui.ListMemberAdapter;
 import com.evsario.ui.activities.TeamSettingActivity;
+import com.evsario.utils.Util;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -129,13 +130,13 @@ public class AddTeamMemberFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Tells onDetach to keep the toggled flags. The fragment is popped without waiting
-                // for the service callback.
+                // for the service callback; a failed save is told in a toast.
                 check=true;
 
                 GroupService.assignSubGroupMemberShipType(assignedMemberList, EvsaRioApplication.getCurrectSubGroupData().getLogoImage().getId(), EvsaRioApplication.getCurrentGroup().getGroupId(), new ServiceListener() {
                     @Override
                     public void error(ServiceError error) {
-
+                        Util.failureToast(error.getMessage());
                     }
 
                     @Override
@@ -152,58 +153,63 @@ public class AddTeamMemberFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 checkImage=(CheckBox)view.findViewById(R.id.checkImage);
-                // Recorded for every click, before the database check decides whether anything
-                // changes.
-                memberPosition.add(position);
                 memberData=(MemberData)parent.getItemAtPosition(position);
+                // The answers below toggle this click's member and checkbox, even when another
+                // click comes before they arrive.
+                final CheckBox clickedCheck = checkImage;
+                final MemberData clickedMember = memberData;
 
                 getSubGroupMemberReferenceMembershipType =  FirebaseHandler.getInstance().getSubGroupMemberRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(EvsaRioApplication.getCurrectSubGroupData().getSubGroupid()).child(EvsaRioApplication.getUser_2().getUserID()).child("membership-type");
-                // A value listener fires now and on every later change. Each click attaches
-                // another one.
-                getSubGroupMemberReferenceMembershipType.addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Read by the group-level callback below, which may see the value from an
-                        // earlier click or the initial 0.
-                        subGroupmemberShipType=Integer.parseInt(dataSnapshot.getValue().toString());
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-
-                    }
-                });
-
                 getGroupMemberReferenceMembershipType =  FirebaseHandler.getInstance().getGroupMemberRef().child(EvsaRioApplication.getCurrentGroup().getGroupId()).child(EvsaRioApplication.getUser_2().getUserID()).child("membership-type");
-                getGroupMemberReferenceMembershipType.addValueEventListener(new ValueEventListener() {
+                // Each click reads both types once: the subgroup type first, then the group type,
+                // so the check below sees this click's subgroup type.
+                getSubGroupMemberReferenceMembershipType.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.getValue() != null) {
+                        // A user with no type in the subgroup counts as 0.
+                        subGroupmemberShipType = dataSnapshot.getValue() == null ? 0 : Integer.parseInt(dataSnapshot.getValue().toString());
+                        final int subGroupType = subGroupmemberShipType;
 
-                            int memberShip = Integer.parseInt(dataSnapshot.getValue().toString());
+                        getGroupMemberReferenceMembershipType.addListenerForSingleValueEvent(new ValueEventListener() {
+                            @Override
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (dataSnapshot.getValue() != null) {
 
-                            // Group type 1 makes no change for a member of type 1, and refuses
-                            // admins until they are demoted. Otherwise && binds tighter than ||:
-                            // the toggle runs when (group type is 1 or subgroup type is not 2) and
-                            // group type is not 2, or when the clicked member has neither type 1
-                            // nor 2 and is not an admin.
-                            if( memberShip == 1 && memberData.getMembershipType()==1){
-                            }else if( memberShip == 1 && memberData.isAdmin()){
-                                Snackbar.make(getView(), "First Change membership of User to member.", Snackbar.LENGTH_LONG).show();
-                            }else if( (memberShip == 1 || subGroupmemberShipType != 2) && memberShip != 2
-                                    || memberData.getMembershipType()!=1 && memberData.getMembershipType()!=2 && !memberData.isAdmin()){
+                                    int memberShip = Integer.parseInt(dataSnapshot.getValue().toString());
 
-                                // Toggle the member state of the selected user
-                                if(memberData.isMember()){
-                                    memberData.setMember(false);
-                                    checkImage.setChecked(false);
-                                }else{
-                                    memberData.setMember(true);
-                                    checkImage.setChecked(true);
+                                    // Group type 1 makes no change for a member of type 1, and refuses
+                                    // admins until they are demoted. Otherwise && binds tighter than ||:
+                                    // the toggle runs when (group type is 1 or subgroup type is not 2) and
+                                    // group type is not 2, or when the clicked member has neither type 1
+                                    // nor 2 and is not an admin.
+                                    if( memberShip == 1 && clickedMember.getMembershipType()==1){
+                                    }else if( memberShip == 1 && clickedMember.isAdmin()){
+                                        Snackbar.make(getView(), "First Change membership of User to member.", Snackbar.LENGTH_LONG).show();
+                                    }else if( (memberShip == 1 || subGroupType != 2) && memberShip != 2
+                                            || clickedMember.getMembershipType()!=1 && clickedMember.getMembershipType()!=2 && !clickedMember.isAdmin()){
+
+                                        // Recorded only for a toggle that is made, so onDetach reverts
+                                        // and Done saves no member that was left as it was.
+                                        memberPosition.add(MemberList.indexOf(clickedMember));
+                                        assignedMemberList.add(clickedMember);
+                                        // Toggle the member state of the selected user
+                                        if(clickedMember.isMember()){
+                                            clickedMember.setMember(false);
+                                            clickedCheck.setChecked(false);
+                                        }else{
+                                            clickedMember.setMember(true);
+                                            clickedCheck.setChecked(true);
+                                        }
+
+                                    }
                                 }
+                            }
+
+                            @Override
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
-                        }
+                        });
                     }
 
                     @Override
@@ -211,9 +217,6 @@ public class AddTeamMemberFragment extends Fragment {
 
                     }
                 });
-                // Runs as soon as the listeners are attached, before the database answers. Every
-                // click appends, including ignored and repeated ones.
-                assignedMemberList.add(memberData);
             }
         });
 
@@ -240,8 +243,8 @@ public class AddTeamMemberFragment extends Fragment {
 
         // Revert the toggled entries when the selection was not confirmed
         if(check==false && memberPosition.size()!=0){
-            // Positions index MemberList. Each recorded click flips isMember once, so two clicks
-            // on a row cancel out.
+            // Positions index MemberList. Each recorded toggle is flipped back once, so two
+            // toggles of a row cancel out.
             for(int i : memberPosition){
                 if(MemberList.get(i).isMember()){
                     MemberList.get(i).setMember(false);

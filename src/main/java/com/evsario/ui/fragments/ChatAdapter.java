@@ -408,8 +408,9 @@ public class ChatAdapter extends FirebaseArrayListAdapter<ChatItem> {
                                 public void onScanCompleted(String path, Uri uri) {
 
 
-                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                                            Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Employee")));
+                                    // Names the scanned file itself; a media-mounted broadcast is
+                                    // the system's own and may not be sent by an app.
+                                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
                                 }
                             });

@@ -321,7 +321,7 @@ public class ChatReportFragment extends Fragment{
                                                                                policy.setTitle((String) policyMap.get("title"));
                                                                                policy.setDefinedBy((String) policyMap.get("defined-by"));
                                                                                policy.setDescription((String) policyMap.get("description"));
-                                                                               policy.setDescription((String) policyMap.get("image-url"));
+                                                                               policy.setPolicy_image_url((String) policyMap.get("image-url"));
                                                                                policy.setLocationBased((Boolean) policyMap.get("locationBased"));
                                                                                policy.setProgressReport((Boolean) policyMap.get("progressReport"));
                                                                                policy.setTimeBased((Boolean) policyMap.get("timeBased"));

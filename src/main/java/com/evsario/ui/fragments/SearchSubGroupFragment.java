@@ -48,6 +48,8 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
     private ImageView subGroupImage;
     private ImageView userImageView;
     private Button sendReqBtn;
+    private DatabaseReference requestRef, memberRef;
+    private ValueEventListener requestListener, memberListener;
     private String TAG = SearchSubGroupFragment.class.getSimpleName();
     /**
      * onClick compares the button text with these strings, so changing a label changes the
@@ -150,13 +152,14 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
 
             EvsaRioApplication.getInstance();
             String groupID = EvsaRioApplication.getCurrentGroup().getGroupId();
-            // addValueEventListener stays registered and fires on every later change, and each
-            // search adds another listener.
+            // The name is read once per search.
             // A team's id is its name in lower case without spaces (AddTeamSettingFragment).
-            subGroupsNamesRef.child(groupID).child(searchSubGroup.toLowerCase().replace(" ", "")).addValueEventListener(new ValueEventListener() {
+            subGroupsNamesRef.child(groupID).child(searchSubGroup.toLowerCase().replace(" ", "")).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-
+                    if (getContext() == null) {
+                        return;
+                    }
 
                     if (dataSnapshot.getValue() != null) {
 
@@ -205,7 +208,12 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
      */
     private void checkingRequestSentorNot() {
 
-        FirebaseHandler.getInstance().getSubGroupMemberShipRequestRef().child(groupId).child(subGroupID).addValueEventListener(new ValueEventListener() {
+        // Only the team shown last is followed.
+        if (requestRef != null) {
+            requestRef.removeEventListener(requestListener);
+        }
+        requestRef = FirebaseHandler.getInstance().getSubGroupMemberShipRequestRef().child(groupId).child(subGroupID);
+        requestListener = requestRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -302,6 +310,19 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestRef != null) {
+            requestRef.removeEventListener(requestListener);
+            requestRef = null;
+        }
+        if (memberRef != null) {
+            memberRef.removeEventListener(memberListener);
+            memberRef = null;
+        }
+    }
+
     public void onButtonPressed(Uri uri) {
     }
 
@@ -385,9 +406,13 @@ public class SearchSubGroupFragment extends Fragment implements View.OnClickList
 
         // getUser_2 must be non-null here, or this throws.
         String userid=EvsaRioApplication.getUser_2().getUserID();
-        // Persistent listener: it sets JOINED when the user's ID is a member key, and leaves the
-        // label unchanged when there is no match.
-        FirebaseHandler.getInstance().getSubGroupMemberRef().child(groupId).child(subGroupID).addValueEventListener(new ValueEventListener() {
+        // Persistent listener, for the team shown last only: it sets JOINED when the user's ID is
+        // a member key, and leaves the label unchanged when there is no match.
+        if (memberRef != null) {
+            memberRef.removeEventListener(memberListener);
+        }
+        memberRef = FirebaseHandler.getInstance().getSubGroupMemberRef().child(groupId).child(subGroupID);
+        memberListener = memberRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {

@@ -253,6 +253,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
                         // the address. The third form's save sets only the physical location.
                         group.setAddress(groupAddress);
                         group.setDesc(groupDescription);
+                        group.setInvitationType(signUpMode);
                         dialog = ProgressDialog.show(getActivity(), "Saving", "Saving changes...", true, false);
                         if (isImageSelected) {
                             // The logo is stored under the lowercased group id, the same key
@@ -668,6 +669,7 @@ public class TabFragment1 extends Fragment implements TextToSpeech.OnInitListene
                         group.setTimeZone(groupTimeZone);
                         group.setPhone(groupPhone);
                         group.setDesc(groupDescription);
+                        group.setInvitationType(signUpMode);
                     } else
                         return;
                     dialog = ProgressDialog.show(getActivity(), "Saving", "saving changes...", true, false);

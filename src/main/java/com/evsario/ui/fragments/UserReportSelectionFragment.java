@@ -804,7 +804,7 @@ public class UserReportSelectionFragment extends Fragment {
     /**
      * doInBackground runs the blocking OkHttp call off the main thread, and onPostExecute runs on
      * the main thread, where views may be touched. A null result from a network or parse failure
-     * leaves the list as it was.
+     * clears the totals and says so.
      */
     public class PostTask extends AsyncTask<SummaryRequestModel, Void, JSONArray> {
 
@@ -821,6 +821,12 @@ public class UserReportSelectionFragment extends Fragment {
             if (result != null) {
                 Log.d(TAG, "onPostExecute: " + result.toString());
                 setTotalSummay(result);
+            } else {
+                // The previous range's totals are dropped, so none is shown for this range.
+                ReportUserListAdapter.map = new LinkedHashMap<>();
+                adapter.notifyDataSetChanged();
+                today_report_percent.setVisibility(View.GONE);
+                Util.failureToast("Summary not loaded");
             }
 
         }

@@ -595,6 +595,8 @@ public class GroupHomeFragment extends Fragment implements Observer
         // detach.
         mListener = null;
         mListener2 = null;
+        // Undoes the registration made in onCreate.
+        FirebaseObservers.getInstance().removeObserver(this);
         // Detaching also resets the application's group to null.
         EvsaRioApplication.setApplicationGroup(null);
     }

@@ -81,6 +81,10 @@ public class SubGroupAdapterNew extends BaseAdapter implements Observer {
      * calls compareTo on it.
      */
     private void constructor(Context context, Group group, boolean shouldMembersVisible) {
+        // The adapter this one replaces stops hearing changes.
+        if (ourInstance != null) {
+            FirebaseObservers.getInstance().removeObserver(ourInstance);
+        }
         ourInstance = this;
         mContext = context;
         mGroup = group;

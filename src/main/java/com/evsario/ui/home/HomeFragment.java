@@ -1058,6 +1058,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Obs
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+        // Undoes the registrations made in the constructor and by the adapter made in onCreate.
+        FirebaseObservers.getInstance().removeObserver(this);
+        FirebaseObservers.getInstance().removeObserver(adapter);
         super.onDestroy();
     }
 

@@ -60,7 +60,7 @@ public class HomeFragmentCardAdapter extends BaseAdapter implements Observer {
         FirebaseObservers.getInstance().addGroupObserver(this);
         FirebaseObservers.getInstance().addRemoveGroupObserver(this);
         // This replaces the empty list created above with DataService's list. mGroupMap stays
-        // empty, so add() finds an existing group by id only if that group came through add().
+        // empty; add() still finds a group already listed, by id.
         mGroups = DataService.getInstance().getGroupList();
     }
 
@@ -259,6 +259,10 @@ public class HomeFragmentCardAdapter extends BaseAdapter implements Observer {
         if (mGroupMap.containsKey(key)) {
             Group existingGroup = mGroupMap.get(key);
             mGroups.remove(existingGroup);
+        } else {
+            // A group from DataService's list or update() is not in the map; Group.equals finds
+            // it in the list by id.
+            mGroups.remove(group);
         }
         mGroupMap.put(key, group);
         synchronized (mGroups) {

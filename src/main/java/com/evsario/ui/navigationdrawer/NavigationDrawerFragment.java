@@ -43,6 +43,7 @@ import com.evsario.EvsaRioApplication;
 import com.evsario.R;
 import com.evsario.firebase.ChildEventListenerAdapter;
 import com.evsario.firebase.FirebaseHandler;
+import com.evsario.firebase.FirebaseObservers;
 import com.evsario.models.Group;
 import com.evsario.models.geofencing.CurrentStatus;
 import com.evsario.models.navdrawer.SubGroup;
@@ -856,6 +857,8 @@ public class NavigationDrawerFragment extends Fragment {
         // Cleared so the activity is not kept after detach; selectItem checks for null before
         // calling it.
         mCallbacks = null;
+        // The list adapter made in onCreate stops hearing group and team changes.
+        FirebaseObservers.getInstance().removeObserver(mExpListAdapter);
     }
 
     @Override

@@ -83,16 +83,22 @@ public class AssistantChatAdapter extends BaseAdapter {
             TextView messageView = convertView.findViewById(R.id.message_view);
 
             // Rendering a row drops a "suggestion_chips" row just before it from the backing list.
-            // Older chip rows disappear, and later positions shift down by one.
+            // Older chip rows disappear once this layout pass is over, so the positions it
+            // renders stay those of the list it started with.
             if (position > 0 && chatItemArrayList.get(position - 1).getType().matches("suggestion_chips")) {
-                chatItemArrayList.remove((position - 1));
-                notifyDataSetChanged();
+                final AssistanModelClass olderChips = chatItemArrayList.get(position - 1);
+                parent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (chatItemArrayList.remove(olderChips)) notifyDataSetChanged();
+                    }
+                });
             }
 
             // Chips show only for the last row, with type "suggestion_chips", from "esoxbot".
             // matches() needs a whole-string match, and these literals have no regex symbols, so
             // it acts as equality.
-            if (((chatItemArrayList.size() - 1) == position) && (getItem(position).getType().matches("suggestion_chips")
+            if (((chatItemArrayList.size() - 1) == position) && (chatRow.getType().matches("suggestion_chips")
                     && chatRow.getFrom().matches("esoxbot"))) {
                 horizontal_scroll_layout_container.setVisibility(View.VISIBLE);
                 message_container_layout.setVisibility(View.GONE);
