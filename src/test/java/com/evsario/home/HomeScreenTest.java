@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -135,6 +136,26 @@ public class HomeScreenTest extends AppTestBase {
         groups.performItemClick(null, hall, hall);
         idle();
         assertTrue(names(list), !names(list).contains("Bob") && names(list).contains("Carol White"));
+
+        // A change to Carol's team reaches the panel as often after Hall's members change and Alice
+        // joins a third group as before.
+        int[] changes = {0};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        seedTeamMember("g2", "s2", "carol", 2);
+        int before = changes[0];
+        seed("users/dave", map("firstName", "Dave", "lastName", "Black"));
+        seedMember("g2", "dave", 3);
+        seedMember("g2", "dave", 2);
+        seed("groups/g3", map("title", "Yard", "group-owner-id", "alice", "logo-image", map("url", "", "id", "g3")));
+        seedMember("g3", "alice", 1);
+        changes[0] = 0;
+        seedTeamMember("g2", "s2", "carol", 3);
+        assertEquals(before, changes[0]);
 
         home.onBackPressed();
         pass(500);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -1940,12 +1941,16 @@ public class GroupService {
      */
     public static void getgroupMembersPullerData(final ExpandableListViewAdapterforPuller expandableListViewAdapteridName, final ArrayList<ModelforPuller> usersArrayWithSubGroups, final ServiceListener<ModelforPuller> listener) {
         String currentuid =EvsaRioApplication.getUser_2().getUserID();
+        // Each group's members, and each member's teams in a group, are watched once: a later
+        // change only adds listeners for what is new.
+        final HashSet<String> watched = new HashSet<>();
 
         FirebaseHandler.getInstance().getUserGroupMembershipRef().child(currentuid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
                 for (final DataSnapshot keys: dataSnapshot.getChildren()) {
+                    if (!watched.add(keys.getKey())) continue;
                     FirebaseHandler.getInstance().getGroupMemberRef().child(keys.getKey()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1953,6 +1958,7 @@ public class GroupService {
                             for (final DataSnapshot dataSnap: dataSnapshot.getChildren()) {
                                 int i = isUserAvailable(usersArrayWithSubGroups,dataSnap.getKey());
                                 if (i==-1) {
+                            watched.add(dataSnap.getKey() + "/" + keys.getKey());
                             final ModelforPuller modelforPuller = new ModelforPuller();
                             modelforPuller.setUserId(dataSnap.getKey());
                             modelforPuller.setGroupId(keys.getKey());
@@ -2053,7 +2059,7 @@ public class GroupService {
 
                             }
                         });
-                                } else {
+                                } else if (watched.add(dataSnap.getKey() + "/" + keys.getKey())) {
                                     FirebaseHandler.getInstance().getUserSubGroupMembershipRef().child(dataSnap.getKey()).child(keys.getKey()).addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -2105,12 +2111,16 @@ public class GroupService {
      */
     public static void getGroupMembersPullerDataForUser(final ArrayList<ModelforPuller> usersArrayWithSubGroups, final ServiceListener<ModelforPuller> listener) {
         String currentuid =EvsaRioApplication.getUser_2().getUserID();
+        // Each group's members, and each member's teams in a group, are watched once: a later
+        // change only adds listeners for what is new.
+        final HashSet<String> watched = new HashSet<>();
 
         FirebaseHandler.getInstance().getUserGroupMembershipRef().child(currentuid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
                     for (final DataSnapshot keys: dataSnapshot.getChildren()) {
+                        if (!watched.add(keys.getKey())) continue;
                         FirebaseHandler.getInstance().getGroupMemberRef().child(keys.getKey()).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -2118,6 +2128,7 @@ public class GroupService {
                                     for (final DataSnapshot dataSnap: dataSnapshot.getChildren()) {
                                         int i = isUserAvailable(usersArrayWithSubGroups,dataSnap.getKey());
                                         if (i==-1) {
+                                            watched.add(dataSnap.getKey() + "/" + keys.getKey());
                                             final ModelforPuller modelforPuller = new ModelforPuller();
                                             modelforPuller.setUserId(dataSnap.getKey());
                                             modelforPuller.setGroupId(keys.getKey());
@@ -2223,7 +2234,7 @@ public class GroupService {
 
                                                 }
                                             });
-                                        } else {
+                                        } else if (watched.add(dataSnap.getKey() + "/" + keys.getKey())) {
                                             FirebaseHandler.getInstance().getUserSubGroupMembershipRef().child(dataSnap.getKey()).child(keys.getKey()).addValueEventListener(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
